@@ -1,0 +1,38 @@
+package com.cylara.news.core.other
+
+import android.content.Context
+import com.cylara.news.PreferenceStorage
+import com.cylara.news.R
+
+class UrlHelper constructor(
+        private val context: Context,
+        private val preferenceStorage: PreferenceStorage
+) {
+
+    /**
+     * Each URL reads isMockEndpoint once; changing the flag later does not affect a URL already
+     * computed.
+     */
+    private val homeUrl by lazy {
+        if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
+        else context.getString(R.string.home_endpoint)
+    }
+
+    private val liveUrl by lazy {
+        if (preferenceStorage.isMockEndpoint) context.getString(R.string.hub_endpoint_mock)
+        else context.getString(R.string.hub_endpoint)
+    }
+
+    /**
+     * In mock mode privacy and terms both resolve to the mock home endpoint.
+     */
+    private val privacyUrl by lazy {
+        if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
+        else context.getString(R.string.text_privacy_policy_url)
+    }
+
+    private val termsUrl by lazy {
+        if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
+        else context.getString(R.string.text_terms_and_conditions_url)
+    }
+}

@@ -1,0 +1,68 @@
+package com.cylara.news.core.utils
+
+interface MarketUtils {
+    fun getVersionName(): String
+    fun isTestBuild(): Boolean
+    fun isPremium(): Boolean
+    fun isBetaBuild(): Boolean
+    fun isDebug(): Boolean
+    fun isTablet(): Boolean
+    fun getFlavor(): String
+    fun getLanguage(): String
+
+    companion object Companion : MarketUtils {
+        private lateinit var source: MarketUtils
+        /**
+         * Only the first call takes effect, and later calls are ignored. It must run before any
+         * getter, because reading an unset lateinit source throws
+         * UninitializedPropertyAccessException.
+         */
+        fun initialize(marketUtils: MarketUtils) {
+            if (!::source.isInitialized) {
+                source = marketUtils
+            }
+        }
+
+        /**
+         * These values are read from source once, on first access, and then cached. The test,
+         * premium, beta and language getters ask source on every call.
+         */
+        private val versionNameValue: String by lazy { source.getVersionName() }
+        private val isDebugValue: Boolean by lazy { source.isDebug() }
+        private val flavorValue: String by lazy { source.getFlavor() }
+        private val isTabletValue: Boolean by lazy { source.isTablet() }
+        private val portraitOnly: Boolean by lazy { source.isTablet() }
+
+        override fun getVersionName(): String {
+            return versionNameValue
+        }
+
+        override fun isTestBuild(): Boolean {
+            return source.isTestBuild()
+        }
+
+        override fun isPremium(): Boolean {
+            return source.isPremium()
+        }
+
+        override fun isBetaBuild(): Boolean {
+            return source.isBetaBuild()
+        }
+
+        override fun isDebug(): Boolean {
+            return isDebugValue
+        }
+
+        override fun isTablet(): Boolean {
+            return isTabletValue
+        }
+
+        override fun getFlavor(): String {
+            return flavorValue
+        }
+
+        override fun getLanguage(): String {
+            return source.getLanguage()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.cylara.news.news.live
+
+import androidx.compose.runtime.Composable
+import com.cylara.news.network.ApiResult
+import com.cylara.news.network.model.NewsFeedItem
+import com.cylara.news.ui.compose.theme.NBCULTheme
+import com.cylara.news.utils.MarketUtils
+
+/**
+ * Applies the same dark market theme as the lead video poster around the watch items.
+ */
+@Composable
+internal fun WatchObserverWrapper(
+    fragment: WatchFragment,
+    video: NewsFeedItem?,
+    fastAvailableItems: ArrayList<NewsFeedItem?>,
+    meta: NewsFeedItem?,
+    guideItems: ApiResult<*>?
+) {
+    NBCULTheme(
+        darkTheme = true,
+        marketColors = MarketUtils.useMarketTheme()
+    ) {
+        WatchObserverItems(fragment, video, fastAvailableItems, meta, guideItems)
+    }
+}
