@@ -16,20 +16,21 @@ import com.criteo.publisher.model.BannerAdUnit
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
-import com.cylara.news.ads.CriteoAdUnit
 import com.cylara.news.analytics.AnalyticsDispatcher
 import com.cylara.news.analytics.LoggableKit
 import com.cylara.news.analytics.parsely.ParselyAnalyticsKit
+import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.auth.AuthRepository
 import com.cylara.news.core.timber.CrashReportingTree
+import com.cylara.news.core.ui.view.NbcAdView.CriteoAdUnit
+import com.cylara.news.core.utils.LocationHelper
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.network.sync.SyncManager
 import com.cylara.news.news.ProcessLifeCycleObserver
 import com.cylara.news.news.notifications.PushNotificationTagsManager
 import com.cylara.news.utils.LocaleManager
-import com.cylara.news.utils.LocationHelper
 import com.cylara.news.utils.LocationUpdateUtils
-import com.cylara.news.utils.MarketUtils
 import com.cylara.news.weather.OngoingNotification
 import com.nbcuni.nbcots.nbcdfw.android.R
 import com.taboola.android.TBLPublisherInfo
@@ -43,8 +44,8 @@ import timber.log.Timber
 import java.util.UUID
 import javax.inject.Inject
 
-@HiltAndroidApp
-class NbcNews : Application(), OnInitializationCompleteListener,
+@HiltAndroidApp(Application::class)
+class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
     Configuration.Provider, MarketUtils {
     /**
      * The first instance registers itself as the MarketUtils singleton, and a later one never
@@ -52,9 +53,7 @@ class NbcNews : Application(), OnInitializationCompleteListener,
      * this must run before any of them.
      */
     init {
-        if (MarketUtils.instance == null) {
-            MarketUtils.instance = this
-        }
+        MarketUtils.initialize(this)
     }
 
     @Inject
@@ -134,6 +133,20 @@ class NbcNews : Application(), OnInitializationCompleteListener,
         return "8.4"
     }
 
+    override fun getVersionName(): String = getAppVersion()
+
+    override fun isTestBuild(): Boolean = isTestMarket()
+
+    override fun isPremium(): Boolean = false
+
+    override fun isBetaBuild(): Boolean = false
+
+    override fun isDebug(): Boolean = applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    override fun getFlavor(): String = getMarketName()
+
+    override fun getLanguage(): String = getLocale().substringBefore('-')
+
     override fun onCreate() {
         super.onCreate()
         val ADS_APP_ID = "YOUR_CRITEO_PUBLISHER_ID"
@@ -192,7 +205,7 @@ class NbcNews : Application(), OnInitializationCompleteListener,
                 val taboolaPublisherInfo =
                     TBLPublisherInfo("YOUR_TABOOLA_PUBLISHER_NAME")
                 Taboola.init(taboolaPublisherInfo)
-                // This resolves through MarketUtils.instance. With this class registered, it is
+                // This resolves through the registered MarketUtils. With this class registered, it is
                 // false and updates start.
                 if (MarketUtils.isCanadaMarket().not()) {
                     locationHelper.startLocationUpdates(this@NbcNews, locationUpdateUtils)
@@ -220,7 +233,7 @@ class NbcNews : Application(), OnInitializationCompleteListener,
             Timber.e(e, "Failed to initialize Criteo SDK")
         }
 
-        authRepository.logout()
+        scope.launch { authRepository.logout() }
 
         // collectLatest cancels the handling of an older login state when a newer one arrives. The
         // collector lives as long as scope, which nothing here cancels.
@@ -266,7 +279,7 @@ class NbcNews : Application(), OnInitializationCompleteListener,
 
 
     override fun attachBaseContext(base: Context) {
-        // MarketUtils.instance is already set here, because the init block runs during
+        // MarketUtils is already initialized here, because the init block runs during
         // construction, before this call.
         super.attachBaseContext(LocaleManager.wrap(base, MarketUtils.isTestMarket()))
     }

@@ -5,18 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
+import com.cylara.news.NbcFragment
 import com.cylara.news.config.ConfigChangeListener
 import com.cylara.news.config.ConfigFetchHandler
 import com.cylara.news.home.databinding.FragmentSplashBinding
 import com.cylara.news.home.databinding.ShimmerHomeBinding
 import com.cylara.news.home.databinding.ShimmerOnboardingBinding
 import com.cylara.news.network.model.config.Config
-import com.cylara.news.utils.MarketUtils
+import com.cylara.news.core.utils.MarketUtils
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplashBinding::inflate), ConfigChangeListener {
     val viewModel: SplashViewModel by viewModels()
     @Inject
@@ -28,9 +29,9 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
         if (viewModel.preferenceStorage.isOnboardingCompleted() &&
             !viewModel.preferenceStorage.shouldShowOnboarding()
         ) {
-            ShimmerHomeBinding.inflate(LayoutInflater.from(y0()), _binding!!.shimmerContainer, true)
+            ShimmerHomeBinding.inflate(LayoutInflater.from(requireContext()), _binding!!.shimmerContainer, true)
         } else {
-            ShimmerOnboardingBinding.inflate(LayoutInflater.from(y0()), _binding!!.shimmerContainer, true)
+            ShimmerOnboardingBinding.inflate(LayoutInflater.from(requireContext()), _binding!!.shimmerContainer, true)
         }
         // Tied to the view lifecycle, so navigation runs only while the view exists.
         viewModel.navigationLiveData.observe(viewLifecycleOwner, { navigateId ->
@@ -57,9 +58,9 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
             if (viewModel.preferenceStorage.isOnboardingCompleted() &&
                 !viewModel.preferenceStorage.shouldShowOnboarding()
             ) {
-                viewModel.navigationLiveData.i(R.id.action_splash_to_home)
+                viewModel.navigationLiveData.setValue(R.id.action_splash_to_home)
             } else {
-                viewModel.navigationLiveData.i(
+                viewModel.navigationLiveData.setValue(
                     if (MarketUtils.Companion.isRsnMarket()) R.id.action_splash_to_rsn_onboarding
                     else R.id.action_splash_to_onboarding,
                 )
@@ -77,10 +78,10 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
         }
     }
 
-    override fun g0() {
+    override fun onDestroyView() {
         // Unregisters before the superclass call so later config callbacks no longer reach this
         // fragment.
         configFetchHandler.removeListener(this)
-        super.g0()
+        super.onDestroyView()
     }
 }

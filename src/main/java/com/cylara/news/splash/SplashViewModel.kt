@@ -2,7 +2,7 @@ package com.cylara.news.splash
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.cylara.news.PreferenceStorage
+import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.config.ConfigUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -16,7 +16,7 @@ class SplashViewModel @Inject constructor(
     val navigationLiveData: MutableLiveData<Int>
 
     init {
-        Timber.Forest.b("SplashViewModel - init")
+        Timber.Forest.d("SplashViewModel - init")
         val lastCacheAppVersion = preferenceStorage.cachedAppVersion()
         if (!lastCacheAppVersion.isNullOrEmpty()) {
             // "6.2.1" gives 6, which marks a legacy upgrade. A non-numeric first segment makes

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
  * are synchronous.
  */
 interface AuthRepository {
-    val isLoggedIn: StateFlow<*>
+    val isLoggedIn: StateFlow<Boolean>
     suspend fun login(email: String): Any?
     suspend fun checkSession(): Any?
     suspend fun refreshSession(): Any?

@@ -1,11 +1,13 @@
 package com.cylara.news.core.other
 
 import android.content.Context
-import com.cylara.news.PreferenceStorage
 import com.cylara.news.R
+import com.cylara.news.core.PreferenceStorage
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 
-class UrlHelper constructor(
-        private val context: Context,
+class UrlHelper @Inject constructor(
+        @ApplicationContext private val context: Context,
         private val preferenceStorage: PreferenceStorage
 ) {
 

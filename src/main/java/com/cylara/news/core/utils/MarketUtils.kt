@@ -9,6 +9,18 @@ interface MarketUtils {
     fun isTablet(): Boolean
     fun getFlavor(): String
     fun getLanguage(): String
+    fun isTestMarket(): Boolean
+    fun isCanadaMarket(): Boolean
+    fun isUsMarket(): Boolean
+    fun isHybridMarket(): Boolean
+    fun getLocale(): String
+    fun getMarketName(): String
+    fun getAppVersion(): String
+    fun isRsnMarket(): Boolean = false
+    fun isSideloaded(): Boolean = false
+    fun isWeatherNotificationHidden(): Boolean = false
+    fun useMarketTheme(): Boolean = false
+    fun isTelemundo(): Boolean = false
 
     companion object Companion : MarketUtils {
         private lateinit var source: MarketUtils
@@ -64,5 +76,29 @@ interface MarketUtils {
         override fun getLanguage(): String {
             return source.getLanguage()
         }
+
+        override fun isTestMarket(): Boolean = source.isTestMarket()
+
+        override fun isCanadaMarket(): Boolean = source.isCanadaMarket()
+
+        override fun isUsMarket(): Boolean = source.isUsMarket()
+
+        override fun isHybridMarket(): Boolean = source.isHybridMarket()
+
+        override fun getLocale(): String = source.getLocale()
+
+        override fun getMarketName(): String = source.getMarketName()
+
+        override fun getAppVersion(): String = source.getAppVersion()
+
+        override fun isRsnMarket(): Boolean = source.isRsnMarket()
+
+        override fun isSideloaded(): Boolean = source.isSideloaded()
+
+        override fun isWeatherNotificationHidden(): Boolean = source.isWeatherNotificationHidden()
+
+        override fun useMarketTheme(): Boolean = source.useMarketTheme()
+
+        override fun isTelemundo(): Boolean = source.isTelemundo()
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.AttributeSet
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.criteo.publisher.Bid
 import com.criteo.publisher.Criteo
 import com.criteo.publisher.model.BannerAdUnit
@@ -30,6 +30,7 @@ import com.cylara.news.weather.forecast.RegionMapper
 import com.cylara.news.weather.forecast.WeatherConditionMapper
 import com.nbcuni.nbcots.nbcdfw.android.R
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -37,11 +38,12 @@ import timber.log.Timber
  * Holds one AdManagerAdView for its whole life, follows the view-tree lifecycle, and sends at most
  * one ad request until resetAdRequested is called.
  */
+@AndroidEntryPoint(BaseAdContainer::class)
 class NbcAdView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseAdContainer(context, attrs, defStyleAttr) {
+) : Hilt_NbcAdView(context, attrs, defStyleAttr) {
 
     /**
      * Set by loadAd before the request goes out. Only resetAdRequested clears it, and
@@ -174,10 +176,10 @@ class NbcAdView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Timber.a("onAttachedToWindow: - %s", toString())
+        Timber.d("onAttachedToWindow: - %s", toString())
         // Registers with the view-tree lifecycle owner at most once until destroyAd runs.
         if (!observingLifecycle) {
-            ViewTreeLifecycleOwner.get(this)?.lifecycle?.addObserver(lifecycleObserver)
+            findViewTreeLifecycleOwner()?.lifecycle?.addObserver(lifecycleObserver)
             observingLifecycle = true
         }
     }
@@ -186,7 +188,7 @@ class NbcAdView @JvmOverloads constructor(
      * Detaching neither pauses nor destroys the ad. Teardown happens only on ON_DESTROY.
      */
     override fun onDetachedFromWindow() {
-        Timber.a("onDetachedFromWindow: - %s", toString())
+        Timber.d("onDetachedFromWindow: - %s", toString())
         super.onDetachedFromWindow()
     }
 
@@ -216,7 +218,7 @@ class NbcAdView @JvmOverloads constructor(
                 view.adUnitId = adUnitId
             }
             view.setAdSizes(*sizes)
-            Timber.a("Ad Request - %s", adRequest.customTargeting.toString())
+            Timber.d("Ad Request - %s", adRequest.customTargeting.toString())
             view.loadAd(adRequest)
         }
     }
@@ -249,21 +251,21 @@ class NbcAdView @JvmOverloads constructor(
      * adView.
      */
     private fun destroyAd() {
-        Timber.a("onDestroy:")
+        Timber.d("onDestroy:")
         observingLifecycle = false
-        ViewTreeLifecycleOwner.get(this)?.lifecycle?.removeObserver(lifecycleObserver)
+        findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(lifecycleObserver)
         adView?.destroy()
         removeAllViews()
         adView = null
     }
 
     private fun pauseAd() {
-        Timber.a("onPause:")
+        Timber.d("onPause:")
         adView?.pause()
     }
 
     private fun resumeAd() {
-        Timber.a("onResume:")
+        Timber.d("onResume:")
         adView?.resume()
     }
 
@@ -311,7 +313,7 @@ class NbcAdView @JvmOverloads constructor(
             putString("IABUSPrivacy_String", usPrivacyString)
         }
 
-        Timber.a("Loading Ad - Ad Unit Id = %s, Ad Size = %s", adUnitId, adSize)
+        Timber.d("Loading Ad - Ad Unit Id = %s, Ad Size = %s", adUnitId, adSize)
         builder.apply {
             addCustomTargeting("call", nbcConfig?.callLetters().orEmpty().lowercase())
             addCustomTargeting("stationtype", nbcConfig?.stationType()!!)
@@ -358,7 +360,7 @@ class NbcAdView @JvmOverloads constructor(
         adSize: AdSize,
         bid: Bid?
     ) {
-        Timber.a("BidResponseListener - onResponse - %s", bid.toString())
+        Timber.d("BidResponseListener - onResponse - %s", bid.toString())
         // Bid targeting is added only when a bid came back.
         bid?.let { Criteo.getInstance().enrichAdObjectWithBid(builder, it) }
         nbcAdView.loadAd(adUnitId, builder, adSize)
@@ -415,33 +417,33 @@ class NbcAdView @JvmOverloads constructor(
         }
 
         override fun onAdClicked() {
-            Timber.n("Ad Clicked")
+            Timber.i("Ad Clicked")
         }
 
         override fun onAdClosed() {
-            Timber.n("Ad Closed")
+            Timber.i("Ad Closed")
         }
 
         override fun onAdFailedToLoad(error: LoadAdError) {
-            Timber.a("Ad Failed to Load : %s, %s", error.toString(), getErrorMessage(error.code))
+            Timber.d("Ad Failed to Load : %s, %s", error.toString(), getErrorMessage(error.code))
             listeners.forEach {
                 it.onAdFailedToLoad2(adView)
             }
         }
 
         override fun onAdImpression() {
-            Timber.n("Ad Impression")
+            Timber.i("Ad Impression")
         }
 
         override fun onAdLoaded() {
-            Timber.n("Ad Loaded")
+            Timber.i("Ad Loaded")
             listeners.forEach {
                 it.onAdLoaded2(adView)
             }
         }
 
         override fun onAdOpened() {
-            Timber.n("Ad Opened")
+            Timber.i("Ad Opened")
         }
 
         /**
@@ -480,6 +482,6 @@ class NbcAdView @JvmOverloads constructor(
         /**
          * Evaluated once, when the companion is first used.
          */
-        val contentPath = if (MarketUtils.DEFAULT.isTestBuild()) "/el-tiempo" else "/weather"
+        val contentPath = if (MarketUtils.isTestBuild()) "/el-tiempo" else "/weather"
     }
 }

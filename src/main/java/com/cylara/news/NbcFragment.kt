@@ -1,0 +1,31 @@
+package com.cylara.news
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+
+/** A fragment with a view binding that lives from onCreateView to onDestroyView. */
+abstract class NbcFragment<B : ViewBinding>(
+    private val bindInflater: (LayoutInflater, ViewGroup?, Boolean) -> B
+) : Fragment() {
+    protected var _binding: B? = null
+
+    val binding: B get() = _binding!!
+
+    fun requireBinding(): B = binding
+
+    val isLandscape: Boolean
+        get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        bindInflater(inflater, container, false).also { _binding = it }.root
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+}

@@ -1,0 +1,7 @@
+package com.cylara.news.config
+
+import com.cylara.news.network.model.config.Config
+
+interface ConfigChangeListener {
+    fun onConfigChanged(configuratonChanged: Boolean, configResponse: Config?)
+}

@@ -1,0 +1,36 @@
+package com.cylara.news.config
+
+import com.cylara.news.network.model.config.Config
+import com.cylara.news.network.model.config.GeoConfig
+import com.cylara.news.network.model.config.StationConfig
+import com.cylara.news.network.model.config.TopNavItem
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Holds the configuration ConfigFetchHandler fetched last and answers questions about it. */
+@Singleton
+class ConfigUtils @Inject constructor() {
+    private var config: Config? = null
+
+    fun update(newConfig: Config) {
+        config = newConfig
+    }
+
+    fun isConfigLoaded(): Boolean = config != null
+
+    fun currentConfig(): Config = config ?: Config()
+
+    fun shouldForceNavigate(): Boolean = config?.featureFlags?.splashFlag?.forceNavigate ?: false
+
+    val tabBarItems: List<TopNavItem>? get() = config?.tabBarItems
+
+    fun isAdsEnabled(): Boolean = config?.adsEnabled ?: false
+
+    fun stationConfig(): StationConfig? = config?.station
+
+    fun marketConfig(): GeoConfig? = config?.market
+
+    fun locationConfig(): GeoConfig? = config?.location
+
+    fun adSource(): String = config?.adSource.orEmpty()
+}

@@ -1,0 +1,75 @@
+package com.cylara.news.core
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.content.edit
+import com.cylara.news.core.utils.MarketUtils
+import com.nbcuni.nbcots.nbcdfw.android.R
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** PreferenceStorage in the app's preference file, the one NbcNews cleans of legacy keys. */
+@Singleton
+class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: Context) : PreferenceStorage {
+    private val preferences: SharedPreferences =
+        context.getSharedPreferences(context.getString(R.string.database_name), Context.MODE_PRIVATE)
+
+    override var isMockEndpoint: Boolean
+        get() = preferences.getBoolean(MOCK_ENDPOINT, false)
+        set(value) = preferences.edit { putBoolean(MOCK_ENDPOINT, value) }
+
+    override var isOngoingNotificationEnabled: Boolean
+        get() = preferences.getBoolean(ONGOING_NOTIFICATION, false)
+        set(value) = preferences.edit { putBoolean(ONGOING_NOTIFICATION, value) }
+
+    override var ongoingNotificationInterval: Int
+        get() = preferences.getInt(ONGOING_NOTIFICATION_INTERVAL, 60)
+        set(value) = preferences.edit { putInt(ONGOING_NOTIFICATION_INTERVAL, value) }
+
+    override fun getDeviceId(): String? = preferences.getString(DEVICE_ID, null)
+
+    override fun setDeviceId(deviceId: String) = preferences.edit { putString(DEVICE_ID, deviceId) }
+
+    override fun setAutoPlay(autoPlay: Int) = preferences.edit { putInt(AUTO_PLAY, autoPlay) }
+
+    override fun getDisabledFeatures(): Set<String>? = preferences.getStringSet(DISABLED_FEATURES, null)
+
+    override fun setDisabledFeatures(features: HashSet<String>) =
+        preferences.edit { putStringSet(DISABLED_FEATURES, features) }
+
+    override fun cachedAppVersion(): String? = preferences.getString(APP_VERSION, null)
+
+    override fun setUpgradedFromLegacyVersion(upgraded: Boolean) =
+        preferences.edit { putBoolean(UPGRADED_FROM_LEGACY, upgraded) }
+
+    override fun onAppVersionChanged() = preferences.edit { putString(APP_VERSION, MarketUtils.getVersionName()) }
+
+    override fun isOnboardingCompleted(): Boolean = preferences.getBoolean(ONBOARDING_COMPLETED, false)
+
+    override fun setOnboardingCompleted(completed: Boolean) =
+        preferences.edit { putBoolean(ONBOARDING_COMPLETED, completed) }
+
+    override fun shouldShowOnboarding(): Boolean = preferences.getBoolean(SHOW_ONBOARDING, false)
+
+    override fun isTestAdsEnabled(): Boolean = preferences.getBoolean(TEST_ADS, false)
+
+    override fun getHomePage(): String? = preferences.getString(HOME_PAGE, null)
+
+    override fun setHomePage(homePage: String) = preferences.edit { putString(HOME_PAGE, homePage) }
+
+    companion object {
+        const val MOCK_ENDPOINT = "mock_endpoint"
+        private const val ONGOING_NOTIFICATION = "ongoing_notification"
+        private const val ONGOING_NOTIFICATION_INTERVAL = "ongoing_notification_interval"
+        private const val DEVICE_ID = "device_id"
+        private const val AUTO_PLAY = "auto_play_videos"
+        private const val DISABLED_FEATURES = "disabled_features"
+        private const val APP_VERSION = "app_version"
+        private const val UPGRADED_FROM_LEGACY = "upgraded_from_legacy"
+        const val ONBOARDING_COMPLETED = "onboarding_completed"
+        private const val SHOW_ONBOARDING = "show_onboarding"
+        private const val TEST_ADS = "test_ads"
+        private const val HOME_PAGE = "home_page"
+    }
+}

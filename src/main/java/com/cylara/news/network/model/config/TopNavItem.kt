@@ -1,0 +1,10 @@
+package com.cylara.news.network.model.config
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+/** A tab: its title and the link that opens it, `<market_scheme>://tab/<name>[/<sub tab>]`. */
+@Serializable
+@Parcelize
+data class TopNavItem(val title: String? = null, val url: String? = null) : Parcelable

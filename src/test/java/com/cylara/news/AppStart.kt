@@ -1,0 +1,60 @@
+package com.cylara.news
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.drawToBitmap
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.nbcuni.nbcots.nbcdfw.android.R
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The README's start: the app from its launcher intent (with -Dstart.link=<uri> as its data, if given) against the
+ * content server, printing what the screen shows once the splash has moved on or offers a retry.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStart {
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<NbcNews>()
+        app.preferenceStorage.isMockEndpoint = true
+        val intent = Intent(app, HomeActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
+        printScreen(activity, "splash")
+        StartTest.await {
+            host.navController.currentDestination?.id != R.id.splash || activity.findViewById<View>(R.id.retry)!!.isShown
+        }
+        printScreen(activity, "after-splash")
+    }
+
+    companion object {
+        /** Prints the visible texts of the activity's window and saves a screenshot under build/app/target/screens. */
+        fun printScreen(activity: android.app.Activity, name: String) {
+            val root = activity.window.decorView
+            println("=== screen: $name ===")
+            fun walk(view: View, depth: Int) {
+                if (!view.isShown) return
+                if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + "${view.javaClass.simpleName}: ${view.text}")
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
+            }
+            walk(root, 0)
+            runCatching {
+                val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
+                file.outputStream().use { root.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("screenshot: ${file.absolutePath}")
+            }.onFailure { println("no screenshot: $it") }
+        }
+    }
+}
