@@ -26,7 +26,7 @@ class StartTest {
 
     @Before
     fun setUp() {
-        server.start(java.net.URI(app.getString(R.string.config_endpoint_mock)).port)
+        server.startAsProxy()
         app.preferenceStorage.isMockEndpoint = true
         app.preferenceStorage.setOnboardingCompleted(true)
     }
@@ -34,7 +34,7 @@ class StartTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.shutdown()
+        server.stopProxy()
     }
 
     @Test
