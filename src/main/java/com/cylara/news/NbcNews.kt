@@ -14,6 +14,7 @@ import com.criteo.publisher.Criteo
 import com.criteo.publisher.CriteoInitException
 import com.criteo.publisher.model.BannerAdUnit
 import com.google.android.gms.ads.MobileAds
+import com.google.firebase.FirebaseApp
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.cylara.news.analytics.AnalyticsDispatcher
@@ -154,6 +155,9 @@ class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
         // Observe the process lifecycle
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifeCycleObserver)
 
+        // Firebase is started here as well as by its init provider, which a host may not run; a second call keeps
+        // the first app.
+        FirebaseApp.initializeApp(this)
         Timber.plant(CrashReportingTree())
 
         val notificationManagerCompat = NotificationManagerCompat.from(
