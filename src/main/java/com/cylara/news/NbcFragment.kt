@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import com.cylara.news.core.extensions.isLargeScreen
+import com.cylara.news.core.extensions.isTablet
 
 /** A fragment with a view binding that lives from onCreateView to onDestroyView. */
 abstract class NbcFragment<B : ViewBinding>(
@@ -18,8 +20,16 @@ abstract class NbcFragment<B : ViewBinding>(
 
     fun requireBinding(): B = binding
 
+    fun isBindingAvailable(): Boolean = _binding != null
+
+    fun isTablet(): Boolean = requireContext().isTablet()
+
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+    /** A large screen, where side panes stand in for bottom sheets. */
+    val isLargeTablet: Boolean
+        get() = requireContext().isLargeScreen()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bindInflater(inflater, container, false).also { _binding = it }.root

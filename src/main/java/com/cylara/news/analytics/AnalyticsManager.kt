@@ -1,5 +1,9 @@
 package com.cylara.news.analytics
 
+import com.cylara.news.analytics.adobe.ActionModule
+import com.cylara.news.analytics.adobe.ContentType
+import com.cylara.news.analytics.adobe.SwipeDirection
+import com.cylara.news.analytics.adobe.Template
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -9,4 +13,22 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     private fun track(event: String, vararg attributes: Pair<String, String?>) {
         dispatcher.dispatch(event, mapOf(*attributes))
     }
+
+    fun trackAction(module: ActionModule, label: String) = track("action", "module" to module.name, "label" to label)
+
+    fun trackAction(displayProperty: String, template: Template, contentType: ContentType, section: String, subSection: String?, id: String?) =
+        track("action", "display" to displayProperty, "template" to template.name, "contentType" to contentType.name,
+            "section" to section, "subSection" to subSection, "id" to id)
+
+    fun trackPageView() = track("pageView")
+
+    fun trackSwipe(module: ActionModule, direction: SwipeDirection, template: Template, section: String) =
+        track("swipe", "module" to module.name, "direction" to direction.name, "template" to template.name, "section" to section)
+
+    fun trackAlertToggle(module: ActionModule, enabled: Boolean) =
+        track("alertToggle", "module" to module.name, "enabled" to enabled.toString())
+
+    fun trackState(properties: String, navName: Template, contentType: ContentType, deliveryType: String, produce: String?, liveTime: String?) =
+        track("state", "page" to properties, "template" to navName.name, "contentType" to contentType.name,
+            "deliveryType" to deliveryType, "produce" to produce, "liveTime" to liveTime)
 }

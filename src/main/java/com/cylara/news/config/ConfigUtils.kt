@@ -4,6 +4,7 @@ import com.cylara.news.network.model.config.Config
 import com.cylara.news.network.model.config.GeoConfig
 import com.cylara.news.network.model.config.StationConfig
 import com.cylara.news.network.model.config.TopNavItem
+import com.cylara.news.network.model.config.WeatherConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -33,4 +34,8 @@ class ConfigUtils @Inject constructor() {
     fun locationConfig(): GeoConfig? = config?.location
 
     fun adSource(): String = config?.adSource.orEmpty()
+
+    fun weatherConfig(): WeatherConfig = config?.weather ?: WeatherConfig()
+
+    fun getDefaultRadarLayer(): String? = config?.weather?.defaultRadarLayer
 }

@@ -20,4 +20,16 @@ interface PreferenceStorage {
     fun isTestAdsEnabled(): Boolean
     fun getHomePage(): String?
     fun setHomePage(homePage: String)
+
+    /** Temperatures in Fahrenheit (else Celsius). */
+    var isFahrenheit: Boolean
+    fun getSelectedLayer(): String?
+    fun setSelectedLayer(layer: String)
+    fun getMapType(): String?
+    fun setMapType(mapType: String)
+    fun getSelectedOverlays(): Set<String>?
+    fun setSelectedOverlays(overlays: Set<String>)
+    fun radarTimeDisplayMode(): String?
+    fun saveRadarTimeDisplayMode(mode: String)
+    fun saveGraphType(graphType: String)
 }

@@ -58,6 +58,35 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
 
     override fun setHomePage(homePage: String) = preferences.edit { putString(HOME_PAGE, homePage) }
 
+    override var isFahrenheit: Boolean
+        get() = preferences.getBoolean(FAHRENHEIT, true)
+        set(value) = preferences.edit { putBoolean(FAHRENHEIT, value) }
+
+    override fun getSelectedLayer(): String? = preferences.getString(SELECTED_LAYER, null)
+
+    override fun setSelectedLayer(layer: String) = preferences.edit { putString(SELECTED_LAYER, layer) }
+
+    override fun getMapType(): String? = preferences.getString(MAP_TYPE, null)
+
+    override fun setMapType(mapType: String) = preferences.edit { putString(MAP_TYPE, mapType) }
+
+    override fun getSelectedOverlays(): Set<String>? = preferences.getStringSet(SELECTED_OVERLAYS, null)
+
+    override fun setSelectedOverlays(overlays: Set<String>) = preferences.edit { putStringSet(SELECTED_OVERLAYS, overlays) }
+
+    override fun radarTimeDisplayMode(): String? = preferences.getString(RADAR_TIME_DISPLAY_MODE, null)
+
+    override fun saveRadarTimeDisplayMode(mode: String) = preferences.edit { putString(RADAR_TIME_DISPLAY_MODE, mode) }
+
+    override fun saveGraphType(graphType: String) = preferences.edit { putString(GRAPH_TYPE, graphType) }
+
+    /** Tells the listener of each key written; the preferences hold it weakly, so the caller keeps it. */
+    fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        preferences.registerOnSharedPreferenceChangeListener(listener)
+
+    fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
+        preferences.unregisterOnSharedPreferenceChangeListener(listener)
+
     companion object {
         const val MOCK_ENDPOINT = "mock_endpoint"
         private const val ONGOING_NOTIFICATION = "ongoing_notification"
@@ -71,5 +100,11 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         private const val SHOW_ONBOARDING = "show_onboarding"
         private const val TEST_ADS = "test_ads"
         private const val HOME_PAGE = "home_page"
+        private const val FAHRENHEIT = "fahrenheit"
+        private const val SELECTED_LAYER = "SELECTED_LAYER"
+        private const val MAP_TYPE = "MAP_TYPE"
+        private const val SELECTED_OVERLAYS = "SELECTED_OVERLAYS"
+        private const val RADAR_TIME_DISPLAY_MODE = "radar_time_display_mode"
+        private const val GRAPH_TYPE = "graph_type"
     }
 }

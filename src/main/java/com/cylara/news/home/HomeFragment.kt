@@ -12,6 +12,7 @@ import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.deeplink.DeepLinkMatcher
 import com.cylara.news.home.databinding.FragmentHomeBinding
 import com.cylara.news.network.model.config.TopNavItem
+import com.cylara.news.weather.WeatherFragment
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -28,7 +29,9 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
     @Inject
     lateinit var preferenceStorage: PreferenceStorage
 
-    private val screens: Map<String, (TopNavItem) -> Fragment> = mapOf()
+    private val screens: Map<String, (TopNavItem) -> Fragment> = mapOf(
+        "weather" to { WeatherFragment() },
+    )
 
     private var tabs: List<TopNavItem> = emptyList()
 

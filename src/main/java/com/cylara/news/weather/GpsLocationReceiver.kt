@@ -1,5 +1,6 @@
 package com.cylara.news.weather
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.cylara.news.core.PreferenceStorage
@@ -12,9 +13,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class GpsLocationReceiver : Hilt_GpsLocationReceiver() {
-    private val dao = NbcRoomDatabase.getInstance().locationDao()
+    private val dao get() = NbcRoomDatabase.getInstance().locationDao()
 
     @Inject
     lateinit var locationHelper: LocationHelper

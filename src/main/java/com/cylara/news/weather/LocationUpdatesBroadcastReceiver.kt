@@ -1,6 +1,8 @@
 package com.cylara.news.weather
 
+import android.content.BroadcastReceiver
 import android.content.Context
+import com.cylara.news.utils.LocationUpdateUtils
 import android.content.Intent
 import com.google.android.gms.location.LocationResult
 import com.cylara.news.data.room.NbcRoomDatabase
@@ -12,9 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class LocationUpdatesBroadcastReceiver : Hilt_LocationUpdatesBroadcastReceiver() {
-    private val dao = NbcRoomDatabase.getInstance().locationDao()
+    private val dao get() = NbcRoomDatabase.getInstance().locationDao()
 
     @Inject
     lateinit var locationPreferences: LocationUpdateUtils

@@ -26,7 +26,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.cylara.news.analytics.adobe.ActionModule
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.SwipeDirection
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.WeatherClickType
@@ -35,12 +36,13 @@ import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.SharedPreferenceStorage
 import com.cylara.news.core.extensions.clearStoredLocation
 import com.cylara.news.core.extensions.dp
-import com.cylara.news.core.extensions.lazyOnViewLifecycle
+import com.cylara.news.core.extensions.viewLifecycleLazy
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.data.room.model.isCurrentLocation
 import com.cylara.news.home.databinding.FragmentWeatherBinding
 import com.cylara.news.news.HomePage
 import com.cylara.news.utils.FragmentUtils
+import com.cylara.news.viewmodel.LocationViewModel
 import com.cylara.news.weather.forecast.WeatherForecastFragment
 import com.cylara.news.weather.interactiveradar.MapListenerRegistry
 import com.cylara.news.weather.interactiveradar.NbcGeoCallOutView
@@ -75,9 +77,9 @@ import org.greenrobot.eventbus.ThreadMode
 import timber.log.Timber
 
 /** Weather tab showing the interactive radar map with a forecast sheet. */
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class WeatherFragment :
-    BaseBindingFragment<FragmentWeatherBinding>(FragmentWeatherBinding::inflate),
+    Hilt_WeatherFragment<FragmentWeatherBinding>(FragmentWeatherBinding::inflate),
     View.OnClickListener {
 
     @Inject
@@ -98,7 +100,7 @@ class WeatherFragment :
     /**
      * Tied to the view lifecycle and changed in place by syncRadarLayers.
      */
-    private val radarLayers: ArrayList<RadarLayer> by lazyOnViewLifecycle {
+    private val radarLayers: ArrayList<RadarLayer> by viewLifecycleLazy {
         RadarLayerLocalizer.createLayers(
             mapView,
             requireContext(),
@@ -116,7 +118,7 @@ class WeatherFragment :
     private val weatherViewModel: WeatherViewModel by activityViewModels()
     private val locationViewModel: LocationViewModel by activityViewModels()
 
-    private val layerAdapter by lazyOnViewLifecycle {
+    private val layerAdapter by viewLifecycleLazy {
         RadarLayerAdapter(preferenceStorage, analyticsManager) {
             showMapLayerSettings()
         }
@@ -155,7 +157,7 @@ class WeatherFragment :
 
     private val radarDelegate = MapListenerRegistry().apply {
         register(object : RadarEventListener {
-            override fun onActiveRasterLayerChanged(rasterLayer: WSIMapRasterLayer?) {
+            override fun onActiveRasterLayerChanged(rasterLayer: WSIMapRasterLayer) {
                 updateSelectedLayerLabel(rasterLayer)
             }
         })
@@ -241,14 +243,14 @@ class WeatherFragment :
                 if (weatherViewModel.fullScreenPanel.value == true) {
 
                     when {
-                        top == 0 -> fragment.expand()
-                        top >= normalHeight -> fragment.slide(newY)
+                        top == 0 -> fragment.showAlertsTab()
+                        top >= normalHeight -> fragment.updateSlideOffset(newY)
                         else -> {
                             // Top is below normalHeight in this branch, so delta is how far the
                             // sheet has risen above its resting height. For example, normalHeight
                             // 600 and top 450 give 150.
                             val delta = normalHeight - top
-                            fragment.slideToCollapsed(if (delta < 0) 0 else delta)
+                            fragment.showVideoPanel(if (delta < 0) 0 else delta)
                         }
                     }
                 } else {
@@ -258,11 +260,11 @@ class WeatherFragment :
                         // Fraction of the resting height still below the top. For example, top 300
                         // with normalHeight 600 gives 0.5, which falls toward 0 as the sheet
                         // reaches the top.
-                        fragment.slideUp(top.toFloat() / normalHeight)
+                        fragment.applySlideTranslation(top.toFloat() / normalHeight)
 
                     } else {
 
-                        fragment.slide(newY)
+                        fragment.updateSlideOffset(newY)
                     }
                 }
             }
@@ -299,7 +301,7 @@ class WeatherFragment :
                     weatherViewModel.fullScreenPanel.value = false
                     setBottomNavHidden(true)
                     binding.motionLayout.transitionToStart()
-                    df.halfExpand(radarAdManager)
+                    df.showRadarAd(radarAdManager)
                     setRadarControlsVisible(true)
                     lastSheetState = newState
                 }
@@ -308,14 +310,14 @@ class WeatherFragment :
                     weatherViewModel.fullScreenPanel.value = false
                     setBottomNavHidden(true)
                     binding.motionLayout.transitionToEnd()
-                    radarAdManager.loadAd(binding.radarAdContainer, weatherViewModel.getAdConfig(RADAR_AD))
+                    radarAdManager.loadAd(binding.radarAdContainer, weatherViewModel.getAdSlot(RADAR_AD))
                     setRadarControlsVisible(true)
                     lastSheetState = newState
                 }
                 BottomSheetBehavior.STATE_HALF_EXPANDED -> {
                     weatherViewModel.fullScreenPanel.value = false
                     setBottomNavHidden(false)
-                    df.collapse()
+                    df.clearAlerts()
                     setRadarControlsVisible(false)
                     lastSheetState = newState
                 }
@@ -326,12 +328,12 @@ class WeatherFragment :
             val visibleHeight = view.height
             // The !! throws if forecastBehavior is not yet assigned; it is only set on the phone
             // layout.
-            return visibleHeight - forecastBehavior!!.R()
+            return visibleHeight - forecastBehavior!!.peekHeight
         }
 
         private fun getRemainingHeight(view: View): Int {
             val h = view.height
-            return (h.toFloat() * (1 - forecastBehavior!!.P())).toInt()
+            return (h.toFloat() * (1 - forecastBehavior!!.halfExpandedRatio)).toInt()
         }
     }
 
@@ -403,8 +405,8 @@ class WeatherFragment :
                 !shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION
                 ) -> {
-                    PermissionsDialogFragment.newInstance(false)
-                        .show(childFragmentManager, PermissionsDialogFragment.tag)
+                    LocationPermissionDialog.newInstance(false)
+                        .show(childFragmentManager, LocationPermissionDialog.TAG)
                     setGpsButtonState(false)
                 }
 
@@ -518,7 +520,7 @@ class WeatherFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate. The back callback is tied to this fragment's lifecycle and
         // removed when it is destroyed.
-        wsiLifeCycleManager.attach(requireContext(), weatherViewModel.wsiSDK)
+        wsiLifeCycleManager.initApiKey(requireContext(), weatherViewModel.wsiSDK)
 
         requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
         super.onCreate(savedInstanceState)
@@ -552,19 +554,19 @@ class WeatherFragment :
         layerBehavior?.removeBottomSheetCallback(layerSheetCallback)
 
         // Unregister SharedPreference listener
-        (preferenceStorage as SharedPreferenceStorage).unregisterOnChangeListener(preferenceListener)
+        (preferenceStorage as SharedPreferenceStorage).unregisterOnSharedPreferenceChangeListener(preferenceListener)
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
         // Paired with the call in onResume.
-        mapView.wsiMap.eventBus.r(this)
+        mapView.wsiMap.eventBus.unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        mapView.wsiMap.eventBus.p(this)
+        mapView.wsiMap.eventBus.register(this)
         updateWeatherForLocation()
         analyticsManager.trackPageView()
     }
@@ -573,7 +575,7 @@ class WeatherFragment :
         super.onSaveInstanceState(outState)
         // Can run after the view is gone. The viewActive guard keeps binding and mapView from
         // being touched then.
-        if (!isFragmentAdded || !viewActive) return
+        if (!isAdded || !viewActive) return
 
         mapView.onSaveInstanceState(outState)
 
@@ -595,7 +597,7 @@ class WeatherFragment :
         super.onViewCreated(view, savedInstanceState)
         viewActive = true
 
-        wsiLifeCycleManager.bind(binding.mapView)
+        wsiLifeCycleManager.setMapView(binding.mapView)
 
         preferenceStorage.setHomePage(HomePage.WEATHER.value)
         // Needs the saved state so the map can restore itself.
@@ -628,7 +630,7 @@ class WeatherFragment :
         }
         radarAdManager.setOnAdFailedListener {
             // Adjust sheet layout
-            forecastBehavior?.p0(119.dp)
+            forecastBehavior?.peekHeight = 119.dp
             binding.radarAdContainer.isGone = true
         }
 
@@ -672,7 +674,7 @@ class WeatherFragment :
 
         binding.layers.adapter = layerAdapter
 
-        (preferenceStorage as SharedPreferenceStorage).registerOnChangeListener(preferenceListener)
+        (preferenceStorage as SharedPreferenceStorage).registerOnSharedPreferenceChangeListener(preferenceListener)
     }
 
     private fun restoreSheetState(
@@ -681,7 +683,7 @@ class WeatherFragment :
     ) {
         if (!viewActive) return
         // Sets the map offset before any saved slide is replayed.
-        applyMapOffset(behavior.P())
+        applyMapOffset(behavior.halfExpandedRatio)
         bundle?.let { state ->
             // 1. Restore slide position
             reserved = state.getFloat(FORECAST_STATE)
@@ -760,7 +762,7 @@ class WeatherFragment :
         mapView.translationY = -(binding.root.height / 2) * offset
         // With offset in 0..1, roundToInt gives 0 below 0.5 and 1 from 0.5 up. For example, 0.4
         // gives 0 and 0.6 gives 1.
-        mapView.wsiMap.mapSettings?.B0(10.dp, 0, 0, abs(offset.roundToInt()))
+        mapView.wsiMap.mapSettings.setLogoMargins(10.dp, 0, 0, abs(offset.roundToInt()))
     }
 
     private fun applyGpsButtonState() {
@@ -810,10 +812,10 @@ class WeatherFragment :
 
     private fun requestCurrentLocation() {
 
-        locationViewModel.requestLocation(
+        locationViewModel.requestLocationPermission(
             this,
             permissionLauncher,
-            intentSenderLauncher = intentSenderLauncher
+            intentSenderRequest = intentSenderLauncher
         ) { permissionRequested ->
 
             if (!permissionRequested) {
@@ -822,7 +824,7 @@ class WeatherFragment :
         }
     }
 
-    private fun showLocationSettings() {
+    fun showLocationSettings() {
         // allowStateLoss lets the commit go through after state is saved, at the risk of losing it
         // on restore.
         childFragmentManager.commit(allowStateLoss = true) {
@@ -852,7 +854,7 @@ class WeatherFragment :
             )
 
             runOnCommit {
-                layerSettingsFragment.expandBottomSheet()
+                layerSettingsFragment.expandSheet()
                 setBottomNavHidden(!isLargeTablet)
                 setForecastExpanded(true)
             }
@@ -874,12 +876,12 @@ class WeatherFragment :
     }
 
     /** Shows or hides the settings container. */
-    private fun setForecastExpanded(visible: Boolean) {
+    fun setForecastExpanded(visible: Boolean) {
         if (isLargeTablet) {
             //  On tablets, hide/show container directly
             val set = binding.motionLayout.getConstraintSet(R.id.start)
             set.setVisibility(R.id.fragmentContainer, if (visible) View.VISIBLE else View.GONE)
-            val constraintLayout: ConstraintLayout = requireActivity().findViewById(R.id.weather)
+            val constraintLayout: ConstraintLayout = requireActivity().requireViewById(R.id.weather)
             set.applyTo(constraintLayout)
         } else {
             //  On phones, expand / collapse bottom sheet
@@ -899,7 +901,7 @@ class WeatherFragment :
     private fun loadLocationWeather(location: SavedLocation) {
         // Timelines are reattached on every load; the forecast timeline is reset first.
         binding.radarTimeLine.attach(mapView, radarDelegate)
-        forecastFragment?.radarTimeLineView?.let { timeLine ->
+        forecastFragment?.radarTimeLine?.let { timeLine ->
             timeLine.reset()
             timeLine.attach(mapView, radarDelegate)
         }
@@ -1036,7 +1038,7 @@ class WeatherFragment :
 
         val mapType: String? = preferenceStorage.getMapType()
         // A null or empty map type counts as light.
-        val lightMode: Boolean = mapType.isNullOrEmpty() || mapType == WSIMapType.LIGHT.name
+        val lightMode: Boolean = mapType.isNullOrEmpty() || mapType == WSIMapType.LIGHT.title
         if (hasLegend(rasterLayer?.name)) {
             val name: String = if (rasterLayer?.name == "RadarOverSatellite") {
                 if (lightMode) "legendsprecipitation4_light" else "legendsprecipitation4_dark"
@@ -1162,7 +1164,7 @@ class WeatherFragment :
 
                 setBottomNavHidden(true)
                 binding.radarAdContainer.isVisible = true
-                radarAdManager.loadAd(binding.radarAdContainer, weatherViewModel.getAdConfig(RADAR_AD))
+                radarAdManager.loadAd(binding.radarAdContainer, weatherViewModel.getAdSlot(RADAR_AD))
             }
             if (motionLayout.progress == 0f) {
                 binding.fullScreen.setImageResource(R.drawable.ic_full_screen)
@@ -1185,7 +1187,7 @@ class WeatherFragment :
             // was found.
             if (!radarStatus.isOnline) return false
 
-            Timber.a("onSetMarker: ${radarStatus.isOnline} $isActive")
+            Timber.d("onSetMarker: ${radarStatus.isOnline} $isActive")
 
             val mapType = preferenceStorage.getMapType()
             val isLight = mapType.isNullOrEmpty() || mapType == WSIMapType.LIGHT.title
@@ -1209,22 +1211,22 @@ class WeatherFragment :
             markerView: WSIMarkerView,
             index: Int
         ) {
-            Timber.a("onShowMarkerInfo: ${wsiMapView.wsiMap.activeRasterLayer}")
+            Timber.d("onShowMarkerInfo: ${wsiMapView.wsiMap.activeRasterLayer}")
         }
 
         override fun onStatusChanged(radarStatus: Collection<RadarStatus>) {
-            Timber.a("onStatusChanged: $radarStatus")
+            Timber.d("onStatusChanged: $radarStatus")
         }
 
         override fun onStatusError(statusMsg: StatusMsg) {
-            Timber.a("onStatusError: $statusMsg")
+            Timber.d("onStatusError: $statusMsg")
         }
 
         override fun onStatusLoaded(radarStatus: Collection<RadarStatus>) {
-            Timber.a("onStatusLoaded: $radarStatus")
+            Timber.d("onStatusLoaded: $radarStatus")
             // Status can load after the view is gone, so the map is only read while added, active
             // and ready.
-            if (isFragmentAdded && viewActive && mapView.isReady()) {
+            if (isAdded && viewActive && mapView.isReady()) {
                 updateSelectedLayerLabel(mapView.wsiMap.activeRasterLayer)
             }
         }

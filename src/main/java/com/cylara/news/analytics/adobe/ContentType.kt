@@ -5,4 +5,5 @@ enum class ContentType {
     SCORES,
     FORM,
     SETTINGS,
+    WEATHER,
 }

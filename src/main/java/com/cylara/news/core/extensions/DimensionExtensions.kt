@@ -8,3 +8,7 @@ val Int.dp: Int get() = (this * Resources.getSystem().displayMetrics.density).to
 val Int.dpToPx: Int get() = dp
 
 fun Int.dpToPx(): Int = dp
+
+object DimensionExtensions {
+    fun dpToPx(value: Int): Int = value.dp
+}

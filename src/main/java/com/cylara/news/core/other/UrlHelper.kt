@@ -37,4 +37,10 @@ class UrlHelper @Inject constructor(
         if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
         else context.getString(R.string.text_terms_and_conditions_url)
     }
+
+    /** The weather content (forecasts, location search, gallery, alerts). */
+    val weatherUrl: String by lazy {
+        if (preferenceStorage.isMockEndpoint) context.getString(R.string.weather_endpoint_mock)
+        else context.getString(R.string.weather_endpoint)
+    }
 }

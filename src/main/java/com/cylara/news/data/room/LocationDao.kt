@@ -5,17 +5,31 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.cylara.news.data.room.model.SavedLocation
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface LocationDao {
     @Query("SELECT * FROM locations ORDER BY position")
     suspend fun getAll(): List<SavedLocation>
 
+    @Query("SELECT * FROM locations ORDER BY position")
+    fun observeAll(): Flow<List<SavedLocation>>
+
     @Query("SELECT EXISTS(SELECT 1 FROM locations WHERE id = :id)")
     suspend fun exists(id: String = SavedLocation.CURRENT_LOCATION_ID): Boolean
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(location: SavedLocation)
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsertAll(locations: List<SavedLocation>)
+
+    @Query("DELETE FROM locations WHERE id = :id")
+    suspend fun delete(id: String)
+
+    /** Marks the location with this id as the selected one, and only it. */
+    @Query("UPDATE locations SET isSelected = (id = :id)")
+    suspend fun select(id: String)
 
     suspend fun hasCurrentLocation(): Boolean = exists()
 

@@ -4,33 +4,35 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewTreeObserver
+import android.widget.ImageView
 import android.widget.TextView
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.extensions.TextFormatter
 import com.cylara.news.core.ui.view.NbcAdView
 import com.cylara.news.network.model.Forecast
-import com.cylara.news.news.ui.atoms.ThumbnailView
 import com.cylara.news.weather.WeatherViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
+@AndroidEntryPoint(BaseForecastView::class)
 class CurrentConditionsView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : BaseForecastView(context, attrs, defStyleAttr) {
+) : Hilt_CurrentConditionsView(context, attrs, defStyleAttr) {
     @Inject
     lateinit var preferenceStorage: PreferenceStorage
 
     private val temperatureText: TextView
-    private val temperatureIcon: ThumbnailView
+    private val temperatureIcon: ImageView
     private val descriptionText: TextView
     private val feelsLikeView: NameValueView
     private val precipView: NameValueView
     private val adView: NbcAdView
 
     private val adListener: NbcAdView.AdViewListener = object : NbcAdView.AdViewListener {
-        override fun onAdLoaded(adView: NbcAdView) {
-            Timber.a("Custom ad request success")
+        override fun onAdLoaded2(adView: NbcAdView) {
+            Timber.d("Custom ad request success")
 
             // The width this view needs for the factor may still be zero when the ad loads, so
             // scaling is deferred to a layout pass.
@@ -54,19 +56,19 @@ class CurrentConditionsView @JvmOverloads constructor(
             })
         }
 
-        override fun onAdFailedToLoad(adView: NbcAdView) {
-            Timber.a("Custom ad request failed")
+        override fun onAdFailedToLoad2(adView: NbcAdView) {
+            Timber.d("Custom ad request failed")
         }
     }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_weather_current_conditions, this)
-        temperatureText = findViewById(R.id.current_temperature)
-        temperatureIcon = findViewById(R.id.current_temperature_icon)
-        descriptionText = findViewById(R.id.current_temperature_description)
-        feelsLikeView = findViewById(R.id.feels_like)
-        precipView = findViewById(R.id.precip)
-        adView = findViewById(R.id.weatherCustomAd)
+        temperatureText = requireViewById(R.id.current_temperature)
+        temperatureIcon = requireViewById(R.id.current_temperature_icon)
+        descriptionText = requireViewById(R.id.current_temperature_description)
+        feelsLikeView = requireViewById(R.id.feels_like)
+        precipView = requireViewById(R.id.precip)
+        adView = requireViewById(R.id.weatherCustomAd)
     }
 
     /**
@@ -74,12 +76,12 @@ class CurrentConditionsView @JvmOverloads constructor(
      * UninitializedPropertyAccessException.
      */
     fun isMetric(): Boolean {
-        return preferenceStorage.isMetricEnabled()
+        return !preferenceStorage.isFahrenheit
     }
 
     fun loadCustomAd(model: WeatherViewModel, forecast: Forecast) {
         adView.addAdListener(adListener)
-        adView.loadAdWithObservation(model.getAdUnit("CUSTOM AD"), forecast)
+        adView.loadAdWithObservation(model.getAdSlot("CUSTOM AD"), forecast)
     }
 
     fun bindForecast(viewModel : WeatherViewModel, forecast: Forecast) {

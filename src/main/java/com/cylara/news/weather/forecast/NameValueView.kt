@@ -17,8 +17,8 @@ class NameValueView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_name_value_view, this)
-        nameText = findViewById(R.id.name)
-        valueText = findViewById(R.id.value)
+        nameText = requireViewById(R.id.name)
+        valueText = requireViewById(R.id.value)
         // Indexes follow StyleableAttrs.NameValueView order: 0 orientation, 1 name, 2 value.
         val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.NameValueView, 0, 0)
         setName(attrsArray.getString(1))

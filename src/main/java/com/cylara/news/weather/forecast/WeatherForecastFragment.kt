@@ -5,20 +5,14 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import androidx.media3.common.util.UnstableApi
 import androidx.work.WorkManager
-import com.cylara.news.analytics.AnalyticsDispatcher
+import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.AnalyticsHelper
-import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
-import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
-import com.cylara.news.analytics.adobe.VideoEvent
-import com.cylara.news.analytics.adobe.VideoPlayerType
 import com.cylara.news.appwidget.WeatherWidgetProvider
 import com.cylara.news.browser.NbcWebViewClient
 import com.cylara.news.config.ConfigUtils
@@ -34,12 +28,7 @@ import com.cylara.news.network.model.GalleryResponse
 import com.cylara.news.network.model.VideoItem
 import com.cylara.news.network.model.WeatherDetails
 import com.cylara.news.network.model.WeatherLinks
-import com.cylara.news.news.ui.model.NewsCardModel
-import com.cylara.news.videoplayer.PlayerFragment
-import com.cylara.news.videoplayer.VideoEventListener
-import com.cylara.news.videoplayer.smil.SmilDocument
-import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
-import com.cylara.news.weather.LocationViewModel
+import com.cylara.news.viewmodel.LocationViewModel
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.WeatherViewModel
 import com.cylara.news.weather.forecast.hourly.GraphTypeSelectorFragment
@@ -47,6 +36,7 @@ import com.cylara.news.weather.forecast.hourly.NbcChartView
 import com.cylara.news.weather.interactiveradar.RadarAdManager
 import com.cylara.news.weather.interactiveradar.RadarTimeLineView
 import com.nbcuni.nbcots.nbcdfw.android.R
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
@@ -55,8 +45,8 @@ import timber.log.Timber
  * their web view, the video card and player, and the radar ad. It also follows a panel driven by
  * the parent WeatherFragment.
  */
-@UnstableApi
-class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBinding>(
+@AndroidEntryPoint(NbcFragment::class)
+class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherForecastBinding>(
     FragmentWeatherForecastBinding::inflate) {
 
     @Inject
@@ -77,9 +67,6 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     @Inject
     lateinit var weatherWidgetProvider: WeatherWidgetProvider
 
-    @Inject
-    lateinit var analyticDispatcher: AnalyticsDispatcher
-
     private var selectedVideo: VideoItem? = null
     private var forecastLinks: WeatherLinks? = null
     private var latestVideo: VideoItem? = null
@@ -99,7 +86,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     override fun onDestroyView() {
         // The listener is cleared before the view goes away, because ViewListener is an inner
         // class that holds this fragment.
-        binding.weatherForecastView.setListener(null)
+        binding.weatherForecastView.listener = null
         super.onDestroyView()
     }
 
@@ -112,12 +99,11 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
         super.onViewCreated(view, savedInstanceState)
         val brand = if (DeviceUtils.isDarkMode(requireContext())) "dark" else "light"
         binding.weatherAlertsTabView.setBrandImageUrl(weatherViewModel.getBrandImageUrl(brand))
-        binding.weatherForecastView.setListener(ViewListener())
+        binding.weatherForecastView.listener = ViewListener()
         weatherViewModel.weatherResult.observe(viewLifecycleOwner, weatherObserver)
         weatherViewModel.loadingState.observe(viewLifecycleOwner, loadingObserver)
         weatherViewModel.galleryResult.observe(viewLifecycleOwner, galleryObserver)
         binding.closeButton?.setOnClickListener { v -> onCloseClick(v) }
-        playerViewModel.smilContent.observe(viewLifecycleOwner, smilObserver)
         val webview = binding.webView
         webview.reset()
         webview.enableJavascript(true)
@@ -154,79 +140,30 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     }
 
     private fun onScrollChanged(view: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        if (isViewActive()) {
+        if (isBindingAvailable()) {
             binding.weatherAlertsTabView.setTop(scrollY)
-        }
-        // getLocalVisibleRect returns false once no part of the video card is on screen. The
-        // player is paused then, and the call does nothing when no player exists.
-        if (!binding.weatherForecastView.findViewById<ConstraintLayout>(R.id.weather_video_card)
-                .getLocalVisibleRect(visibleRect)) {
-            playerFragment?.pauseIfNeeded()
         }
     }
 
     // @formatter:off
-    private val smilObserver = Observer { smil: SmilDocument? -> handleSmilResult(smil) }
     private val loadingObserver = Observer { loading: Boolean -> handleLoadingState(loading) }
     private val weatherObserver = Observer { result: ApiResult<WeatherDetails> -> handleWeatherResult(result) }
     private val galleryObserver = Observer { result: ApiResult<GalleryResponse> -> handleVideoResult(result) }
     private val locationsObserver = Observer { result: List<SavedLocation>? -> handleLocations(result) }
 
-    private val playerTag = PlayerFragment::class.java.simpleName
-
-    /**
-     * The player is looked up by tag on every access, so this is null until a video has been
-     * clicked.
-     */
-    private val playerFragment: PlayerFragment?
-        get() = childFragmentManager.findFragmentByTag(playerTag) as? PlayerFragment
-    /**
-     * The view model is scoped to the parent fragment, so SMIL results are shared with it.
-     * requireParentFragment throws if this fragment is not nested.
-     */
-    private val playerViewModel: PlayerFragmentViewModel by viewModels(
-        ownerProducer = {
-            requireParentFragment()
-        }
-    )
-
-    private val videoListener = object : VideoEventListener {
-        override fun onVideoEvent(event: VideoEvent) {
-            // Events are reported against latestVideo and are dropped until a gallery result has
-            // supplied one.
-            val video = latestVideo ?: return
-            val card = NewsCardModel(video)
-            // A missing duration counts as 0, and missing kind, categories or tags become empty
-            // strings.
-            card.setDurationSeconds(video.duration ?: 0)
-            card.setKind(video.kind?.name ?: "")
-            card.setCategories(video.categories?.joinToString(", ") ?: "")
-            card.setTags(video.tags?.joinToString(", ") ?: "")
-            analyticsManager.trackVideoEvent(
-                event,
-                Template.WEATHER_LANDING,
-                VideoPlayerType.WEATHER_PLAYER,
-                ContinuousPlay.FIRST_PLAY,
-                card,
-                video,
-                playerFragment?.smilUrl
-            )
-        }
-    }
-
     val radarTimeLine: RadarTimeLineView
         get() = binding.radarTimeLineView
 
     inner class ViewListener : WeatherForecastView.WeatherForecastListener {
-        override fun onVideoClicked(video: VideoItem?) {
+        override fun onVideoClicked(video: VideoItem) {
             if (video == null) {
                 return
             }
             selectedVideo = video
             val displayProperty = AnalyticsHelper.buildDisplayProperty(
                 "video forecast",
-                latestVideo?.kind.toString(),
-                latestVideo?.details?.size.toString(),
+                latestVideo?.title.toString(),
+                "1",
                 "weather"
             )
             analyticsManager.trackAction(
@@ -237,15 +174,6 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
                 null,
                 null
             )
-            // Queued analytics are flushed before the player is created, so the click action goes
-            // out ahead of playback events.
-            analyticDispatcher.flush()
-            val fragment = PlayerFragment.newInstance(video)
-            fragment.setVideoEventListener(videoListener)
-            childFragmentManager.beginTransaction()
-                .replace(R.id.weather_video_player_container, fragment, playerTag)
-                .addToBackStack(playerTag)
-                .commitAllowingStateLoss()
         }
 
         override fun onLocationSelected(location: SavedLocation) {
@@ -263,7 +191,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
             }
         }
 
-        override fun onGraphTypeSelected(type: NbcChartView.GraphType, listener: GraphTypeSelectorFragment.DismissListener) {
+        override fun onGraphTypeSelectorRequested(type: NbcChartView.GraphType, listener: GraphTypeSelectorFragment.DismissListener) {
             val dialog = GraphTypeSelectorFragment.newInstance(type)
                 .setDismissListener(listener)
             dialog.show(childFragmentManager, GraphTypeSelectorFragment::class.java.simpleName)
@@ -283,10 +211,10 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
             val response = result.data
             // A missing page or item list ends the whole handler. Each GalleryItem resets the
             // gallery, next page and ads, so the last one wins.
-            for (item in response.page?.items ?: return) {
+            for (item in response.itemPage?.items ?: return) {
                 if (item is GalleryItem) {
                     binding.weatherForecastView.setGallery(item)
-                    weatherViewModel.setNextPage(response.page?.nextPage)
+                    weatherViewModel.setNextPage(response.itemPage?.nextPage)
                     binding.weatherForecastView.setAds(weatherViewModel.getAdSlot("BANNER AD"),
                         weatherViewModel.getAdSlot("BOX AD"))
                 } else if (item is VideoItem) {
@@ -335,23 +263,6 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
         binding.weatherForecastView.setLocations(result ?: listOf(), gpsEnabled)
     }
 
-    private fun handleSmilResult(smil: SmilDocument?) {
-        val video = selectedVideo
-        val media = smil?.media
-        // Playback is tracked only after a video was clicked and the SMIL has media.
-        if (video != null && media != null) {
-            video.setSmilSource(media.source)
-            analyticsManager.trackVideoPlay(
-                video,
-                VideoPlayerType.WEATHER_PLAYER,
-                Template.WEATHER_LANDING,
-                ContinuousPlay.FIRST_PLAY,
-                ContentType.WEATHER
-            )
-            analyticsManager.trackVideoReady()
-        }
-    }
-
     private fun handleLoadingState(loading: Boolean) {
         val weather = latestWeather
         // The progress bar stays until loading has ended and at least one weather result has
@@ -380,7 +291,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     fun showRadarAd(radarAdManager: RadarAdManager) {
         weatherViewModel.loadingOverride.value = false
         binding.weatherForecastView.visibility = View.VISIBLE
-        radarAdManager.showAd(binding.radarAdContainer, weatherViewModel.getAdSlot("RADAR AD"))
+        radarAdManager.loadAd(binding.radarAdContainer, weatherViewModel.getAdSlot("RADAR AD"))
     }
 
     fun clearAlerts() {
@@ -389,7 +300,7 @@ class WeatherForecastFragment : BaseBindingFragment<FragmentWeatherForecastBindi
     }
 
     private fun animateWeatherPanel(visible: Boolean) {
-        if (isViewActive()) {
+        if (isBindingAvailable()) {
             binding.scrollView.setScrollY(0)
             backPressedCallback.isEnabled = visible
             // Visible means the forecast panel slides down by the root height and ends GONE,

@@ -5,16 +5,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import androidx.compose.runtime.internal.StabilityInferred
 import com.google.android.material.tabs.TabLayout
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.ActionModule
 import com.cylara.news.analytics.adobe.AnalyticsHelper
-import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.WeatherClickType
 import com.cylara.news.core.PreferenceStorage
-import com.cylara.news.data.room.model.Location
+import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.data.room.model.SavedLocationUtils
 import com.cylara.news.gallery.GalleryActivity
 import com.cylara.news.home.databinding.WeatherForecastViewBinding
@@ -34,13 +33,12 @@ import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-@StabilityInferred(parameters = 0)
+@AndroidEntryPoint(FrameLayout::class)
 class WeatherForecastView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), TabLayout.OnTabSelectedListener,
+) : Hilt_WeatherForecastView(context, attrs, defStyleAttr), TabLayout.OnTabSelectedListener,
     MapsAndRadarGalleryAdapter.GalleryClickListener {
     private val binding: WeatherForecastViewBinding
 
@@ -93,7 +91,7 @@ class WeatherForecastView @JvmOverloads constructor(
 
     private fun populateLocationTabs(
         tabLayout: TabLayout,
-        locations: List<Location>,
+        locations: List<SavedLocation>,
         selectFirstDefault: Boolean
     ) {
         tabLayout.removeAllTabs()
@@ -110,7 +108,7 @@ class WeatherForecastView @JvmOverloads constructor(
                 tabLayout.addTab(tab, false)
             }
         }
-        val selected: Location? = if (selectFirstDefault) {
+        val selected: SavedLocation? = if (selectFirstDefault) {
             filteredLocations.firstOrNull { it.id == "TwcLocation 1" }
         } else {
             filteredLocations.firstOrNull { it.isSelected }
@@ -139,7 +137,7 @@ class WeatherForecastView @JvmOverloads constructor(
 
     override fun onTabSelected(tab: TabLayout.Tab) {
         // The tag is always the Location set in populateLocationTabs.
-        listener?.onLocationSelected(tab.tag as Location)
+        listener?.onLocationSelected(tab.tag as SavedLocation)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
@@ -148,7 +146,7 @@ class WeatherForecastView @JvmOverloads constructor(
 
     interface WeatherForecastListener {
         fun onVideoClicked(video: VideoItem)
-        fun onLocationSelected(location: Location)
+        fun onLocationSelected(location: SavedLocation)
         fun onGraphTypeSelectorRequested(
             graphType: NbcChartView.GraphType,
             listener: GraphTypeSelectorFragment.DismissListener
@@ -162,7 +160,7 @@ class WeatherForecastView @JvmOverloads constructor(
     }
 
     fun updateForecast(viewModel: WeatherViewModel, data: WeatherDetails) {
-        binding.currentConditionsView.bind(viewModel, data.currentConditions!!)
+        binding.currentConditionsView.bindForecast(viewModel, data.currentConditions!!)
 
         //Add current weather to hourly data
         val hourlyForecasts: MutableList<Forecast> = ArrayList()
@@ -179,7 +177,7 @@ class WeatherForecastView @JvmOverloads constructor(
                 context,
                 viewModel,
                 it,
-                preferenceStorage.useMetricUnits()
+                !preferenceStorage.isFahrenheit
             )
         }
         (binding.tenDayForecastList.adapter as TenDayForecastAdapter).submitList(dailyForecasts)
@@ -187,9 +185,9 @@ class WeatherForecastView @JvmOverloads constructor(
 
     fun setAds(bannerAdConfig: AdConfig, boxAdConfig: AdConfig) {
         binding.bannerAd.setAdConfig(bannerAdConfig)
-        binding.bannerAd.loadAd()
+        binding.bannerAd.refreshAdIfReady()
         binding.boxAd.setAdConfig(boxAdConfig)
-        binding.boxAd.loadAd()
+        binding.boxAd.refreshAdIfReady()
     }
 
     fun setGallery(gallery: GalleryItem?) {
@@ -221,7 +219,7 @@ class WeatherForecastView @JvmOverloads constructor(
         }
     }
 
-    fun setLocations(locations: List<Location>, selectFirstDefault: Boolean) {
+    fun setLocations(locations: List<SavedLocation>, selectFirstDefault: Boolean) {
         val tabLayout = binding.locationsList
         // Tab building is posted to the tab layout's message queue rather than run inline. Each
         // run clears all tabs first, so repeated calls replace the tabs instead of appending to

@@ -6,13 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.SeekBar
 import com.cylara.news.analytics.adobe.ActionModule
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.WeatherClickType
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.extensions.ConnectivityExtensions
 import com.cylara.news.home.databinding.WeatherRadarBinding
 import com.nbcuni.nbcots.nbcdfw.android.R
 import com.wsi.mapsdk.map.WSIMapRasterLayer
+import dagger.hilt.android.AndroidEntryPoint
 import com.wsi.mapsdk.map.WSIMapRasterLayerDataDisplayMode
 import com.wsi.mapsdk.map.WSIMapRasterLayerTimeDisplayMode
 import com.wsi.mapsdk.map.WSIMapSelectMode
@@ -22,12 +23,14 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
+@AndroidEntryPoint(BaseRadarView::class)
 class RadarTimeLineView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : BaseRadarView(context, attrs, defStyleAttr) {
+) : Hilt_RadarTimeLineView(context, attrs, defStyleAttr) {
 
 
     /**
@@ -42,7 +45,10 @@ class RadarTimeLineView @JvmOverloads constructor(
     private var wasLoopingBeforeSeek: Boolean = false
     private var stopAtEnd: Boolean = false
 
+    @Inject
     lateinit var analyticsManager: AnalyticsManager
+
+    @Inject
     lateinit var preferenceStorage: PreferenceStorage
     private var firstLoadPending: Boolean = true
     private val seekBarListener = SeekBarListener()
@@ -120,10 +126,10 @@ class RadarTimeLineView @JvmOverloads constructor(
         }
 
     private val selectedLayer: String
-        get() = if (preferenceStorage.selectedRadarLayer() == context.getString(R.string.live_radar)) {
+        get() = if (preferenceStorage.getSelectedLayer() == context.getString(R.string.live_radar)) {
             "Live Radar"
         } else {
-            preferenceStorage.selectedRadarLayer().orEmpty()
+            preferenceStorage.getSelectedLayer().orEmpty()
         }
 
     private val selectedPlayBackModeFromPreference: WSIMapRasterLayerTimeDisplayMode
@@ -173,7 +179,7 @@ class RadarTimeLineView @JvmOverloads constructor(
         // preference.
         when (times.pastFutureMode) {
             WSIMapRasterLayerTimeDisplayMode.PAST.name -> {
-                wsiMapView.wsiMap.setActiveRasterLayerTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST)
+                wsiMapView.wsiMap.activeRasterLayerTimeDisplayMode = WSIMapRasterLayerTimeDisplayMode.PAST
                 preferenceStorage.saveRadarTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST.name)
                 // toHours truncates, so 2 h 59 min shows as "- 2 H".
                 binding.startTimeLabel.text =
@@ -182,7 +188,7 @@ class RadarTimeLineView @JvmOverloads constructor(
             }
 
             WSIMapRasterLayerTimeDisplayMode.FUTURE.name -> {
-                wsiMapView.wsiMap.setActiveRasterLayerTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE)
+                wsiMapView.wsiMap.activeRasterLayerTimeDisplayMode = WSIMapRasterLayerTimeDisplayMode.FUTURE
                 preferenceStorage.saveRadarTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE.name)
                 binding.startTimeLabel.text = context.getString(R.string.now)
                 binding.endTimeLabel.text =
@@ -190,7 +196,7 @@ class RadarTimeLineView @JvmOverloads constructor(
             }
 
             else -> {
-                wsiMapView.wsiMap.setActiveRasterLayerTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE)
+                wsiMapView.wsiMap.activeRasterLayerTimeDisplayMode = WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE
                 preferenceStorage.saveRadarTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE.name)
                 binding.startTimeLabel.text =
                     "- ${TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - times.startMilli)} H"

@@ -114,7 +114,7 @@ class RadarTimelineSelector @JvmOverloads constructor(
      * If we don't have both past and future (i.e., just past or just future) we don't
      * need to show this view so in that case we will set it to gone
      */
-    private fun updateTimelineVisibility(layer: WSIMapRasterLayer?) {
+    fun updateTimelineVisibility(layer: WSIMapRasterLayer?) {
         // A null layer leaves the current visibility unchanged.
         layer?.let {
             if (it.hasPast() && it.hasFuture()) {
@@ -207,11 +207,11 @@ class RadarTimelineSelector @JvmOverloads constructor(
      */
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.both -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE)
-            R.id.future -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE)
-            R.id.past -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST)
+            R.id.bothOption -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE)
+            R.id.futureOption -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.FUTURE)
+            R.id.pastOption -> setTimeDisplayMode(WSIMapRasterLayerTimeDisplayMode.PAST)
         }
-        // Dismissed for any click, including one from a view that matches none of the ids.
+        // Dismissed once an option is picked.
         timelineDialog?.dismiss()
     }
 

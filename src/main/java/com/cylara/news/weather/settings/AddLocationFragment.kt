@@ -5,14 +5,17 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.activityViewModels
 import com.cylara.news.core.extensions.viewBinding
+import com.cylara.news.core.ui.BaseDialogFragment
 import com.cylara.news.core.utils.LocationHelper
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.home.databinding.FragmentAddLocationBinding
-import com.cylara.news.weather.LocationViewModel
+import com.cylara.news.viewmodel.LocationViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-class AddLocationFragment : BaseBindingFragment(R.layout.fragment_add_location) {
+@AndroidEntryPoint(BaseDialogFragment::class)
+class AddLocationFragment : Hilt_AddLocationFragment(R.layout.fragment_add_location) {
 
     private val binding by viewBinding(FragmentAddLocationBinding::bind)
     private val viewModel: LocationViewModel by activityViewModels()

@@ -21,7 +21,8 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.work.WorkManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.cylara.news.analytics.adobe.ActionModule
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.appwidget.WeatherWidgetProvider
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.extensions.dpToPx
@@ -33,8 +34,8 @@ import com.cylara.news.data.room.model.SavedLocationUtils
 import com.cylara.news.home.databinding.FragmentLocationSettingsBinding
 import com.cylara.news.network.ApiResult
 import com.cylara.news.weather.LocationPermissionDialog
-import com.cylara.news.weather.LocationUpdateUtils
-import com.cylara.news.weather.LocationViewModel
+import com.cylara.news.utils.LocationUpdateUtils
+import com.cylara.news.viewmodel.LocationViewModel
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.twcalerts.TwcAlertsManager
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -42,9 +43,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class LocationSettingsFragment :
-    BaseBindingFragment<FragmentLocationSettingsBinding>(FragmentLocationSettingsBinding::inflate) {
+    Hilt_LocationSettingsFragment<FragmentLocationSettingsBinding>(FragmentLocationSettingsBinding::inflate) {
 
     @Inject
     lateinit var twcAlertsManager: TwcAlertsManager
@@ -283,7 +284,7 @@ class LocationSettingsFragment :
 
         binding.searchBar.searchView.hint = getString(R.string.search_city_hint)
 
-        if (isLargeScreen()) {
+        if (isLargeTablet) {
             val currentDestination = findNavController().currentDestination
             // When this fragment is itself the current nav destination it is shown full screen:
             // the toolbar is visible and the guideline is pinned to the end edge. Otherwise it is
@@ -319,7 +320,7 @@ class LocationSettingsFragment :
                         state = BottomSheetBehavior.STATE_HIDDEN
                         // With the state hidden and a peek height of 0, the sheet stays fully off
                         // screen until expandBottomSheet is called.
-                        peekHeight = dpToPx(0)
+                        peekHeight = 0.dpToPx()
                         addBottomSheetCallback(
                             object : BottomSheetBehavior.BottomSheetCallback() {
                                 override fun onStateChanged(
@@ -433,15 +434,14 @@ class LocationSettingsFragment :
     }
 
     private fun requestCurrentLocation() {
-        locationViewModel.requestCurrentLocation(
-            fragmentOrActivity = this,
-            multiplePermissionLauncher = multiplePermissionLauncher,
-            updateCallback = { needsRefresh ->
-                // This is the [Boolean] from the ViewModel lambda
-                locationRequestPending = needsRefresh
-            },
-            intentSenderLauncher = intentSenderLauncher
-        )
+        locationViewModel.requestLocationPermission(
+            this,
+            requestPermission = multiplePermissionLauncher,
+            intentSenderRequest = intentSenderLauncher
+        ) { needsRefresh ->
+            // This is the [Boolean] from the ViewModel lambda
+            locationRequestPending = needsRefresh
+        }
     }
 
     fun refreshLocationUpdates() {
@@ -500,14 +500,16 @@ class LocationSettingsFragment :
         // callback enables it only while the sheet is expanded, so these buttons do nothing in
         // other sheet states.
         if (!onBackPressedCallback.isEnabled) return
-        if (isLargeScreen()) {
+        if (isLargeTablet) {
             if (parentFragment is WeatherFragment) {
                 (parentFragment as WeatherFragment).setForecastExpanded(false)
             } else {
                 NavigationUI.navigateUp(findNavController(), null as Openable?)
             }
         } else {
-            if (onBackPressedCallback.isEnabled || parentFragment is WeatherFragment) {
+            // Handed to the back callback only where it acts itself (search focused or sheet expanded), since its
+            // other case comes back here.
+            if (binding.searchBar.searchView.isFocused || bottomSheetBehavior?.state == BottomSheetBehavior.STATE_EXPANDED) {
                 onBackPressedCallback.handleOnBackPressed()
             } else {
                 NavigationUI.navigateUp(findNavController(), null as Openable?)

@@ -94,7 +94,6 @@ class NbcAdView @JvmOverloads constructor(
 
     fun removeAdListener(viewListener: AdViewListener) {
         adListener?.removeListener(viewListener)
-        adListener = null
     }
 
     /**

@@ -13,6 +13,7 @@ data class Config(
     val tabBarItems: List<TopNavItem>? = null,
     val adsEnabled: Boolean = false,
     val adSource: String = "",
+    val weather: WeatherConfig? = null,
 )
 
 @Serializable

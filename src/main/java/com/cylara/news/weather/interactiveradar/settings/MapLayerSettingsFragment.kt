@@ -9,20 +9,23 @@ import androidx.core.view.updatePadding
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.SharedPreferenceStorage
 import com.cylara.news.core.extensions.dpToPx
-import com.cylara.news.core.extensions.viewLazy
+import com.cylara.news.core.extensions.viewLifecycleLazy
 import com.cylara.news.core.ui.widget.SpacingItemDecoration
 import com.cylara.news.home.databinding.FragmentMapLayerSettingsBinding
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.WeatherViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
 import com.wsi.mapsdk.map.WSIMapView
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBinding>(
+@AndroidEntryPoint(NbcFragment::class)
+class MapLayerSettingsFragment : Hilt_MapLayerSettingsFragment<FragmentMapLayerSettingsBinding>(
     FragmentMapLayerSettingsBinding::inflate
 ), SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -30,10 +33,10 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
     @Inject lateinit var analyticsManager: AnalyticsManager
 
     private val weatherViewModel by activityViewModels<WeatherViewModel>()
-    private val mapView by viewLazy<WSIMapView> {
-        requireParentFragment().requireView().findViewById<WSIMapView>(R.id.mapView)
+    private val mapView by viewLifecycleLazy<WSIMapView> {
+        requireParentFragment().requireView().requireViewById<WSIMapView>(R.id.mapView)
     }
-    private val adapter by viewLazy { LayerAdapter(preferenceStorage, mapView, analyticsManager) }
+    private val adapter by viewLifecycleLazy { LayerAdapter(preferenceStorage, mapView, analyticsManager) }
 
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
@@ -79,8 +82,8 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
      * non-null assertion.
      */
     fun dismissSettings() {
-        if (isTablet) {
-            (parentFragment as WeatherFragment).hideMapLayerSettings()
+        if (isTablet()) {
+            (parentFragment as WeatherFragment).removeMapLayerSettings()
         } else {
             bottomSheetBehavior!!.hide()
         }
@@ -138,7 +141,7 @@ class MapLayerSettingsFragment : BaseBindingFragment<FragmentMapLayerSettingsBin
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (isTablet) {
+        if (isTablet()) {
             backPressedCallback.isEnabled = true
             binding.root.updatePadding(
                 bottom = binding.root.paddingBottom +

@@ -1,0 +1,177 @@
+package com.cylara.news.viewmodel
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.Uri
+import android.provider.Settings
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
+import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.other.UrlHelper
+import com.cylara.news.core.utils.LocationHelper
+import com.cylara.news.data.repository.ContentRepository
+import com.cylara.news.data.room.NbcRoomDatabase
+import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.network.ApiResult
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.ListSerializer
+
+/** The saved locations (Room), the selected one, location search and the device's current location. */
+@HiltViewModel
+class LocationViewModel @Inject constructor(
+    @ApplicationContext private val context: Context,
+    private val contentRepository: ContentRepository,
+    private val urlHelper: UrlHelper,
+    private val locationHelper: LocationHelper,
+    private val configUtils: ConfigUtils,
+) : ViewModel() {
+    private val dao = NbcRoomDatabase.initialize(context).locationDao()
+    private var requestingLocation = false
+    private var searchJob: Job? = null
+
+    /** The saved locations in their order; with none yet, the market's location is saved first. */
+    val savedLocations: LiveData<List<SavedLocation>> = liveData {
+        if (dao.getAll().isEmpty()) {
+            configUtils.locationConfig()?.let { market ->
+                dao.upsert(
+                    SavedLocation(SavedLocation.MARKET_LOCATION_ID, market.name().orEmpty(),
+                        market.latitude() ?: 0.0, market.longitude() ?: 0.0, isSelected = true)
+                )
+            }
+        }
+        emitSource(dao.observeAll().map { list -> list.onEach { it.deletable = list.size > 1 } }.asLiveData())
+    }
+
+    /** The selected location (the first, when none is marked). */
+    val location: LiveData<SavedLocation> = MediatorLiveData<SavedLocation>().apply {
+        addSource(savedLocations) { list ->
+            val selected = list.firstOrNull(SavedLocation::isSelected) ?: list.firstOrNull()
+            if (selected != null && selected != value) value = selected
+        }
+    }
+
+    val searchResults = MutableLiveData<ApiResult<ArrayList<SavedLocation>>>()
+
+    fun isRequestingLocation(): Boolean = requestingLocation
+
+    fun setRequestingLocation(requesting: Boolean) {
+        requestingLocation = requesting
+    }
+
+    fun isGpsEnabled(): Boolean = locationHelper.hasLocationPermission(context) && locationHelper.isLocationEnabled(context)
+
+    fun selectLocation(location: SavedLocation) {
+        viewModelScope.launch { dao.select(location.id) }
+    }
+
+    /** Saves a searched location at the end of the list; the result is true once it is stored. */
+    fun addLocation(location: SavedLocation): LiveData<Boolean> = liveData {
+        dao.upsert(location.copy(position = dao.getAll().size, isSelected = false, isSaved = true))
+        emit(true)
+    }
+
+    fun saveLocationOrder(locations: ArrayList<SavedLocation>) {
+        viewModelScope.launch { dao.upsertAll(locations.mapIndexed { index, location -> location.copy(position = index) }) }
+    }
+
+    /** Deleting the selected location selects the first one left. */
+    fun deleteLocation(location: SavedLocation) {
+        viewModelScope.launch {
+            dao.delete(location.id)
+            if (location.isSelected) dao.getAll().firstOrNull()?.let { dao.select(it.id) }
+        }
+    }
+
+    fun updateLocation(location: SavedLocation) {
+        viewModelScope.launch { dao.upsert(location) }
+    }
+
+    /** Lists the served locations matching the query; an empty query lists none. */
+    fun searchLocations(query: String) {
+        searchJob?.cancel()
+        if (query.isBlank()) {
+            searchResults.value = ApiResult.Success(arrayListOf())
+            return
+        }
+        searchResults.value = ApiResult.Loading
+        searchJob = viewModelScope.launch {
+            val url = "${urlHelper.weatherUrl}locations?query=${Uri.encode(query)}"
+            searchResults.value = when (val result = contentRepository.get(url, ListSerializer(SavedLocation.serializer()))) {
+                is ApiResult.Success -> ApiResult.Success(ArrayList(result.data.map { it.copy(isSaved = false) }))
+                is ApiResult.Error -> result
+                ApiResult.Loading -> ApiResult.Loading
+            }
+        }
+    }
+
+    /**
+     * Asks for location permission, then for location to be switched on, then stores the device's fix as the current
+     * location and selects it. The callback tells whether a fix was stored; it is not called while a permission or
+     * settings request is out (their launchers' results start this again).
+     */
+    fun requestLocationPermission(
+        fragment: Fragment,
+        requestPermission: ActivityResultLauncher<Array<String>>,
+        intentSenderRequest: ActivityResultLauncher<IntentSenderRequest>,
+        callback: (Boolean) -> Unit,
+    ) {
+        when {
+            !locationHelper.hasLocationPermission(context) ->
+                requestPermission.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+            !locationHelper.isLocationEnabled(context) -> {
+                val settings = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                val sender = PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE).intentSender
+                intentSenderRequest.launch(IntentSenderRequest.Builder(sender).build())
+            }
+            else -> fetchCurrentLocation(callback)
+        }
+    }
+
+    /** Runs onGranted once background location is allowed, asking for it first when it is not. */
+    fun requestBackgroundLocation(fragment: Fragment, launcher: ActivityResultLauncher<String>, onGranted: () -> Unit) {
+        val permission = Manifest.permission.ACCESS_BACKGROUND_LOCATION
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            onGranted()
+        } else {
+            launcher.launch(permission)
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun fetchCurrentLocation(callback: (Boolean) -> Unit) {
+        val manager = context.getSystemService(LocationManager::class.java)!!
+        val provider = manager.getProviders(true).firstOrNull() ?: return callback(false)
+        LocationManagerCompat.getCurrentLocation(manager, provider, null as android.os.CancellationSignal?,
+            ContextCompat.getMainExecutor(context)) { fix ->
+            if (fix == null) {
+                callback(false)
+            } else {
+                viewModelScope.launch {
+                    dao.updateCurrentLocation(fix.latitude, fix.longitude)
+                    dao.select(SavedLocation.CURRENT_LOCATION_ID)
+                    callback(true)
+                }
+            }
+        }
+    }
+}
