@@ -18,6 +18,11 @@ abstract class NbcFragment<B : ViewBinding>(
 
     fun requireBinding(): B = binding
 
+    /** Whether the view exists, so its binding may be read. */
+    val isBindingReady: Boolean get() = _binding != null
+
+    var isConfigChanged = false
+
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 

@@ -11,16 +11,16 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.activityViewModels
 import com.cylara.news.onboarding.OnboardingListener
 import com.cylara.news.shared.databinding.FragmentOnboardingBinding
-import com.cylara.news.utils.LocationHelper
+import com.cylara.news.core.utils.LocationHelper
 import com.cylara.news.utils.LocationUpdateUtils
 import com.cylara.news.viewmodel.LocationViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class OnBoardingWeatherFragment :
-    BaseFragment<FragmentOnboardingBinding>(FragmentOnboardingBinding::inflate) {
+    Hilt_OnBoardingWeatherFragment<FragmentOnboardingBinding>(FragmentOnboardingBinding::inflate) {
 
     @Inject
     lateinit var locationUpdateUtils: LocationUpdateUtils

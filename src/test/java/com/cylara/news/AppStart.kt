@@ -14,7 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
@@ -30,13 +32,34 @@ class AppStart {
         app.preferenceStorage.isMockEndpoint = true
         val intent = Intent(app, HomeActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
-        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        val activity = controller.get()
         val host = activity.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
         printScreen(activity, "splash")
         StartTest.await {
             host.navController.currentDestination?.id != R.id.splash || activity.findViewById<View>(R.id.retry)!!.isShown
         }
+        var page = 0
+        while (host.navController.currentDestination?.id in listOf(R.id.onboarding, R.id.rsn_onboarding)) {
+            ShadowLooper.idleMainLooper()
+            printScreen(activity, "onboarding-page-${++page}")
+            activity.findViewById<View>(R.id.next)!!.performClick()
+            shadowOf(activity).lastRequestedPermission?.let { request ->
+                println("=== permission requested: ${request.requestedPermissions.joinToString()} (answered: granted) ===")
+                shadowOf(app).grantPermissions(*request.requestedPermissions)
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            }
+        }
+        ShadowLooper.idleMainLooper()
         printScreen(activity, "after-splash")
+        if (page > 0) {
+            controller.pause().stop().destroy()
+            val again = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+            val againHost = again.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
+            StartTest.await { againHost.navController.currentDestination?.id != R.id.splash }
+            println("=== second start goes to: ${app.resources.getResourceEntryName(againHost.navController.currentDestination!!.id)} ===")
+            printScreen(again, "second-start")
+        }
     }
 
     companion object {

@@ -9,7 +9,7 @@ import com.cylara.news.OnBoardingViewModel
 import com.cylara.news.shared.databinding.FragmentOnboardingBinding
 import com.nbcuni.nbcots.nbcdfw.android.R
 
-class OnBoardingVideoFragment:NbcFragment<FragmentOnboardingBinding>(OnBoardingVideoFragmentInflater.INSTANCE) {
+class OnBoardingVideoFragment:NbcFragment<FragmentOnboardingBinding>(FragmentOnboardingBinding::inflate) {
     /**
      * Kind 1 builds the video page model. Lazy delays its string lookups until first use, when the
      * fragment must be attached.
@@ -28,7 +28,7 @@ class OnBoardingVideoFragment:NbcFragment<FragmentOnboardingBinding>(OnBoardingV
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireBinding().setViewModel(viewModel)
+        requireBinding().viewModel = viewModel
     }
 
     companion object
