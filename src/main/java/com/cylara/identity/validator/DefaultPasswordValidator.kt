@@ -49,7 +49,7 @@ internal object DefaultPasswordValidator : PasswordValidator {
         // Applied only when an email with '@' is supplied. The whole address must appear in the
         // password.
         if (!email.isNullOrBlank() && email.contains('@'))
-            if (password.lowercase().contains(email)) {
+            if (password.lowercase().contains(email.lowercase())) {
                 conditions.add(Condition(ConditionType.CANNOT_CONTAIN_EMAIL, false))
             }
 

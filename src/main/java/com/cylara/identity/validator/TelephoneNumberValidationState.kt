@@ -4,7 +4,7 @@ import com.cylara.identity.helpers.stripPhone
 
 sealed class TelephoneNumberValidationState(required: Boolean) : ValidationState() {
 
-    override fun isValid() = this is IsValid
+    override val isValid get() = this is IsValid
 
     companion object {
 
@@ -14,7 +14,7 @@ sealed class TelephoneNumberValidationState(required: Boolean) : ValidationState
         ): TelephoneNumberValidationState {
             // Null counts as empty, and stripPhone runs before every check, so characters and
             // length are judged on the stripped text.
-            val phone = (string ?: "").stripPhone()
+            val phone = stripPhone(string ?: "")
             // An empty number is valid only when not required, and it never shows an error.
             if (phone.isEmpty()) return IsEmpty(required)
 
@@ -49,16 +49,16 @@ sealed class TelephoneNumberValidationState(required: Boolean) : ValidationState
 
         val valid = !required
 
-        override fun isValid() = valid
+        override val isValid get() = valid
 
-        override fun showsError() = false
+        override val isError get() = false
 
     }
 
 
     class UnderTenCharacters(required: Boolean) : TelephoneNumberValidationState(required) {
 
-        override fun showsError() = false
+        override val isError get() = false
 
         companion object {
             val instance = UnderTenCharacters(true)

@@ -2,7 +2,7 @@ package com.cylara.identity.validator
 
 sealed class ZipCodeValidationState(required: Boolean) : ValidationState() {
 
-    override fun isValid() = this is IsZipCode
+    override val isValid get() = this is IsZipCode
 
     companion object {
         fun fromZipCode(
@@ -32,15 +32,15 @@ sealed class ZipCodeValidationState(required: Boolean) : ValidationState() {
 
     class IsEmpty(required: Boolean) : ZipCodeValidationState(required) {
         val valid = !required
-        override fun isValid() = valid
-        override fun showsError() = false
+        override val isValid get() = valid
+        override val isError get() = false
     }
 
     class UnderFiveCharacters(required: Boolean) : ZipCodeValidationState(required) {
         /**
          * A code that is still too short is not flagged, so partial input shows no error.
          */
-        override fun showsError() = false
+        override val isError get() = false
 
         companion object {
             val instance = UnderFiveCharacters(true)

@@ -4,18 +4,20 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
-import com.cylara.identity.R
+import com.nbcuni.nbcots.nbcdfw.android.R
 
 /**
  * Shown only while isDatePickerVisible is true. The caller owns that flag and must clear it in
  * onDismiss.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun MaterialDatePickerDialog(
     isDatePickerVisible: Boolean,

@@ -10,7 +10,7 @@ fun String.toColorOrNull(): Color? = runCatching { toColorLong() }.getOrNull()
 fun String.toColorLong(): Color {
     val hex = removePrefix("#")
     val argb = when (hex.length) {
-        3 -> "ff" + hex + hex
+        3 -> "ff" + hex.map { "$it$it" }.joinToString("")
         6 -> "ff" + hex
         8 -> hex
         else -> throw IllegalArgumentException("Invalid color string")

@@ -1,7 +1,5 @@
 package com.cylara.identity.ui.components.internal
 
-import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.Transition
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
@@ -22,8 +20,8 @@ internal class CheckboxCanvasDrawer(
     private val backgroundColor: State<Color>,
     private val borderColor: State<Color>,
     private val checkColor: State<Color>,
-    private val fillProgress: Transition.TransitionAnimationState<Float, AnimationVector1D>,
-    private val checkProgress: Transition.TransitionAnimationState<Float, AnimationVector1D>,
+    private val fillProgress: State<Float>,
+    private val checkProgress: State<Float>,
     private val drawingCache: CheckDrawingCache,
 ) : (DrawScope) -> Unit {
 

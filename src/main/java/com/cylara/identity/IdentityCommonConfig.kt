@@ -1,0 +1,6 @@
+package com.cylara.identity
+
+/** Settings the host app gives the SDK. */
+object IdentityCommonConfig {
+    var product: String? = null
+}

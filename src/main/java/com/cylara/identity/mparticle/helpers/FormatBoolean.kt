@@ -1,0 +1,3 @@
+package com.cylara.identity.mparticle.helpers
+
+fun formatBoolean(value: Boolean): String = value.toString()
