@@ -20,7 +20,10 @@ abstract class NbcFragment<B : ViewBinding>(
 
     fun requireBinding(): B = binding
 
-    fun isBindingAvailable(): Boolean = _binding != null
+    /** Whether the view exists, so its binding may be read. */
+    val isBindingReady: Boolean get() = _binding != null
+
+    var isConfigChanged = false
 
     fun isTablet(): Boolean = requireContext().isTablet()
 

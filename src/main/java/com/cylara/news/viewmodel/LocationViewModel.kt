@@ -2,13 +2,10 @@ package com.cylara.news.viewmodel
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.net.Uri
-import android.provider.Settings
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.core.content.ContextCompat
@@ -28,6 +25,11 @@ import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.network.ApiResult
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.Priority
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -36,7 +38,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 
-/** The saved locations (Room), the selected one, location search and the device's current location. */
+/** The device location (permission first, then the location settings), the saved locations (Room), the selected one and location search. */
 @HiltViewModel
 class LocationViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
@@ -125,9 +127,9 @@ class LocationViewModel @Inject constructor(
     }
 
     /**
-     * Asks for location permission, then for location to be switched on, then stores the device's fix as the current
-     * location and selects it. The callback tells whether a fix was stored; it is not called while a permission or
-     * settings request is out (their launchers' results start this again).
+     * Without the permission it asks for it through [requestPermission], whose result the caller handles. With it,
+     * the callback hears true once location is on; when it is off, the settings dialog is asked for through
+     * [intentSenderRequest], or the callback hears false where the settings can't be changed from here.
      */
     fun requestLocationPermission(
         fragment: Fragment,
@@ -135,16 +137,38 @@ class LocationViewModel @Inject constructor(
         intentSenderRequest: ActivityResultLauncher<IntentSenderRequest>,
         callback: (Boolean) -> Unit,
     ) {
+        val context = fragment.requireContext()
         when {
-            !locationHelper.hasLocationPermission(context) ->
-                requestPermission.launch(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
-            !locationHelper.isLocationEnabled(context) -> {
-                val settings = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                val sender = PendingIntent.getActivity(context, 0, settings, PendingIntent.FLAG_IMMUTABLE).intentSender
-                intentSenderRequest.launch(IntentSenderRequest.Builder(sender).build())
+            !locationHelper.hasLocationPermission(context) -> requestPermission.launch(LOCATION_PERMISSIONS)
+            locationHelper.isLocationEnabled(context) -> callback(true)
+            else -> {
+                val request = LocationSettingsRequest.Builder()
+                    .addLocationRequest(LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 0).build())
+                    .build()
+                LocationServices.getSettingsClient(fragment.requireActivity()).checkLocationSettings(request)
+                    .addOnSuccessListener { callback(true) }
+                    .addOnFailureListener { e ->
+                        if (e is ResolvableApiException) {
+                            intentSenderRequest.launch(IntentSenderRequest.Builder(e.resolution).build())
+                        } else {
+                            callback(false)
+                        }
+                    }
             }
-            else -> fetchCurrentLocation(callback)
         }
+    }
+
+    /**
+     * As [requestLocationPermission], then stores the device's fix as the current location and selects it; the
+     * callback tells whether a fix was stored.
+     */
+    fun requestCurrentLocation(
+        fragmentOrActivity: Fragment,
+        multiplePermissionLauncher: ActivityResultLauncher<Array<String>>,
+        intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest>,
+        updateCallback: (Boolean) -> Unit,
+    ) = requestLocationPermission(fragmentOrActivity, multiplePermissionLauncher, intentSenderLauncher) { enabled ->
+        if (enabled) fetchCurrentLocation(updateCallback) else updateCallback(false)
     }
 
     /** Runs onGranted once background location is allowed, asking for it first when it is not. */
@@ -173,5 +197,10 @@ class LocationViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    companion object {
+        val LOCATION_PERMISSIONS =
+            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 }

@@ -812,10 +812,10 @@ class WeatherFragment :
 
     private fun requestCurrentLocation() {
 
-        locationViewModel.requestLocationPermission(
+        locationViewModel.requestCurrentLocation(
             this,
             permissionLauncher,
-            intentSenderRequest = intentSenderLauncher
+            intentSenderLauncher = intentSenderLauncher
         ) { permissionRequested ->
 
             if (!permissionRequested) {

@@ -140,7 +140,7 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
     }
 
     private fun onScrollChanged(view: View, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-        if (isBindingAvailable()) {
+        if (isBindingReady) {
             binding.weatherAlertsTabView.setTop(scrollY)
         }
     }
@@ -300,7 +300,7 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
     }
 
     private fun animateWeatherPanel(visible: Boolean) {
-        if (isBindingAvailable()) {
+        if (isBindingReady) {
             binding.scrollView.setScrollY(0)
             backPressedCallback.isEnabled = visible
             // Visible means the forecast panel slides down by the root height and ends GONE,

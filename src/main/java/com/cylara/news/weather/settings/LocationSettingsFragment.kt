@@ -434,14 +434,15 @@ class LocationSettingsFragment :
     }
 
     private fun requestCurrentLocation() {
-        locationViewModel.requestLocationPermission(
-            this,
-            requestPermission = multiplePermissionLauncher,
-            intentSenderRequest = intentSenderLauncher
-        ) { needsRefresh ->
-            // This is the [Boolean] from the ViewModel lambda
-            locationRequestPending = needsRefresh
-        }
+        locationViewModel.requestCurrentLocation(
+            fragmentOrActivity = this,
+            multiplePermissionLauncher = multiplePermissionLauncher,
+            updateCallback = { needsRefresh ->
+                // This is the [Boolean] from the ViewModel lambda
+                locationRequestPending = needsRefresh
+            },
+            intentSenderLauncher = intentSenderLauncher
+        )
     }
 
     fun refreshLocationUpdates() {
