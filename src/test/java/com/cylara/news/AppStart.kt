@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The README's start: the app from its launcher intent (with -Dstart.link=<uri> as its data, if given) against the
@@ -50,7 +51,7 @@ class AppStart {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
             }
         }
-        ShadowLooper.idleMainLooper()
+        settle()
         printScreen(activity, "after-splash")
         if (page > 0) {
             controller.pause().stop().destroy()
@@ -58,11 +59,15 @@ class AppStart {
             val againHost = again.supportFragmentManager.findFragmentById(R.id.navHost) as NavHostFragment
             StartTest.await { againHost.navController.currentDestination?.id != R.id.splash }
             println("=== second start goes to: ${app.resources.getResourceEntryName(againHost.navController.currentDestination!!.id)} ===")
+            settle()
             printScreen(again, "second-start")
         }
     }
 
     companion object {
+        /** Lets a second of work (requests, posted steps) finish, so the screen shows what it loaded. */
+        fun settle() = repeat(100) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+
         /** Prints the visible texts of the activity's window and saves a screenshot under build/app/target/screens. */
         fun printScreen(activity: android.app.Activity, name: String) {
             val root = activity.window.decorView
