@@ -100,7 +100,7 @@ class WeatherApp {
             Thread.sleep(10)
         }
 
-        const val CONFIG = """{"tabBarItems": [{"title": "Weather", "url": "cylaranews://tab/weather"}], "station": {"stationType": "owned"},
+        const val CONFIG = """{"tabBarItems": [{"title": "Weather", "url": "cylaranews://tab/weather"}], "station": {"stationType": "owned"}, "adsEnabled": true,
             "location": {"latitude": 32.78, "longitude": -96.8, "name": "Dallas"},
             "weather": {"wsiSdkKey": "key", "mapLayers": [
               {"title": "Layers", "type": "layer", "names": ["Radar", "Temperature"]},
@@ -114,7 +114,7 @@ class WeatherApp {
         const val GALLERY = """{"itemPage": {"items": [{"type": "gallery", "title": "Maps", "items": [{"title": "Regional Radar"}]}]}}"""
 
         private fun forecast(fahrenheit: Int, celsius: Double, alerts: Int, closings: Int) = """[{
-            "links": {"alertsUrl": "http://127.0.0.1:8080/weather/alerts.html"},
+            "links": {"schoolClosingUrl": "http://127.0.0.1:8080/weather/closings.html"},
             "alerts": {"weatherAlerts": {"count": $alerts}, "schoolClosingAlerts": {"count": $closings}},
             "currentConditions": {"iconCode": "32", "description": "Sunny", "imperialTemperature": $fahrenheit,
               "metricTemperature": $celsius, "imperialFeelsLike": ${fahrenheit + 3}, "precipitation": 10},
