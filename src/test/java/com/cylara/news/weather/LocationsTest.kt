@@ -1,0 +1,122 @@
+package com.cylara.news.weather
+
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import com.cylara.news.data.room.NbcRoomDatabase
+import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.utils.LocationUpdateUtils
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.LocationResult
+import com.nbcuni.nbcots.nbcdfw.android.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J11: locations searched, added, deleted and kept within their limits from the Weather tab; J15: location updates. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class LocationsTest {
+    private val weatherApp = WeatherApp()
+    private val dao get() = NbcRoomDatabase.getInstance().locationDao()
+
+    @Before
+    fun setUp() {
+        weatherApp.start()
+    }
+
+    @After
+    fun tearDown() = weatherApp.stop()
+
+    private fun <T> db(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        Thread { result = runCatching { runBlocking { block() } } }.apply { start() }.join()
+        return result!!.getOrThrow()
+    }
+
+    private fun openLocations() {
+        weatherApp.weather.requireView().requireViewById<android.view.View>(R.id.locations).performClick()
+        WeatherApp.settle()
+    }
+
+    private fun search(query: String) {
+        val search = weatherApp.activity.requireViewById<EditText>(R.id.searchView)
+        search.requestFocus()
+        search.setText(query)
+        com.cylara.news.StartTest.await { weatherApp.shown("Springfield, IL") != null }
+    }
+
+    private fun dialogText(tag: String): String {
+        val dialog = weatherApp.child<com.cylara.news.weather.settings.LocationSettingsFragment>(
+            com.cylara.news.weather.settings.LocationSettingsFragment::class.java.name)!!
+            .childFragmentManager.findFragmentByTag(tag) as DialogFragment
+        return dialog.requireView().requireViewById<android.widget.TextView>(R.id.messageText).text.toString()
+    }
+
+    @Test
+    fun searchedLocationIsAddedToTheTabsThenDeleted() {
+        openLocations()
+        search("spring")
+        weatherApp.tap("Springfield, IL")
+        val add = weatherApp.child<com.cylara.news.weather.settings.LocationSettingsFragment>(
+            com.cylara.news.weather.settings.LocationSettingsFragment::class.java.name)!!
+            .childFragmentManager.findFragmentByTag("AddLocationFragment") as DialogFragment
+        add.requireView().requireViewById<android.view.View>(R.id.addButton).performClick()
+        WeatherApp.settle()
+        assertEquals(listOf("Dallas", "Springfield, IL"), db { dao.getAll() }.map { it.name })
+        assertNotNull(weatherApp.shown("Springfield, IL"))
+
+        // Alerts off for the added location, then it is deleted.
+        val rows = weatherApp.activity.requireViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        rows.getChildAt(1).requireViewById<SwitchCompat>(R.id.alerts).performClick()
+        WeatherApp.settle()
+        assertEquals(false, db { dao.getAll() }.last().alertsEnabled)
+        weatherApp.tap("Organize")
+        rows.getChildAt(1).requireViewById<android.view.View>(R.id.delete).performClick()
+        WeatherApp.settle()
+        assertEquals(listOf("Dallas"), db { dao.getAll() }.map { it.name })
+    }
+
+    @Test
+    fun eleventhLocationAndDeletingTheLastOneAreRefused() {
+        openLocations()
+        weatherApp.tap("Organize")
+        weatherApp.tap("Delete")
+        assertEquals(weatherApp.app.getString(R.string.delete_location_msg), dialogText("MessageDialogFragment"))
+        assertEquals(1, db { dao.getAll() }.size)
+
+        db { dao.upsertAll((1..9).map { SavedLocation("id$it", "Place $it", 0.0, 0.0, it) }) }
+        weatherApp.tap("Done")
+        search("spring")
+        weatherApp.tap("Springfield, IL")
+        assertEquals(weatherApp.app.getString(R.string.max_count_reached), dialogText("MessageDialogFragment"))
+        assertEquals(10, db { dao.getAll() }.size)
+    }
+
+    @Test
+    fun newestFixBecomesTheCurrentLocationAndIsDroppedWhenLocationIsSwitchedOff() {
+        fun fix(latitude: Double) = Location("fused").apply { this.latitude = latitude; longitude = -96.0 }
+        val intent = Intent(LocationUpdateUtils.ACTION_PROCESS_UPDATES).setPackage(weatherApp.app.packageName)
+        SafeParcelableSerializer.serializeToIntentExtra(LocationResult.create(listOf(fix(30.0), fix(33.0))), intent,
+            "com.google.android.gms.location.EXTRA_LOCATION_RESULT_BYTES")
+        weatherApp.app.sendBroadcast(intent)
+        com.cylara.news.StartTest.await { db { dao.getAll() }.any { it.id == SavedLocation.CURRENT_LOCATION_ID } }
+        assertEquals(33.0, db { dao.getAll() }.first { it.id == SavedLocation.CURRENT_LOCATION_ID }.latitude, 0.0)
+        // The alerts of the saved locations were fetched again.
+        com.cylara.news.StartTest.await { weatherApp.requests().any { it.contains("forecast?latitude=33.0") } }
+
+        shadowOf(weatherApp.app.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        weatherApp.app.sendBroadcast(Intent("android.location.PROVIDERS_CHANGED").setPackage(weatherApp.app.packageName))
+        com.cylara.news.StartTest.await { db { dao.getAll() }.none { it.id == SavedLocation.CURRENT_LOCATION_ID } }
+    }
+}
