@@ -1,5 +1,6 @@
 package com.cylara.news
 
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import com.cylara.news.core.extensions.isTablet
 
 /** A fragment with a view binding that lives from onCreateView to onDestroyView. */
 abstract class NbcFragment<B : ViewBinding>(
@@ -17,6 +19,16 @@ abstract class NbcFragment<B : ViewBinding>(
     val binding: B get() = _binding!!
 
     fun requireBinding(): B = binding
+
+    fun isBindingAvailable(): Boolean = _binding != null
+
+    fun isTablet(): Boolean = requireContext().isTablet()
+
+    /** Whether data stamped at lastUpdated (ms) is older than duration (ms). */
+    fun isCacheExpired(lastUpdated: Long, duration: Long): Boolean = System.currentTimeMillis() - lastUpdated > duration
+
+    /** A deep link the activity received while this fragment is shown. */
+    open fun onNewIntent(intent: Intent?) {}
 
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

@@ -15,7 +15,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * The README's start: the app from its launcher intent (with -Dstart.link=<uri> as its data, if given) against the
@@ -37,9 +39,23 @@ class AppStart {
             host.navController.currentDestination?.id != R.id.splash || activity.findViewById<View>(R.id.retry)!!.isShown
         }
         printScreen(activity, "after-splash")
+        // -Dstart.taps=<text>,<text>…: taps what shows each text, in turn, printing the screen after each.
+        System.getProperty("start.taps").orEmpty().split(",").filter { it.isNotBlank() }.forEach { text ->
+            val shown = findShown(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+            generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+            repeat(100) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+            printScreen(activity, "tap-$text")
+        }
     }
 
     companion object {
+        private fun findShown(view: View, text: String): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), text) }
+            else -> null
+        }
+
         /** Prints the visible texts of the activity's window and saves a screenshot under build/app/target/screens. */
         fun printScreen(activity: android.app.Activity, name: String) {
             val root = activity.window.decorView

@@ -1,5 +1,7 @@
 package com.cylara.news.analytics
 
+import com.cylara.news.analytics.adobe.ContentType
+import com.cylara.news.analytics.adobe.Template
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -9,4 +11,15 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     private fun track(event: String, vararg attributes: Pair<String, String?>) {
         dispatcher.dispatch(event, mapOf(*attributes))
     }
+
+    fun trackScreen(name: String, section: String, subSection: String, template: Template, contentType: ContentType, page: String) =
+        track("screen", "name" to name, "section" to section, "subSection" to subSection, "template" to template.name,
+            "contentType" to contentType.name, "page" to page)
+
+    fun trackScoreSelection(dayOffset: String, template: Template, contentType: ContentType, title: String, formattedTitle: String, id: String?) =
+        track("scoreSelection", "dayOffset" to dayOffset, "template" to template.name, "contentType" to contentType.name,
+            "title" to title, "formattedTitle" to formattedTitle, "id" to id)
+
+    fun trackScoreCardView(isToday: Boolean, formattedTitle: String, title: String) =
+        track("scoreCardView", "isToday" to isToday.toString(), "formattedTitle" to formattedTitle, "title" to title)
 }

@@ -33,4 +33,13 @@ class ConfigUtils @Inject constructor() {
     fun locationConfig(): GeoConfig? = config?.location
 
     fun adSource(): String = config?.adSource.orEmpty()
+
+    fun getCacheDuration(): Long = currentConfig().cacheDuration
+
+    /** An analytics page title: the station's call letters and the title, e.g. "wcyl:nba". */
+    fun formatTitle(title: String): String = listOfNotNull(stationConfig()?.callLetters(), title).joinToString(":").lowercase()
+
+    /** The title of the sub tab at position ("0", "1", …) of the tab bar item that has sub tabs. */
+    fun getTabName(position: String): String =
+        tabBarItems?.firstNotNullOfOrNull { it.items }?.getOrNull(position.toInt())?.title.orEmpty()
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import com.cylara.news.NbcFragment
@@ -11,6 +12,8 @@ import com.cylara.news.config.ConfigUtils
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.deeplink.DeepLinkMatcher
 import com.cylara.news.home.databinding.FragmentHomeBinding
+import com.cylara.news.nbcsports.scores.ui.ScoresFragment
+import com.cylara.news.network.model.config.TopNavArgs
 import com.cylara.news.network.model.config.TopNavItem
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -28,7 +31,9 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
     @Inject
     lateinit var preferenceStorage: PreferenceStorage
 
-    private val screens: Map<String, (TopNavItem) -> Fragment> = mapOf()
+    private val screens: Map<String, (TopNavItem) -> Fragment> = mapOf(
+        "scores" to { item -> ScoresFragment().apply { arguments = bundleOf("args" to TopNavArgs(item.items)) } },
+    )
 
     private var tabs: List<TopNavItem> = emptyList()
 
@@ -48,9 +53,10 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
         }
     }
 
-    fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         val index = DeepLinkMatcher.findTabIndex(tabs, intent)
         if (index >= 0 && _binding != null) select(index)
+        (childFragmentManager.findFragmentById(R.id.homeContainer) as? NbcFragment<*>)?.onNewIntent(intent)
     }
 
     private fun select(index: Int) {

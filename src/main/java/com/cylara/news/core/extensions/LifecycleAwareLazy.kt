@@ -7,7 +7,7 @@ import com.cylara.news.NbcFragment
 import java.io.Serializable
 
 internal class LifecycleAwareLazy<out T>(
-        private val fragment: NbcFragment,
+        private val fragment: NbcFragment<*>,
         private val initializer: (LifecycleOwner) -> T
 ) : Lazy<T>, Serializable, DefaultLifecycleObserver {
 

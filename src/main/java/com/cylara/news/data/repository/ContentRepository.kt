@@ -2,6 +2,7 @@ package com.cylara.news.data.repository
 
 import com.cylara.news.config.ConfigFetchHandler
 import com.cylara.news.network.ApiResult
+import com.cylara.news.network.model.GalleryResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.DeserializationStrategy
@@ -26,4 +27,7 @@ class ContentRepository @Inject constructor(private val client: OkHttpClient) {
             ApiResult.Error(e)
         }
     }
+
+    /** A content page, e.g. a scoreboard. */
+    suspend fun getGallery(url: String): ApiResult<GalleryResponse> = get(url, GalleryResponse.serializer())
 }

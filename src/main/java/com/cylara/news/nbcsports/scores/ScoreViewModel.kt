@@ -162,11 +162,10 @@ class ScoreViewModel @Inject constructor(
         val todayFormatted = dateFormat.format(
             getCurrentDate()
         )
-        // This throws if a fullDate is null. If today is absent or scoreItems is unset, todayIndex
-        // is -1.
+        // If today is absent or scoreItems is unset, todayIndex is -1.
         val todayIndex = scoreItems.value?.indexOfFirst {
             todayFormatted == dateFormat.format(
-               it.datePickerItem.fullDate!!
+               it.datePickerItem.date
             )
         } ?: -1
         // For dates [Mon, Tue, Wed] with today Tue, todayIndex is 1, so selecting index 0 gives -1

@@ -8,9 +8,10 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.cylara.news.NbcFragment
 import com.cylara.news.ads.AdMapper
 import com.cylara.news.ads.GoogleAdDownloader
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.core.extensions.isLargeScreen
@@ -22,7 +23,6 @@ import com.cylara.news.nbcsports.scores.ScoreViewModel
 import com.cylara.news.nbcsports.scores.adapter.LoadingAdapter
 import com.cylara.news.network.model.DatePickerItem
 import com.cylara.news.network.model.config.TopNavItem
-import com.cylara.news.news.ui.adapter.DatePicker
 import com.cylara.news.news.ui.atoms.DatePickerListener
 import com.cylara.news.news.ui.model.AdConfig
 import com.cylara.news.news.ui.model.DatePickerViewModel
@@ -33,11 +33,11 @@ import java.util.Date
 import javax.inject.Inject
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class ScoreCardFragment :
-    ScoreBaseFragment<FragmentScoreCardBinding>(FragmentScoreCardBinding::inflate),
+    Hilt_ScoreCardFragment<FragmentScoreCardBinding>(FragmentScoreCardBinding::inflate),
     DatePickerListener,
-    DatePicker.DatePickerListener {
+    ScoreAdapter.ItemListener {
 
     private val viewModel: ScoreViewModel by viewModels()
     private var selectedDatePickerItem: DatePickerItem? = null
@@ -65,7 +65,7 @@ class ScoreCardFragment :
         arguments?.getParcelable<TopNavItem>("args_top_nav")?.let { viewModel.scoreBoard = it }
     }
 
-    override fun onDatePickerSelected(position: Int, datePickerItem: DatePickerItem, silent: Boolean) {
+    override fun onDateSelected(position: Int, datePickerItem: DatePickerItem, silent: Boolean) {
         selectedDatePickerItem = datePickerItem
         viewModel.setDatePicker(datePickerItem)
         viewModel.selectedIndex = position
@@ -75,9 +75,9 @@ class ScoreCardFragment :
                 viewModel.getDayOffset(position).toString(),
                 Template.SCORES,
                 ContentType.SCORES,
-                viewModel.scoreBoardTitle,
+                viewModel.getScoreBoardTitle(),
                 viewModel.getFormattedTitle(),
-                viewModel.getScoreMeta()?.id
+                viewModel.scoreMeta?.id
             )
         }
 
@@ -122,11 +122,11 @@ class ScoreCardFragment :
         }
         // lastUpdated is stamped in onPause, so this measures time spent away from the screen. A
         // reload only happens if that time passes cacheDuration.
-        if (isCacheExpired(viewModel.lastUpdated, viewModel.cacheDuration)) {
+        if (isCacheExpired(viewModel.lastUpdated, viewModel.getCacheDuration())) {
             Timber.i("Refreshing scoreboard after time out")
             reloadScores()
         }
-        binding.datePicker.setSelectedPosition(viewModel.selectedIndex)
+        binding.datePicker.setDefaultSelectedPosition(viewModel.selectedIndex)
     }
 
     override fun onStart() {
@@ -143,7 +143,7 @@ class ScoreCardFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.getScoreItems().observe(viewLifecycleOwner, listObserver)
+        viewModel.scoreItems.observe(viewLifecycleOwner, listObserver)
         binding.datePicker.setDatePickerListener(this)
         viewModel.scoreMapLiveData.observe(viewLifecycleOwner, dateMapObserver)
 
@@ -152,7 +152,7 @@ class ScoreCardFragment :
         binding.list.addItemDecoration(ListItemDecoration(requireContext()))
 
         // The extra top padding applies only to non-today views on large screens.
-        if (!viewModel.isToday) {
+        if (!viewModel.isToday()) {
             if (requireContext().isLargeScreen()) {
                 binding.list.setPadding(
                     binding.list.paddingLeft,
@@ -172,13 +172,13 @@ class ScoreCardFragment :
         }
 
         // Picks which date's items to show. Today always uses the first key; other views use the
-        // selected date, or the first key if none is selected. An empty map gives a null key,
+        // selected date, which is today until one is picked. An empty map gives a null key,
         // which leads to the empty state and an empty list.
         val scorePair = map.takeIf { it.isNotEmpty() }?.let { m ->
-            if (viewModel.isToday) {
+            if (viewModel.isToday()) {
                 m.keys.elementAt(0)
             } else {
-                viewModel.selectedDate?.date ?: m.keys.elementAt(0) // map selected page to date key
+                viewModel.getSelectedDate().date // map selected page to date key
             }
         }
         setEmptyState(viewModel.isNullOrEmpty(map[scorePair]))
@@ -191,7 +191,6 @@ class ScoreCardFragment :
                 binding.datePicker.setDatePicker(it)
                 // restore back to whichever was selected by user
                 binding.datePicker.setDefaultSelectedPosition(viewModel.selectedIndex)
-                binding.datePicker.setSelectedPosition(viewModel.selectedIndex)
             }
         }
     }
@@ -225,7 +224,7 @@ class ScoreCardFragment :
     }
 
     private fun reloadScores() {
-        viewModel.scoreBoard?.url?.let { viewModel.loadScoreBoard(it) }
+        viewModel.scoreBoard?.url?.let { viewModel.getScoreBoard(it) }
     }
 
     private fun updateGridLayout() {
@@ -257,6 +256,6 @@ class ScoreCardFragment :
     }
 
     private fun trackScreenView() {
-        analyticsManager.trackScoreCardView(viewModel.isToday, viewModel.getFormattedTitle(), viewModel.scoreBoard?.title.orEmpty())
+        analyticsManager.trackScoreCardView(viewModel.isToday(), viewModel.getFormattedTitle(), viewModel.scoreBoard?.title.orEmpty())
     }
 }

@@ -5,7 +5,8 @@ import android.os.Bundle
 import android.view.View
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.cylara.news.analytics.adobe.AnalyticsManager
+import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.config.ConfigUtils
@@ -21,8 +22,8 @@ import com.cylara.news.nbcsports.scores.adapter.ScoresPagerAdapter
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class ScoresFragment : BindingFragment<FragmentScoresBinding>(FragmentScoresBinding::inflate) {
+@AndroidEntryPoint(NbcFragment::class)
+class ScoresFragment : Hilt_ScoresFragment<FragmentScoresBinding>(FragmentScoresBinding::inflate) {
 
     companion object {
         private const val ARG_TOPNAV = "args"

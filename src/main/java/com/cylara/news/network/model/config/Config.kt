@@ -13,6 +13,8 @@ data class Config(
     val tabBarItems: List<TopNavItem>? = null,
     val adsEnabled: Boolean = false,
     val adSource: String = "",
+    /** How long (ms) a scoreboard stays fresh while its screen is away. */
+    val cacheDuration: Long = 300_000,
 )
 
 @Serializable
