@@ -49,7 +49,7 @@ class AppStart {
     }
 
     companion object {
-        private fun findShown(view: View, text: String): View? = when {
+        fun findShown(view: View, text: String): View? = when {
             !view.isShown -> null
             view is TextView && view.text.toString() == text -> view
             view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), text) }
