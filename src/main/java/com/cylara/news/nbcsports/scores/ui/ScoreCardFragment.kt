@@ -228,7 +228,7 @@ class ScoreCardFragment :
     }
 
     private fun updateGridLayout() {
-        if (isBindingAvailable()) {
+        if (isBindingReady) {
             val layoutManager =
                 StaggeredGridLayoutManager(
                     if (requireContext().isTablet()) {
