@@ -1,5 +1,6 @@
 package com.cylara.news
 
+import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,6 +27,12 @@ abstract class NbcFragment<B : ViewBinding>(
     var isConfigChanged = false
 
     fun isTablet(): Boolean = requireContext().isTablet()
+
+    /** Whether data stamped at lastUpdated (ms) is older than duration (ms). */
+    fun isCacheExpired(lastUpdated: Long, duration: Long): Boolean = System.currentTimeMillis() - lastUpdated > duration
+
+    /** A deep link the activity received while this fragment is shown. */
+    open fun onNewIntent(intent: Intent?) {}
 
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

@@ -53,6 +53,13 @@ class AppStart {
         }
         settle()
         printScreen(activity, "after-splash")
+        // -Dstart.taps=<text>,<text>…: taps what shows each text, in turn, printing the screen after each.
+        System.getProperty("start.taps").orEmpty().split(",").filter { it.isNotBlank() }.forEach { text ->
+            val shown = findShown(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+            generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+            settle()
+            printScreen(activity, "tap-$text")
+        }
         if (page > 0) {
             controller.pause().stop().destroy()
             val again = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
@@ -67,6 +74,14 @@ class AppStart {
     companion object {
         /** Lets a second of work (requests, posted steps) finish, so the screen shows what it loaded. */
         fun settle() = repeat(100) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
+
+        /** The first shown view whose text is text, in drawing order. */
+        fun findShown(view: View, text: String): View? = when {
+            !view.isShown -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findShown(view.getChildAt(it), text) }
+            else -> null
+        }
 
         /** Prints the visible texts of the activity's window and saves a screenshot under build/app/target/screens. */
         fun printScreen(activity: android.app.Activity, name: String) {

@@ -38,12 +38,6 @@ class WeatherApp {
             .childFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("weather") as WeatherFragment
 
     fun start(): WeatherApp {
-        // Firebase sessions cannot reach their service under Robolectric and throw on their own threads, which would
-        // end the test run; those throws are only printed.
-        val previous = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
-            if (thread.name.startsWith("Firebase")) println("$thread: $e") else previous?.uncaughtException(thread, e)
-        }
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val url = request.requestLine.split(" ")[1].toHttpUrl()

@@ -14,6 +14,8 @@ data class Config(
     val adsEnabled: Boolean = false,
     val adSource: String = "",
     val weather: WeatherConfig? = null,
+    /** How long (ms) a scoreboard stays fresh while its screen is away. */
+    val cacheDuration: Long = 300_000,
 )
 
 @Serializable
