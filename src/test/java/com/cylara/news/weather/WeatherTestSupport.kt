@@ -67,7 +67,12 @@ class WeatherApp {
         server.stopProxy()
     }
 
-    fun requests(): List<String> = (0 until server.requestCount).map { server.takeRequest().requestLine.split(" ")[1] }
+    private val seen = mutableListOf<String>()
+
+    /** The URLs requested so far. */
+    fun requests(): List<String> {
+        while (true) seen += (server.takeRequest(0, TimeUnit.MILLISECONDS) ?: return seen).requestLine.split(" ")[1]
+    }
 
     fun shown(text: String, root: View = activity.window.decorView): View? = when {
         !root.isShown -> null
