@@ -1,5 +1,7 @@
 package com.cylara.news.core
 
+import kotlinx.coroutines.flow.Flow
+
 /** The app's stored settings and state. */
 interface PreferenceStorage {
     var isMockEndpoint: Boolean
@@ -32,4 +34,7 @@ interface PreferenceStorage {
     fun radarTimeDisplayMode(): String?
     fun saveRadarTimeDisplayMode(mode: String)
     fun saveGraphType(graphType: String)
+
+    /** The temperature unit: 0 Fahrenheit, 1 Celsius. */
+    fun temperatureUnit(): Flow<Int>
 }

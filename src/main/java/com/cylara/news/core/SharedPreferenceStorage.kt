@@ -7,6 +7,8 @@ import com.cylara.news.core.utils.MarketUtils
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
 import javax.inject.Singleton
 
 /** PreferenceStorage in the app's preference file, the one NbcNews cleans of legacy keys. */
@@ -79,6 +81,8 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
     override fun saveRadarTimeDisplayMode(mode: String) = preferences.edit { putString(RADAR_TIME_DISPLAY_MODE, mode) }
 
     override fun saveGraphType(graphType: String) = preferences.edit { putString(GRAPH_TYPE, graphType) }
+
+    override fun temperatureUnit(): Flow<Int> = flowOf(if (isFahrenheit) 0 else 1)
 
     /** Tells the listener of each key written; the preferences hold it weakly, so the caller keeps it. */
     fun registerOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =

@@ -19,12 +19,15 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.other.UrlHelper
 import com.cylara.news.core.utils.LocationHelper
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.network.ApiResult
+import com.cylara.news.network.dataOrNull
+import com.cylara.news.ui.weather.currentcondition.CurrentConditionsUIModel
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -46,6 +49,7 @@ class LocationViewModel @Inject constructor(
     private val urlHelper: UrlHelper,
     private val locationHelper: LocationHelper,
     private val configUtils: ConfigUtils,
+    val preferences: PreferenceStorage,
 ) : ViewModel() {
     private val dao = NbcRoomDatabase.initialize(context).locationDao()
     private var requestingLocation = false
@@ -74,6 +78,10 @@ class LocationViewModel @Inject constructor(
 
     val searchResults = MutableLiveData<ApiResult<ArrayList<SavedLocation>>>()
 
+    val mutableCurrentConditions = MutableLiveData<ApiResult<CurrentConditionsUIModel>>(ApiResult.Loading)
+    val currentConditions: LiveData<ApiResult<CurrentConditionsUIModel>> = mutableCurrentConditions
+    var currentConditionsJob: Job? = null
+
     fun isRequestingLocation(): Boolean = requestingLocation
 
     fun setRequestingLocation(requesting: Boolean) {
@@ -88,8 +96,28 @@ class LocationViewModel @Inject constructor(
 
     /** Saves a searched location at the end of the list; the result is true once it is stored. */
     fun addLocation(location: SavedLocation): LiveData<Boolean> = liveData {
-        dao.upsert(location.copy(position = dao.getAll().size, isSelected = false, isSaved = true))
+        store(location)
         emit(true)
+    }
+
+    fun saveLocation(location: SavedLocation?) {
+        location?.let { viewModelScope.launch { store(it) } }
+    }
+
+    private suspend fun store(location: SavedLocation) =
+        dao.upsert(location.copy(position = dao.getAll().size, isSelected = false, isSaved = true, isSearched = false))
+
+    /** The location's current conditions, from its forecast. */
+    fun fetchCurrentConditions(location: SavedLocation?) {
+        currentConditionsJob?.cancel()
+        mutableCurrentConditions.value = ApiResult.Loading
+        location ?: return
+        currentConditionsJob = viewModelScope.launch {
+            val result = contentRepository.getForecast(urlHelper.weatherUrl, location.latitude, location.longitude)
+            mutableCurrentConditions.value = result.dataOrNull()?.currentConditions
+                ?.let { ApiResult.Success(CurrentConditionsUIModel(it.imperialTemperature(), it.metricTemperature(), it.conditionDescription())) }
+                ?: ApiResult.Error((result as? ApiResult.Error)?.exception ?: NoSuchElementException("No conditions"))
+        }
     }
 
     fun saveLocationOrder(locations: ArrayList<SavedLocation>) {
@@ -119,7 +147,7 @@ class LocationViewModel @Inject constructor(
         searchJob = viewModelScope.launch {
             val url = "${urlHelper.weatherUrl}locations?query=${Uri.encode(query)}"
             searchResults.value = when (val result = contentRepository.get(url, ListSerializer(SavedLocation.serializer()))) {
-                is ApiResult.Success -> ApiResult.Success(ArrayList(result.data.map { it.copy(isSaved = false) }))
+                is ApiResult.Success -> ApiResult.Success(ArrayList(result.data.map { it.copy(isSaved = false, isSearched = true) }))
                 is ApiResult.Error -> result
                 ApiResult.Loading -> ApiResult.Loading
             }

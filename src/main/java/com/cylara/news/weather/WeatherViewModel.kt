@@ -10,7 +10,6 @@ import com.cylara.news.config.ConfigUtils
 import com.cylara.news.core.other.UrlHelper
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.network.ApiResult
-import com.cylara.news.network.dataOrNull
 import com.cylara.news.network.model.Forecast
 import com.cylara.news.network.model.GalleryResponse
 import com.cylara.news.network.model.WeatherDetails
@@ -24,7 +23,6 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import kotlinx.serialization.builtins.ListSerializer
 
 /** The Weather tab's data: the forecast of the place on the map, the maps & radar gallery, and the tab's settings. */
 @HiltViewModel
@@ -65,10 +63,7 @@ class WeatherViewModel @Inject constructor(
         viewModelScope.launch {
             isLoadingForecast = true
             loading.value = true
-            val url = "${urlHelper.weatherUrl}forecast?latitude=${latLng.latitude}&longitude=${latLng.longitude}"
-            val result = contentRepository.get(url, ListSerializer(WeatherDetails.serializer()))
-            weather.value = result.dataOrNull()?.firstOrNull()?.let { ApiResult.Success(it) }
-                ?: result as? ApiResult.Error ?: ApiResult.Error(NoSuchElementException("No forecast for $latLng"))
+            weather.value = contentRepository.getForecast(urlHelper.weatherUrl, latLng.latitude, latLng.longitude)
             if (gallery.value !is ApiResult.Success) gallery.value = contentRepository.getGallery("${urlHelper.weatherUrl}gallery")
             isLoadingForecast = false
             loading.value = false

@@ -5,6 +5,12 @@ import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.cylara.news.ui.locations.SaveLocationDialog
 import androidx.fragment.app.DialogFragment
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
@@ -17,6 +23,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +35,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class LocationsTest {
     private val weatherApp = WeatherApp()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val dao get() = NbcRoomDatabase.getInstance().locationDao()
 
     @Before
@@ -101,6 +111,20 @@ class LocationsTest {
         weatherApp.tap("Springfield, IL")
         assertEquals(weatherApp.app.getString(R.string.max_count_reached), dialogText("MessageDialogFragment"))
         assertEquals(10, db { dao.getAll() }.size)
+    }
+
+    @Test
+    fun saveLocationDialogShowsConditionsAndSavesASearchedLocationWhenSkippingToForecast() {
+        val picked = SavedLocation("spr", "Springfield, IL", 39.8, -89.64, isSaved = false, isSearched = true)
+        var movedToForecast = false
+        weatherApp.activity.addContentView(ComposeView(weatherApp.activity).apply {
+            setContent { SaveLocationDialog(picked, onBack = {}, onMoveToForecast = { movedToForecast = true }, onBackgroundColorChange = {}) }
+        }, android.view.ViewGroup.LayoutParams(-1, -1))
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("30°").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Skip to forecast").performClick()
+        compose.waitForIdle()
+        assert(movedToForecast)
+        com.cylara.news.StartTest.await { db { dao.getAll() }.any { it.id == "spr" && it.isSaved } }
     }
 
     @Test

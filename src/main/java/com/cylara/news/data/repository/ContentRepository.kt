@@ -2,10 +2,13 @@ package com.cylara.news.data.repository
 
 import com.cylara.news.config.ConfigFetchHandler
 import com.cylara.news.network.ApiResult
+import com.cylara.news.network.dataOrNull
 import com.cylara.news.network.model.GalleryResponse
+import com.cylara.news.network.model.WeatherDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.builtins.ListSerializer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -26,6 +29,13 @@ class ContentRepository @Inject constructor(private val client: OkHttpClient) {
         } catch (e: Exception) {
             ApiResult.Error(e)
         }
+    }
+
+    /** The forecast of a place: the first the weather server lists for its latitude and longitude. */
+    suspend fun getForecast(weatherUrl: String, latitude: Double, longitude: Double): ApiResult<WeatherDetails> {
+        val result = get("${weatherUrl}forecast?latitude=$latitude&longitude=$longitude", ListSerializer(WeatherDetails.serializer()))
+        return result.dataOrNull()?.firstOrNull()?.let { ApiResult.Success(it) }
+            ?: result as? ApiResult.Error ?: ApiResult.Error(NoSuchElementException("No forecast for $latitude, $longitude"))
     }
 
     /** A content page, e.g. a scoreboard. */

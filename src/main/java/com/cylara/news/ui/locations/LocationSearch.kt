@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.cylara.news.network.model.WeatherLocation
+import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.ui.compose.theme.headerTextStyle
 import com.cylara.news.ui.compose.theme.itemTextStyle
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -31,7 +31,7 @@ import com.nbcuni.nbcots.nbcdfw.android.R
  * Single location item for search results
  */
 @Composable
-fun LocationItem(handleLocation: (WeatherLocation) -> Unit, it: WeatherLocation) {
+fun LocationItem(handleLocation: (SavedLocation) -> Unit, it: SavedLocation) {
     // May be null when no software keyboard controller is available, hence the safe call below.
     val focusManager = LocalSoftwareKeyboardController.current
     Column(
@@ -42,9 +42,8 @@ fun LocationItem(handleLocation: (WeatherLocation) -> Unit, it: WeatherLocation)
                 focusManager?.hide()
             }
             .padding(horizontal = 32.dp)) {
-        // A null displayName still produces a row, shown with empty text.
         Text(
-            it.displayName ?: "",
+            it.name,
             modifier = Modifier.padding(vertical = 18.dp),
             color = colorResource(id = R.color.labelColorPrimary),
             style = MaterialTheme.typography.itemTextStyle()
@@ -98,8 +97,8 @@ fun SearchErrorMessage() {
  */
 @Composable
 fun LocationList(
-    onLocationClick: (WeatherLocation) -> Unit,
-    items: List<WeatherLocation>
+    onLocationClick: (SavedLocation) -> Unit,
+    items: List<SavedLocation>
 ) {
     LazyColumn {
         // No key is given, so rows are identified by their position in the list.

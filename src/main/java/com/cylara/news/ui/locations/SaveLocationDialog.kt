@@ -17,14 +17,14 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import com.cylara.news.model.room.Location
+import com.cylara.news.data.room.model.SavedLocation
 import com.cylara.news.network.ApiResult
 import com.cylara.news.network.dataOrNull
 import com.cylara.news.ui.NbcConfirmAlertDialog
 import com.cylara.news.ui.forecast.RetryScreen
 import com.cylara.news.ui.weather.currentcondition.CurrentConditionsUIModel
 import com.cylara.news.utils.LifecycleAnalytics
-import com.cylara.news.utils.MarketUtils
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.viewmodel.LocationViewModel
 import com.cylara.news.weather.WeatherScope
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -39,7 +39,7 @@ import com.nbcuni.nbcots.nbcdfw.android.R
  */
 @Composable
 fun SaveLocationDialog(
-    location: Location?,
+    location: SavedLocation?,
     viewModel: LocationViewModel = WeatherScope.viewModel<LocationViewModel>(),
     onBack: () -> Unit,
     onMoveToForecast: () -> Unit,
@@ -84,7 +84,7 @@ fun SaveLocationDialog(
         onDispose {
             // Cancels any pending fetch when the dialog leaves composition.
             viewModel.currentConditionsJob?.cancel()
-            viewModel.mutableCurrentConditions.i(ApiResult.Loading)
+            viewModel.mutableCurrentConditions.value = ApiResult.Loading
         }
     }
 

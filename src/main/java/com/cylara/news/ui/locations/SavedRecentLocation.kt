@@ -1,17 +1,17 @@
 package com.cylara.news.ui.locations
 
-import com.cylara.news.model.room.Location
+import com.cylara.news.data.room.model.SavedLocation
 
 data class SavedRecentLocation(
     val isTitle: Boolean,
     val isSavedLocation: Boolean,
     val title: Int,
-    val location: Location?
+    val location: SavedLocation?
 ) {
     /**
      * Builds a non-title location row; title is set to -1.
      */
-    constructor(isSaved: Boolean, location: Location?) : this(
+    constructor(isSaved: Boolean, location: SavedLocation?) : this(
         false,
         isSaved,
         -1,

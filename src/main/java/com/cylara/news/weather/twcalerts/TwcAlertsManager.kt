@@ -4,7 +4,6 @@ import com.cylara.news.core.other.UrlHelper
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.network.dataOrNull
-import com.cylara.news.network.model.WeatherDetails
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +11,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.serialization.builtins.ListSerializer
 
 /** The weather-alert counts of the saved locations that have alerts switched on, fetched again on refreshAlerts. */
 @Singleton
@@ -32,8 +30,7 @@ class TwcAlertsManager @Inject constructor(
         job?.cancel()
         job = scope.launch {
             alertCounts = NbcRoomDatabase.getInstance().locationDao().getAll().filter { it.alertsEnabled }.associate { location ->
-                val url = "${urlHelper.weatherUrl}forecast?latitude=${location.latitude}&longitude=${location.longitude}"
-                val forecast = contentRepository.get(url, ListSerializer(WeatherDetails.serializer())).dataOrNull()?.firstOrNull()
+                val forecast = contentRepository.getForecast(urlHelper.weatherUrl, location.latitude, location.longitude).dataOrNull()
                 location.id to (forecast?.alerts?.weatherAlerts?.count ?: 0)
             }
         }

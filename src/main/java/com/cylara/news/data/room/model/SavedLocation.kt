@@ -26,6 +26,7 @@ data class SavedLocation(
     val alertsEnabled: Boolean = true,
     val isActive: Boolean = true,
     val isSaved: Boolean = true,
+    val isSearched: Boolean = false,
 ) : Parcelable {
     /** Set as the saved list is read: the last location left cannot be deleted. */
     @Ignore
