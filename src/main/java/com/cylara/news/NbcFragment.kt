@@ -18,6 +18,8 @@ abstract class NbcFragment<B : ViewBinding>(
 
     fun requireBinding(): B = binding
 
+    fun isBindingAvailable(): Boolean = _binding != null
+
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 

@@ -1,5 +1,6 @@
 package com.cylara.news.analytics
 
+import com.cylara.news.network.model.VideoItem
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -16,4 +17,15 @@ class AnalyticsDispatcher @Inject constructor() {
     fun dispatch(event: String, attributes: Map<String, String?> = emptyMap()) {
         kits.forEach { it.track(event, attributes) }
     }
+
+    /** Runs an action on each kit. */
+    fun dispatch(action: (AnalyticsKit) -> Any?) {
+        kits.forEach { action(it) }
+    }
+
+    fun trackPlay(video: VideoItem) = dispatch("video_play", mapOf("id" to video.id, "url" to video.url, "title" to video.title))
+
+    fun trackPause() = dispatch("video_pause")
+
+    fun trackVideoEnd() = dispatch("video_end")
 }

@@ -1,7 +1,11 @@
 package com.cylara.news.analytics
 
+import com.cylara.news.analytics.adobe.ContentType
+import com.cylara.news.analytics.adobe.Template
+import com.cylara.news.analytics.adobe.VideoClickType
 import javax.inject.Inject
 import javax.inject.Singleton
+import tv.freewheel.ad.AdResponse
 
 /** The app's analytics calls, each sent as one event to the dispatcher's kits. */
 @Singleton
@@ -9,4 +13,28 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     private fun track(event: String, vararg attributes: Pair<String, String?>) {
         dispatcher.dispatch(event, mapOf(*attributes))
     }
+
+    fun trackClick(type: VideoClickType) = track("video_click", "control" to type.name)
+
+    fun trackEvent(type: VideoClickType, durationSeconds: Long) =
+        track("video_event", "control" to type.name, "seconds" to durationSeconds.toString())
+
+    fun trackShare(title: String?, url: String?, id: String?, template: Template, type: ContentType) =
+        track("share", "title" to title, "link" to url, "id" to id, "template" to template.name, "type" to type.name)
+
+    fun trackVolume(volume: Double) = track("video_volume", "volume" to volume.toString())
+
+    fun trackError(message: String) = track("video_error", "message" to message)
+
+    fun trackPlayback(state: String, positionMs: Long, programme: String?) =
+        track("video_playback", "state" to state, "position" to positionMs.toString(), "programme" to programme)
+
+    fun trackAdResponse(response: AdResponse) =
+        track("ad_response", "request" to response.requestUrl, "ads" to response.adCount.toString())
+
+    fun onAdCompleted() = track("ad_complete")
+
+    fun onAdSessionEnd() = track("ad_session_end")
+
+    fun endSession() = track("video_session_end")
 }

@@ -1,9 +1,11 @@
 package com.cylara.news.config
 
 import com.cylara.news.network.model.config.Config
+import com.cylara.news.network.model.config.ConfigValues
 import com.cylara.news.network.model.config.GeoConfig
 import com.cylara.news.network.model.config.StationConfig
 import com.cylara.news.network.model.config.TopNavItem
+import com.cylara.news.network.model.config.VideoAdConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -33,4 +35,10 @@ class ConfigUtils @Inject constructor() {
     fun locationConfig(): GeoConfig? = config?.location
 
     fun adSource(): String = config?.adSource.orEmpty()
+
+    fun getAppName(): String = config?.appName.orEmpty()
+
+    fun getVideoAdConfig(): VideoAdConfig? = config?.videoAdConfig
+
+    fun getConfigValues(): ConfigValues? = config?.configValues
 }

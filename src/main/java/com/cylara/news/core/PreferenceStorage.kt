@@ -9,6 +9,8 @@ interface PreferenceStorage {
     fun getDeviceId(): String?
     fun setDeviceId(deviceId: String)
     fun setAutoPlay(autoPlay: Int)
+    fun getAutoPlay(): Int
+    fun isDevEnvironment(): Boolean
     fun getDisabledFeatures(): Set<String>?
     fun setDisabledFeatures(features: HashSet<String>)
     fun cachedAppVersion(): String?

@@ -33,6 +33,11 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
 
     override fun setAutoPlay(autoPlay: Int) = preferences.edit { putInt(AUTO_PLAY, autoPlay) }
 
+    /** -1 when never chosen, 0 when videos are not to start by themselves. */
+    override fun getAutoPlay(): Int = preferences.getInt(AUTO_PLAY, -1)
+
+    override fun isDevEnvironment(): Boolean = preferences.getBoolean(DEV_ENVIRONMENT, false)
+
     override fun getDisabledFeatures(): Set<String>? = preferences.getStringSet(DISABLED_FEATURES, null)
 
     override fun setDisabledFeatures(features: HashSet<String>) =
@@ -71,5 +76,6 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         private const val SHOW_ONBOARDING = "show_onboarding"
         private const val TEST_ADS = "test_ads"
         private const val HOME_PAGE = "home_page"
+        private const val DEV_ENVIRONMENT = "dev_environment"
     }
 }

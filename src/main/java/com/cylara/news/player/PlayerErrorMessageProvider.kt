@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializa
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException
 
 import com.nbcuni.nbcots.nbcdfw.android.R
+import com.cylara.news.videoplayer.PlayerFragment
 
 /**
  * Maps playback errors to a message. The generic text is used unless the cause is a decoder
@@ -18,7 +19,7 @@ class PlayerErrorMessageProvider(
     private val playerFragment: PlayerFragment,
 ) : ErrorMessageProvider<PlaybackException> {
 
-    override fun getErrorMessage(e: PlaybackException): Pair<Int?, String?> {
+    override fun getErrorMessage(e: PlaybackException): Pair<Int, String> {
         var errorString: String = playerFragment.getString(R.string.error_generic)
 
         // Order of checks: known codec name, then decoder query failure, then missing secure

@@ -13,6 +13,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
+import com.cylara.news.videoplayer.PlayerFragment
 
 /**
  * Hosts playerFragment in a 16:9 FragmentContainerView. The fragment is added at most once per

@@ -2,6 +2,7 @@ package com.cylara.news.player
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.lifecycle.LifecycleOwner
+import com.cylara.news.videoplayer.PlayerFragment
 
 /**
  * Returned from the DisposableEffect. It pauses playback even if the fragment was never attached.

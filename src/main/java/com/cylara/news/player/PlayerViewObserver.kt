@@ -3,6 +3,7 @@ package com.cylara.news.player
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import com.cylara.news.videoplayer.PlayerFragment
 
 /**
  * [DefaultLifecycleObserver] for [playerFragmentState]

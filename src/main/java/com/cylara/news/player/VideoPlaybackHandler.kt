@@ -5,7 +5,6 @@ import android.os.Looper
 import android.os.Message
 
 import com.cylara.news.analytics.adobe.VideoEvent
-import com.cylara.news.news.detail.DetailBaseFragment
 import com.cylara.news.videoplayer.view.NbcPlayerView
 
 import java.lang.ref.WeakReference
@@ -14,8 +13,8 @@ import java.lang.ref.WeakReference
  * [Handler] to track video playback analytics
  */
 class VideoPlaybackHandler(
-    view: NbcPlayerView,
-    listener: DetailBaseFragment
+    view: NbcPlayerView?,
+    listener: VideoAnalyticsListener?
 ) : Handler(Looper.getMainLooper()) {
 
     /**
@@ -31,14 +30,10 @@ class VideoPlaybackHandler(
     override fun handleMessage(msg: Message) {
         val player = viewRef.get()
 
-        if (null != player && player.player?.isPlaying == true) {
-            // At position 0 it checks again in 2 seconds. Otherwise it reports start once.
-            if (player.currentPosition == 0L) {
-                sendMessageDelayed(obtainMessage(TRACKING_MSG), TRACK_INTERVAL) // Pause 2 seconds and begin tracking
-            } else if (currentMilestone == 0) {
-                (listenerRef.get() as VideoAnalyticsListener?)?.onVideoEvent(VideoEvent.VIDEO_START)
-                currentMilestone = 1
-            }
+        // While playing at position 0 it checks again in 2 seconds. Otherwise (playing on, or not playing) it reports
+        // the next milestone reached and keeps tracking.
+        if (null != player && player.player?.isPlaying == true && player.currentPosition == 0L) {
+            sendMessageDelayed(obtainMessage(TRACKING_MSG), TRACK_INTERVAL) // Pause 2 seconds and begin tracking
         } else {
             val totalMilestones = getTotalMilestones(player) // How many milestones are possible within this duration
 
@@ -61,7 +56,7 @@ class VideoPlaybackHandler(
                 currentMilestone = totalMilestones
             }
 
-            sendMessageDelayed(obtainMessage(TRACKING_MSG), TRACK_INTERVAL) // Video is not playing, keep tracking
+            sendMessageDelayed(obtainMessage(TRACKING_MSG), TRACK_INTERVAL) // keep tracking
         }
     }
 

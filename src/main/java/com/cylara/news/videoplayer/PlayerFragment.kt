@@ -35,9 +35,10 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException
 import androidx.media3.exoplayer.util.EventLogger
+import com.cylara.news.NbcFragment
 import com.cylara.news.analytics.AnalyticsDispatcher
+import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.AnalyticsHelper
-import com.cylara.news.analytics.adobe.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.VideoClickType
@@ -48,6 +49,8 @@ import com.cylara.news.home.databinding.FragmentPlayerBinding
 import com.cylara.news.network.model.VideoItem
 import com.cylara.news.news.detail.DetailActivity
 import com.cylara.news.news.ui.atoms.EndVideoCardLayout
+import com.cylara.news.player.VideoAnalyticsListener
+import com.cylara.news.player.VideoPlaybackHandler
 import com.cylara.news.utils.PlayerUtils
 import com.cylara.news.utils.ShareUtils
 import com.cylara.news.videoplayer.ads.AdPlayerView
@@ -61,13 +64,15 @@ import com.cylara.news.videoplayer.view.NbcPlayerControlView.PipModeChangedListe
 import com.cylara.news.videoplayer.view.NbcPlayerControlView.ShareButtonClickListener
 import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import tv.freewheel.ad.AdResponse
 import timber.log.Timber
 
 @UnstableApi
+@AndroidEntryPoint(NbcFragment::class)
 class PlayerFragment :
-    BindingFragment<FragmentPlayerBinding>(R.layout.fragment_player, FragmentPlayerBinding::bind),
+    Hilt_PlayerFragment<FragmentPlayerBinding>(FragmentPlayerBinding::inflate),
     Player.Listener,
     EndVideoCardLayout.DismissListener {
 
@@ -76,9 +81,9 @@ class PlayerFragment :
     private var currentSmil: SmilDocument? = null
     private var playerView: NbcPlayerView? = null
     private var player: ExoPlayer? = null
-    private var handler: PlaybackHandler? = null
+    private var handler: VideoPlaybackHandler? = null
     private var videoCompletionListener: VideoCompletionListener? = null
-    private var videoEventListener: VideoEventListener? = null
+    private var videoEventListener: VideoAnalyticsListener? = null
     private var endCardListener: EndVideoCardLayout.EndCardItemListener? = null
     private var pipStartTime: Long = 0L
     /**
@@ -208,14 +213,14 @@ class PlayerFragment :
         })
     }
 
-    fun setVideoEventListener(listener: VideoEventListener) {
+    fun setVideoEventListener(listener: VideoAnalyticsListener) {
         videoEventListener = listener
     }
     fun setVideoCompletionListener(listener: VideoCompletionListener) {
         videoCompletionListener = listener
     }
 
-    private fun setEndCardVisible(isVisible: Boolean) {
+    fun setEndCardVisible(isVisible: Boolean) {
         binding.endVideo.apply {
             visibility = if (isVisible) View.VISIBLE else View.GONE
             binding.endVideo.toggleTimer(isVisible)
@@ -289,7 +294,7 @@ class PlayerFragment :
         builder.setAspectRatio(Rational(16, 9))
         val actions = listOf(
             if (player?.isPlaying == true) {
-                createPipRemoteAction(R.drawable.ic_pause, R.string.play_now, REQUEST_CODE_PAUSE)
+                createPipRemoteAction(R.drawable.ic_pause, R.string.pause_now, REQUEST_CODE_PAUSE)
             } else {
                 createPipRemoteAction(R.drawable.ic_play, R.string.play_now, REQUEST_CODE_PLAY)
             }
@@ -344,7 +349,7 @@ class PlayerFragment :
         originalParent = view?.parent as? ViewGroup
         originalParent?.removeView(view)
 
-        (requireActivity().findViewById<ViewGroup>(android.R.id.content)).addView(view)
+        (requireActivity().findViewById<ViewGroup>(android.R.id.content))?.addView(view)
 
         isFullScreen = true
         binding.endVideo.setFullscreen(true)
@@ -390,10 +395,10 @@ class PlayerFragment :
         viewModel.smilContent.observe(viewLifecycleOwner) { smil ->
             if (smil != null) {
                 currentSmil = smil
-                // A SMIL with no sequence text means there is no stream to play. The loading view
+                // A SMIL with no sequence URL means there is no stream to play. The loading view
                 // is replaced by a message, and currentSmil is nulled so ensurePlayer will not
                 // start playback.
-                if (smil.sequence?.text.isNullOrEmpty()) {
+                if (smil.sequence?.url.isNullOrEmpty()) {
                     currentSmil = null
                     binding.loadingView.isVisible = false
                     binding.messageText.text = getString(R.string.live_stream_not_available)
@@ -452,8 +457,7 @@ class PlayerFragment :
     }
 
     /**
-     * The player is created in onStart and released in onStop. Saved track selection parameters
-     * must exist here, or the `!!` throws.
+     * The player is created in onStart and released in onStop.
      */
     private fun ensurePlayer() {
         if (player == null) {
@@ -470,7 +474,7 @@ class PlayerFragment :
                 }
             }
 
-            playerBuilder.trackSelectionParameters = viewModel.trackSelectionParameters!!
+            playerBuilder.trackSelectionParameters = viewModel.getTrackSelectionParameters()
 
 
             playerBuilder.addListener(this)
@@ -564,7 +568,7 @@ class PlayerFragment :
         if (requireActivity().isInPictureInPictureMode) return
 
         if (isContentMode) {
-            viewModel.playbackPosition = System.currentTimeMillis()
+            viewModel.playbackPosition = player?.contentPosition
             playerView?.suspend()
             // This marks that onPause stopped playback, so resumePlayback restarts it even when
             // autoplay is off.
@@ -601,7 +605,7 @@ class PlayerFragment :
 
         if (!isAdded || player == null) return
 
-        if (currentSmil?.sequence?.text.isNullOrEmpty()) return
+        if (currentSmil?.sequence?.url.isNullOrEmpty()) return
 
         analyticsManager.trackVolume(0.0)
         val source = viewModel.createMediaSource2(requireContext(), currentSmil)
@@ -627,7 +631,7 @@ class PlayerFragment :
             playerView?.setPlayer(this)
             playerView?.setFullScreen(isFullScreen)
 
-            handler = PlaybackHandler(playerView, videoEventListener)
+            handler = VideoPlaybackHandler(playerView, videoEventListener)
             // Message 1 is the same code that cancelPendingPlaybackMessage removes.
             val message = handler?.obtainMessage(1)
             message?.let { handler?.sendMessage(it) }
@@ -684,10 +688,10 @@ class PlayerFragment :
                             PreRollState.RESUMED, PreRollState.PLAYING -> {
                                 adView?.setAdVolume(getEffectiveVolume())
                                 if (state == PreRollState.PLAYING) {
-                                    Timber.a("===> Track Ad Start")
+                                    Timber.d("===> Track Ad Start")
                                     videoEventListener?.onVideoEvent(VideoEvent.AD_START)
                                 }
-                                Timber.a("===> Track Ad Play")
+                                Timber.d("===> Track Ad Play")
                                 comScoreManager.trackAdStart(
                                     networkId = viewModel.videoConfig.adConfig.networkId,
                                     contentTitle = viewModel.videoConfig.title,
@@ -700,7 +704,7 @@ class PlayerFragment :
                             }
 
                             PreRollState.PAUSED -> {
-                                Timber.a("===> Track Ad Pause")
+                                Timber.d("===> Track Ad Pause")
                                 comScoreManager.trackAdPause()
                             }
 
@@ -710,14 +714,14 @@ class PlayerFragment :
                                 binding.loadingView.isVisible = false
                                 isContentMode = true
                                 if (state != PreRollState.FAILED) {
-                                    Timber.a("===> Track Ad Completed")
+                                    Timber.d("===> Track Ad Completed")
                                     analyticsManager.onAdCompleted()
                                     analyticsManager.onAdSessionEnd()
 
                                     videoEventListener?.onVideoEvent(VideoEvent.AD_END)
                                     comScoreManager.trackAdComplete()
                                 } else
-                                    Timber.a("===> Track Ad Failed")
+                                    Timber.d("===> Track Ad Failed")
                                 startPlayback()
                             }
 
@@ -786,7 +790,7 @@ class PlayerFragment :
             playerView?.resume()
             // Playback resumes if autoplay is on or if onPause had auto-paused it. The flag is
             // then consumed.
-            player?.playWhenReady = viewModel.isAutoPlay || viewModel.isAutoPause
+            player?.playWhenReady = viewModel.isAutoPlay || viewModel.isAutoPause()
             viewModel.setAutoPause(false)
             playerView?.setPlayerVolume(getEffectiveVolume())
             player?.play()

@@ -5,4 +5,6 @@ enum class ContentType {
     SCORES,
     FORM,
     SETTINGS,
+    VIDEO,
+    ARTICLE,
 }

@@ -3,4 +3,6 @@ package com.cylara.news.analytics.adobe
 /** The page template an analytics screen event names. */
 enum class Template {
     SCORES,
+    VIDEOS,
+    GENERAL_VIDEO,
 }

@@ -1,17 +1,17 @@
 package com.cylara.news.videoplayer.ads
 
-import com.cylara.news.core.Facade
+import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.utils.MarketUtils
 
 object FwConfigProvider {
     private val configCache = mutableMapOf<FwEnvironment, AdsConfig>()
 
-    fun getConfig(fwEnvironment: FwEnvironment, facade: Facade): AdsConfig {
+    fun getConfig(fwEnvironment: FwEnvironment, facade: PreferenceStorage): AdsConfig {
         // The !! never throws, because getOrPut always returns a non-null AdsConfig.
         return fwEnvironment.getOrCreateConfig(facade)!!
     }
 
-    private fun createConfig(networkId: Int, siteSectionId: Int, videoAssetId: Int, facade: Facade): AdsConfig {
+    private fun createConfig(networkId: Int, siteSectionId: Int, videoAssetId: Int, facade: PreferenceStorage): AdsConfig {
         return AdsConfig(
             "https://5d4a1.v.fwmrm.net/",
             networkId,
@@ -26,7 +26,7 @@ object FwConfigProvider {
         return "$networkId:ots" + (if (MarketUtils.isTelemundo()) "_telemundo_" else "_") + "android"
     }
 
-    private fun FwEnvironment.getOrCreateConfig(facade: Facade): AdsConfig? {
+    private fun FwEnvironment.getOrCreateConfig(facade: PreferenceStorage): AdsConfig? {
         // Each environment's config is built once and then reused. The Telemundo check in
         // getPlayerProfile runs only on that first build, so its result stays cached for the life
         // of the process.

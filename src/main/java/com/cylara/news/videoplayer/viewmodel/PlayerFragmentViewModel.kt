@@ -39,6 +39,8 @@ import com.cylara.news.videoplayer.smil.SmilMedia
 import com.cylara.news.videoplayer.smil.SubtitleTrack
 import com.cylara.news.videoplayer.smil.downloader.SmilDownloader
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import java.net.URI
 import java.net.URLEncoder
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +50,8 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @UnstableApi
-class PlayerFragmentViewModel(
+@HiltViewModel
+class PlayerFragmentViewModel @Inject constructor(
     private val context: Application,
     private val configUtils: ConfigUtils,
     private val preferenceStorage: PreferenceStorage,
@@ -56,15 +59,15 @@ class PlayerFragmentViewModel(
 ) : ViewModel() {
 
     /**
-     * Set only by updateVideo. Calling getVideoConfig before that throws
+     * Set only by updateVideo. Reading videoConfig before that throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var video: VideoItem
-    private lateinit var videoConfig: VideoConfig
+    lateinit var video: VideoItem
+        private set
+    lateinit var videoConfig: VideoConfig
+        private set
 
-    private val smilContent: MutableLiveData<SmilDocument?> = MutableLiveData()
-
-    fun getSmilContent(): MutableLiveData<SmilDocument?> = smilContent
+    val smilContent: MutableLiveData<SmilDocument?> = MutableLiveData()
 
     /**
      * When set, the saved auto-play state is forced on.
@@ -75,16 +78,8 @@ class PlayerFragmentViewModel(
         playRequested = value
     }
 
-    private var playbackPosition: Long? = null
+    var playbackPosition: Long? = null
 
-    fun getPlaybackPosition(): Long? {
-        return playbackPosition
-    }
-
-    fun setPlaybackPosition(value: Long?) {
-        playbackPosition = value
-    }
-    fun getVideoConfig(): VideoConfig = videoConfig
     fun updateVideo(newItem: VideoItem) {
         // Saved playback and track selection are only cleared when the id changes. Updating with
         // the same id keeps both, and two items with null ids count as the same.
@@ -282,7 +277,7 @@ class PlayerFragmentViewModel(
     }
 
     private fun getMarketSuffix(): String {
-        return if (MarketUtils.isTablet) "_androidtab" else "_androidhh"
+        return if (MarketUtils.isTablet()) "_androidtab" else "_androidhh"
     }
 
     private suspend fun getReplacementsMap(
@@ -296,7 +291,7 @@ class PlayerFragmentViewModel(
         // Only consent status 0 selects the first string. Any other status, including an unknown
         // group, selects the second.
         val consent = if(OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("SPD_BG") == 0) "1YYN" else "1YNN"
-        val deviceType = if(MarketUtils.isTablet) "5-tablet" else "4-phone"
+        val deviceType = if(MarketUtils.isTablet()) "5-tablet" else "4-phone"
         // Get advertising info
         val advertisingInfo = fetchAdvertisingInfo(context)
 
@@ -352,15 +347,16 @@ class PlayerFragmentViewModel(
             yourFeatVideoIsLive = video.isLive == true,
             yourFeatVideoCategories = video.genre ?: "",
             yourFeatVideoDescription = video.shortDescription ?: "",
-            yourFeatVideoIsTablet = MarketUtils.isTablet,
+            yourFeatVideoIsTablet = MarketUtils.isTablet(),
             adRequestParams = adRequestParams,
             isCcpaConsented = ccpaConsentStatus == 0,
             league = video.category ?: "",
-            videoPlayList = video.sourceId
+            videoPlayList = video.sourceId,
+            shareUrl = video.url ?: "",
         )
     }
 
-    private fun loadSmilContent(
+    fun loadSmilContent(
         videoConfig: VideoConfig,
         playerWidth: Int,
         playerHeight: Int,
@@ -374,7 +370,7 @@ class PlayerFragmentViewModel(
             smilUrl.isNotEmpty() && smilUrl.isHttpUrl() -> {
                 val downloader = SmilDownloader()
                 downloader.download(smilUrl) { smilDocument ->
-                    getSmilContent().postValue(smilDocument)
+                    smilContent.postValue(smilDocument)
                 }
             }
             videoConfig.m3u8Url != null && videoConfig.m3u8Url.isHttpUrl() -> {
@@ -394,9 +390,11 @@ class PlayerFragmentViewModel(
                     val smilMedia = SmilMedia()
                     smilMedia.url = replacedUrl
                     smilDocument.media = smilMedia
+                    // The player plays the document's sequence, so the rewritten playlist is its sequence too.
+                    smilDocument.sequence = smilMedia
 
                     Timber.d("Original Url - $originalUrl, Replaced Url = ${smilDocument.sequence?.url ?: ""}")
-                    getSmilContent().postValue(smilDocument)
+                    smilContent.postValue(smilDocument)
                 }
             }
             else -> {

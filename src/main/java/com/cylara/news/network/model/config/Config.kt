@@ -13,6 +13,9 @@ data class Config(
     val tabBarItems: List<TopNavItem>? = null,
     val adsEnabled: Boolean = false,
     val adSource: String = "",
+    val appName: String = "",
+    val videoAdConfig: VideoAdConfig? = null,
+    val configValues: ConfigValues? = null,
 )
 
 @Serializable
@@ -39,3 +42,11 @@ data class StationConfig(private val callLetters: String? = null, private val st
     fun callLetters() = callLetters
     fun stationType() = stationType
 }
+
+/** The video pre-roll's ad network. */
+@Serializable
+data class VideoAdConfig(val networkId: Int? = null)
+
+/** Numbers the app is tuned with: pre-roll length bounds (s) and how long a page stays fresh (minutes). */
+@Serializable
+data class ConfigValues(val minAdDuration: Int? = null, val maxAdDuration: Int? = null, val refreshInterval: Int? = null)

@@ -9,11 +9,11 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.cylara.news.core.extensions.dpToPx
-import com.cylara.news.core.extensions.isTabletDevice
+import com.cylara.news.core.extensions.isTablet
 import com.cylara.news.home.databinding.EndVideoCardBinding
-import com.cylara.news.news.ui.model.Article
+import com.cylara.news.model.Article
 import com.cylara.news.news.ui.model.EndCardModel
-import com.cylara.news.news.ui.model.ListItem
+import com.cylara.news.ui.model.ListItemModel
 import com.nbcuni.nbcots.nbcdfw.android.R
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -55,7 +55,7 @@ class EndVideoCardLayout @JvmOverloads constructor(
      * Every item must be an Article or the cast throws, and the list must not be empty. Cards past
      * the fourth are kept in endCards but never bound.
      */
-    fun setArticles(articles: List<ListItem>) {
+    fun setArticles(articles: List<ListItemModel>) {
         endCards = arrayListOf()
         articles.forEachIndexed { index, recommendation ->
             val endCard = EndCardModel().apply {
@@ -93,7 +93,7 @@ class EndVideoCardLayout @JvmOverloads constructor(
     }
 
     fun isTablet(): Boolean {
-        return isTabletDevice(context)
+        return context.isTablet()
     }
 
     fun isTimerRunning(): Boolean {
@@ -125,7 +125,7 @@ class EndVideoCardLayout @JvmOverloads constructor(
                 endCardListener?.onPlayRequested()
             }
             // Dismiss listener is told before the item listener.
-            R.id.closeIcon, R.id.cancel -> {
+            R.id.closeIcon, R.id.cancelButton -> {
                 dismissListener?.onDismiss()
                 endCardListener?.onCloseRequested()
             }
@@ -206,14 +206,14 @@ class EndVideoCardLayout @JvmOverloads constructor(
         // Portrait fullscreen on a tablet adds 24dp around the container and 28dp around the close
         // icon.
         if (fullscreen && isTablet() && resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            constraintSet.setMargin(binding.container.id, ConstraintSet.TOP, dpToPx(24))
-            constraintSet.setMargin(binding.container.id, ConstraintSet.START, dpToPx(24))
-            constraintSet.setMargin(binding.container.id, ConstraintSet.END, dpToPx(24))
-            constraintSet.setMargin(binding.container.id, ConstraintSet.BOTTOM, dpToPx(24))
-            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.TOP, dpToPx(28))
-            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.START, dpToPx(28))
-            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.END, dpToPx(28))
-            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.BOTTOM, dpToPx(28))
+            constraintSet.setMargin(binding.container.id, ConstraintSet.TOP, 24.dpToPx())
+            constraintSet.setMargin(binding.container.id, ConstraintSet.START, 24.dpToPx())
+            constraintSet.setMargin(binding.container.id, ConstraintSet.END, 24.dpToPx())
+            constraintSet.setMargin(binding.container.id, ConstraintSet.BOTTOM, 24.dpToPx())
+            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.TOP, 28.dpToPx())
+            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.START, 28.dpToPx())
+            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.END, 28.dpToPx())
+            constraintSet.setMargin(binding.closeIcon.id, ConstraintSet.BOTTOM, 28.dpToPx())
         }
         constraintSet.applyTo(binding.constraintRoot)
     }

@@ -1,0 +1,34 @@
+package com.cylara.news.network.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+/**
+ * A video of the content feeds. sourceId is where its stream is described: a SMIL document's URL, or an m3u8
+ * playlist's URL with ad macros in its query; url is the video's page.
+ */
+@Serializable
+@Parcelize
+data class VideoItem(
+    val id: String? = null,
+    val platformId: String? = null,
+    val title: String? = null,
+    val description: String? = null,
+    val shortDescription: String? = null,
+    val duration: Int? = null,
+    val autoPlay: Boolean? = null,
+    val isLive: Boolean = false,
+    val contentSource: String? = null,
+    val seasonNumber: String? = null,
+    val seriesName: String? = null,
+    val genre: String? = null,
+    val category: String? = null,
+    val sourceId: String? = null,
+    val url: String? = null,
+    val image: Image? = null,
+) : Parcelable
+
+@Serializable
+@Parcelize
+data class Image(val url: String? = null) : Parcelable

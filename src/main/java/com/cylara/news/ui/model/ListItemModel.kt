@@ -1,0 +1,4 @@
+package com.cylara.news.ui.model
+
+/** An item of the app's content lists. */
+interface ListItemModel

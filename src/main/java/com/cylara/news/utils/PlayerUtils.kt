@@ -1,0 +1,20 @@
+package com.cylara.news.utils
+
+import com.cylara.news.core.PreferenceStorage
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The app-wide player settings: mute (for the session) and whether videos start by themselves. */
+@Singleton
+class PlayerUtils @Inject constructor(private val preferenceStorage: PreferenceStorage) {
+    var isMuted: Boolean = false
+        private set
+
+    val volume: Float get() = if (isMuted) 0f else 1f
+
+    fun setMuted(muted: Boolean) {
+        isMuted = muted
+    }
+
+    fun shouldAutoPlay(): Boolean = preferenceStorage.getAutoPlay() != 0
+}
