@@ -428,7 +428,7 @@ class PlayerFragment :
     private fun updateVideoMetrics() {
         // The posted call can run after the view is destroyed, so it does nothing once the binding
         // is gone.
-        if (!isBindingAvailable()) return
+        if (!isBindingReady) return
         viewModel.loadSmilContent(
             viewModel.videoConfig,
             binding.playerContainer.measuredWidth,

@@ -16,6 +16,8 @@ data class Config(
     val appName: String = "",
     val videoAdConfig: VideoAdConfig? = null,
     val configValues: ConfigValues? = null,
+    /** How long (ms) a scoreboard stays fresh while its screen is away. */
+    val cacheDuration: Long = 300_000,
 )
 
 @Serializable
