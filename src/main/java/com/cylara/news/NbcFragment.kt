@@ -2,6 +2,7 @@ package com.cylara.news
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -30,6 +31,9 @@ abstract class NbcFragment<B : ViewBinding>(
     /** Whether data stamped at lastUpdated (ms) is older than duration (ms). */
     fun isCacheExpired(lastUpdated: Long, duration: Long): Boolean = System.currentTimeMillis() - lastUpdated > duration
 
+    /** Opens a link of the page with the app that handles it. */
+    val navigator: (String) -> Unit get() = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+
     /** A deep link the activity received while this fragment is shown. */
     open fun onNewIntent(intent: Intent?) {}
 
@@ -42,5 +46,11 @@ abstract class NbcFragment<B : ViewBinding>(
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    companion object {
+        /** Whether a page left at timestampMillis is older than refreshInterval (minutes); null without either. */
+        fun isTimedOut(timestampMillis: Long, refreshInterval: Int?): Boolean? =
+            refreshInterval?.takeIf { timestampMillis != 0L }?.let { System.currentTimeMillis() - timestampMillis > it * 60_000L }
     }
 }

@@ -3,6 +3,7 @@ package com.cylara.news.analytics
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.VideoClickType
+import com.cylara.news.model.room.FastGuideItemModel
 import javax.inject.Inject
 import javax.inject.Singleton
 import tv.freewheel.ad.AdResponse
@@ -37,6 +38,13 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     fun onAdSessionEnd() = track("ad_session_end")
 
     fun endSession() = track("video_session_end")
+
+    fun enterTrackScreen() = track("screen", "name" to "watch")
+
+    fun addStreamDetails() = track("stream_details", "name" to "watch")
+
+    fun enterFastGuideScreen(item: FastGuideItemModel) =
+        track("fast_guide", "programme" to item.title, "start" to item.startTime, "end" to item.endTime)
 
     fun trackScreen(name: String, section: String, subSection: String, template: Template, contentType: ContentType, page: String) =
         track("screen", "name" to name, "section" to section, "subSection" to subSection, "template" to template.name,

@@ -42,6 +42,9 @@ class ConfigUtils @Inject constructor() {
 
     fun getConfigValues(): ConfigValues? = config?.configValues
 
+    /** How long (minutes) a page stays fresh while it is away. */
+    val refreshInterval: Int? get() = config?.configValues?.refreshInterval
+
     fun getCacheDuration(): Long = currentConfig().cacheDuration
 
     /** An analytics page title: the station's call letters and the title, e.g. "wcyl:nba". */

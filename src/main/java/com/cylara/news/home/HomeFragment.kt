@@ -15,6 +15,7 @@ import com.cylara.news.home.databinding.FragmentHomeBinding
 import com.cylara.news.nbcsports.scores.ui.ScoresFragment
 import com.cylara.news.network.model.config.TopNavArgs
 import com.cylara.news.network.model.config.TopNavItem
+import com.cylara.news.news.live.WatchFragment
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -33,6 +34,7 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
 
     private val screens: Map<String, (TopNavItem) -> Fragment> = mapOf(
         "scores" to { item -> ScoresFragment().apply { arguments = bundleOf("args" to TopNavArgs(item.items)) } },
+        "watch" to { WatchFragment() },
     )
 
     private var tabs: List<TopNavItem> = emptyList()

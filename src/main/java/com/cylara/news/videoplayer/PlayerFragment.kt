@@ -557,7 +557,7 @@ class PlayerFragment :
         isContentMode = false
     }
 
-    private fun cancelPendingPlaybackMessage() {
+    fun cancelPendingPlaybackMessage() {
         handler?.removeMessages(1)
     }
 

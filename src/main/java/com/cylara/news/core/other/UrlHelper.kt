@@ -37,4 +37,10 @@ class UrlHelper @Inject constructor(
         if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
         else context.getString(R.string.text_terms_and_conditions_url)
     }
+
+    /** A content page of the home endpoint, e.g. "watch" for the Watch tab's page. */
+    fun pageUrl(page: String): String = homeUrl + page
+
+    /** The live channel's programme guide. */
+    fun scheduleUrl(): String = liveUrl + "schedule"
 }

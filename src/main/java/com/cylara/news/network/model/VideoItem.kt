@@ -27,7 +27,8 @@ data class VideoItem(
     val sourceId: String? = null,
     val url: String? = null,
     val image: Image? = null,
-) : Parcelable
+    override val kind: Kind? = Kind.VIDEO,
+) : NewsFeedItem, Parcelable
 
 @Serializable
 @Parcelize

@@ -3,6 +3,7 @@ package com.cylara.news.news.live
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -24,19 +25,18 @@ import androidx.media3.common.util.UnstableApi
 import coil3.SingletonImageLoader
 import coil3.compose.rememberAsyncImagePainter
 import com.cylara.news.NbcFragment
-import com.cylara.news.PreferenceStorage
 import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.core.extensions.loadImage
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.home.databinding.FragmentWatchBinding
 import com.cylara.news.model.room.DefaultFastGuideItemModel
-import com.cylara.news.network.model.Video
-import com.cylara.news.player.PlayerConfig
-import com.cylara.news.player.PlayerFragment
-import com.cylara.news.player.PlayerFragmentViewModel
-import com.cylara.news.player.state.Inactive
-import com.cylara.news.player.state.Uninitialized
+import com.cylara.news.network.model.VideoItem
 import com.cylara.news.ui.compose.theme.NBCULTheme
-import com.cylara.news.utils.MarketUtils
+import com.cylara.news.videoplayer.PlayerConfig
+import com.cylara.news.videoplayer.PlayerFragment
+import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -50,7 +50,7 @@ import timber.log.Timber
  * playerFragmentViewModel are per fragment.
  */
 @UnstableApi
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBinding::inflate) {
     @Inject
     lateinit var configUtils: ConfigUtils
@@ -79,12 +79,12 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
         // registered under fragmentTag, so repeated calls never stack two players.
         fun updateLeadVideo(
             fragment: WatchFragment,
-            currentVideo: Video?,
+            currentVideo: VideoItem?,
             fastGuideItemModel: DefaultFastGuideItemModel?,
             watchPageBranchUrl: String?,
         ) {
             if (currentVideo != null) {
-                if (!fragment.playerFragmentViewModel.playerController.isPlaybackAllowed) {
+                if (!fragment.playerFragmentViewModel.isPlayRequested()) {
                     fragment.binding.leadVideo.visibility = View.VISIBLE
                     fragment.binding.leadVideo.setContent {
                         NBCULTheme(darkTheme = true, marketColors = MarketUtils.useMarketTheme()) {
@@ -95,7 +95,7 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
                                         // Tapping the poster sets the flag and then calls this
                                         // method again, which now takes the else branch and
                                         // replaces the poster with the player.
-                                        fragment.playerFragmentViewModel.playerController.isPlaybackAllowed = true
+                                        fragment.playerFragmentViewModel.setPlayRequested(true)
                                         updateLeadVideo(
                                             fragment,
                                             currentVideo,
@@ -107,7 +107,7 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
                             ) {
                                 Image(
                                     painter = rememberAsyncImagePainter(
-                                        model = currentVideo.featuredImage?.url,
+                                        model = currentVideo.image?.url,
                                         imageLoader = SingletonImageLoader.get(LocalContext.current)
                                     ),
                                     contentDescription = stringResource(R.string.play),
@@ -135,20 +135,18 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
                         fragment.playerFragment = PlayerFragment.newInstance(
                             currentVideo,
                             PlayerConfig(
-                                true,
-                                fragment.configUtils.isConfigAvailable &&
-                                    fragment.configUtils.config.featureFlags?.watchPlayerFlag?.enabled == true,
-                                true,
-                                fragment.watchViewModel.configUtils.refreshInterval,
-                                "8.4",
-                                fastGuideItemModel,
-                                watchPageBranchUrl
+                                isAutoPlayEnabled = true,
+                                isMutedByDefault = fragment.configUtils.isConfigLoaded() &&
+                                    fragment.configUtils.currentConfig().featureFlags?.watchPlayerFlag?.enabled == true,
+                                isPlayRequested = true,
+                                sectionId = "8.4",
+                                assetId = watchPageBranchUrl,
+                                playbackRecord = fastGuideItemModel,
                             ),
-                            true
                         ).apply {
                             // Clears any pending message with what = 1 on the new player's
                             // handler. It is a no-op when the handler is null.
-                            playbackHandler?.removeMessages(1)
+                            cancelPendingPlaybackMessage()
                         }
                         // playerFragment was assigned just above, so the non-null assertion holds
                         // here.
@@ -175,15 +173,15 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
     /**
      * Setting the value to null before detaching stops the next view's observer from having this
      * view's last playback state replayed. commitNow removes the player before this method
-     * returns.
+     * returns, also when the activity goes away with its state already saved.
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        playerFragmentViewModel.playbackStateUpdates.value = null
-        playerFragmentViewModel.playbackStateUpdates.removeObserver(playerStateObserver)
+        playerFragmentViewModel.smilContent.value = null
+        playerFragmentViewModel.smilContent.removeObserver(playerStateObserver)
         watchViewModel.carouselUpdate.removeObserver(watchDataObserver)
         playerFragment?.let {
-            childFragmentManager.beginTransaction().remove(it).commitNow()
+            childFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
         }
         playerFragment = null
     }
@@ -210,7 +208,7 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
         val createdAt = watchViewModel.currentTimestampMillis
         // Only an explicit true triggers a refresh.
         if (NbcFragment.isTimedOut(createdAt, watchViewModel.configUtils.refreshInterval) == true) {
-            Timber.b("Refreshing watch page after time out")
+            Timber.d("Refreshing watch page after time out")
             // When the user comes back to the fragment, if timeout, refresh the data
             refreshWatchData()
         }
@@ -219,34 +217,32 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // When the tab is not active, the controller leaves the tab before any observers below are
         // attached.
-        if (!playerFragmentViewModel.isTabActive) {
-            playerFragmentViewModel.playerController.leaveTab()
+        if (isHidden) {
+            playerFragmentViewModel.setPlayRequested(false)
         }
         super.onViewCreated(view, savedInstanceState)
-        // Collection runs only while RESUMED and restarts on each resume. An Uninitialized state
-        // with an Inactive position rebuilds the lead video from the stored video.
+        // This runs on each resume. Without a player, the lead video is rebuilt from the stored
+        // video.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                playerFragmentViewModel.playbackState.collect {
-                    if (it is Uninitialized && it.playbackPosition is Inactive) {
-                        updateLeadVideo(
-                            this@WatchFragment,
-                            watchViewModel.currentVideo,
-                            watchViewModel.fastGuideItemModel,
-                            watchViewModel.watchPageBranchUrl
-                        )
-                    }
+                if (playerFragment == null) {
+                    updateLeadVideo(
+                        this@WatchFragment,
+                        watchViewModel.currentVideo,
+                        watchViewModel.fastGuideItemModel,
+                        watchViewModel.watchPageBranchUrl
+                    )
                 }
             }
         }
         // Falls back to an empty string when the config has no logo.
         binding.fastLogo.loadImage(
-            configUtils.config.configurations?.assets?.fastLogo ?: "",
+            configUtils.currentConfig().configurations?.assets?.fastLogo ?: "",
             ImageView.ScaleType.FIT_START,
             false,
         )
 
-        playerFragmentViewModel.playbackStateUpdates.observe(
+        playerFragmentViewModel.smilContent.observe(
             viewLifecycleOwner, playerStateObserver
         )
 
@@ -269,13 +265,13 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
         watchViewModel.carouselUpdate.observe(viewLifecycleOwner, watchDataObserver)
         analyticsManager.enterTrackScreen()
         binding.error.apply {
-            this.binding.message.setTextColor(
+            findViewById<TextView>(R.id.retryMessage)?.setTextColor(
                 resources.getColor(
                     R.color.secondaryDark,
                     null
                 )
             )
-            listener = WatchRetryListener(this@WatchFragment)
+            setListener(WatchRetryListener(this@WatchFragment))
         }
     }
 
@@ -283,9 +279,9 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
      * The watch URL is the tab bar item whose url contains "://tab/watch". Without config or such
      * an item, only the schedule is refreshed.
      */
-    private fun refreshWatchData() {
+    fun refreshWatchData() {
         val viewModel = watchViewModel
-        val watchUrl = if (viewModel.configUtils.isConfigAvailable) {
+        val watchUrl = if (viewModel.configUtils.isConfigLoaded()) {
             viewModel.configUtils.tabBarItems?.find { it.url?.contains("://tab/watch") == true }
         } else {
             null

@@ -18,7 +18,7 @@ import com.cylara.news.network.model.Header
 import com.cylara.news.network.model.Kind
 import com.cylara.news.network.model.NewsFeedItem
 import com.cylara.news.network.model.Text
-import com.cylara.news.network.model.Video
+import com.cylara.news.network.model.VideoItem
 import com.cylara.news.network.model.config.WatchData
 import com.cylara.news.ui.compose.FastAvailableView
 import com.cylara.news.ui.compose.FastGuideView
@@ -66,7 +66,7 @@ internal fun WatchObserverItems(
             fragment.renderLogoView()
             Spacer(modifier = Modifier.height(30.dp))
         }
-        if (video is Video) {
+        if (video is VideoItem) {
             fragment.watchViewModel.currentVideo = video
             fragment.watchViewModel.fastGuideItemModel = defaultFastGuideItemModel
             // Whenever video is a Video, guideItems must be a Success holding WatchData, or this

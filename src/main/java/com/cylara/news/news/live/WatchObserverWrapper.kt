@@ -1,10 +1,10 @@
 package com.cylara.news.news.live
 
 import androidx.compose.runtime.Composable
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.network.ApiResult
 import com.cylara.news.network.model.NewsFeedItem
 import com.cylara.news.ui.compose.theme.NBCULTheme
-import com.cylara.news.utils.MarketUtils
 
 /**
  * Applies the same dark market theme as the lead video poster around the watch items.

@@ -78,6 +78,8 @@ class PlayerFragmentViewModel @Inject constructor(
         playRequested = value
     }
 
+    fun isPlayRequested(): Boolean = playRequested
+
     var playbackPosition: Long? = null
 
     fun updateVideo(newItem: VideoItem) {

@@ -21,13 +21,20 @@ data class Config(
 )
 
 @Serializable
-data class FeatureFlags(val splashFlag: SplashFlag? = null)
+data class FeatureFlags(val splashFlag: SplashFlag? = null, val watchPlayerFlag: WatchPlayerFlag? = null)
+
+/** Whether the Watch player starts muted. */
+@Serializable
+data class WatchPlayerFlag(val enabled: Boolean? = null)
 
 @Serializable
 data class SplashFlag(val enabled: Boolean? = null, val forceNavigate: Boolean = false)
 
 @Serializable
-data class Configurations(val urls: Urls? = null)
+data class Configurations(val urls: Urls? = null, val assets: Assets? = null)
+
+@Serializable
+data class Assets(val fastLogo: String? = null)
 
 @Serializable
 data class Urls(
