@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import com.cylara.news.settings.DebugModeHandler
 
 /** A fragment with a view binding that lives from onCreateView to onDestroyView. */
 abstract class NbcFragment<B : ViewBinding>(
@@ -17,6 +18,9 @@ abstract class NbcFragment<B : ViewBinding>(
     val binding: B get() = _binding!!
 
     fun requireBinding(): B = binding
+
+    /** Set where the build has debug screens; taps on the app version in Settings go to it. */
+    var debugModeHandler: DebugModeHandler? = null
 
     val isLandscape: Boolean
         get() = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

@@ -7,13 +7,14 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
+import com.cylara.news.NbcActivity
 import com.cylara.news.deeplink.BranchDelegate.Companion.branchCreateShareURL
 import com.cylara.news.model.Article
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Deferred
 
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcActivity::class)
 class BrowserActivity : Hilt_BrowserActivity() {
 
     override var rootView: View? = null
@@ -66,14 +67,14 @@ class BrowserActivity : Hilt_BrowserActivity() {
 
         fun intentForArticle(context: Activity, article: Article, webUrl: String?): Intent {
             // webUrl only changes the page loaded. The share link and cache job are still built
-            // for the resolved url, while the share extra is always article.r.
+            // for the resolved url, while the share extra is always article.canonicalUrl.
             return buildIntent(
                 context,
-                url = webUrl ?: article.r,
-                title = article.c,
-                shareUrl = article.r,
-                imageUrl = article.i.ifEmpty { article.o0 },
-                description = article.e.ifEmpty { article.u0 },
+                url = webUrl ?: article.canonicalUrl,
+                title = article.title,
+                shareUrl = article.canonicalUrl,
+                imageUrl = article.thumbnailUrl.ifEmpty { article.secondaryThumbnailUrl },
+                description = article.description.ifEmpty { article.subtitle },
             )
         }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.cylara.news.NbcActivity
+import com.cylara.news.NbcFragment
 import com.cylara.news.config.ConfigUtils
 import com.cylara.news.core.other.UrlHelper
 import com.cylara.news.shared.databinding.FragmentBrowserBinding
@@ -18,8 +19,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-@AndroidEntryPoint
-class BrowserFragment : NbcFragment<FragmentBrowserBinding>(FragmentBrowserBinding::inflate) {
+@AndroidEntryPoint(NbcFragment::class)
+class BrowserFragment : Hilt_BrowserFragment<FragmentBrowserBinding>(FragmentBrowserBinding::inflate) {
 
     @Inject
     lateinit var urlHelper: UrlHelper

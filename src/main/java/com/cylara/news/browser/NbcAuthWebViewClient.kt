@@ -1,10 +1,10 @@
 package com.cylara.news.browser
 
+import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.cylara.news.core.other.UrlHelper
 import java.io.IOException
 import java.nio.charset.StandardCharsets
@@ -27,9 +27,9 @@ open class NbcAuthWebViewClient(private val urlHelper: UrlHelper) : WebViewClien
             if (request?.isForMainFrame == true) {
                 val host = request.url.host
                 // Both credential values must be non-empty, and the host must match one of the two
-                // domains.
+                // domains: the live endpoint's host or station.example.
                 if (host != null &&
-                    (isHostOrSubdomain(host, urlHelper.liveUrl.value) || isHostOrSubdomain(host, "station.example")) &&
+                    (isHostOrSubdomain(host, Uri.parse(urlHelper.liveUrl.value).host.orEmpty()) || isHostOrSubdomain(host, "station.example")) &&
                     urlHelper.privacyUrl.value.isNotEmpty() &&
                     urlHelper.termsUrl.value.isNotEmpty()
                 ) {
@@ -50,10 +50,11 @@ open class NbcAuthWebViewClient(private val urlHelper: UrlHelper) : WebViewClien
                     val httpRequest = requestBuilder.build()
                     val response = httpClient.newCall(httpRequest).execute()
 
-                    // Fill in the data, mime-type & codec of the response
+                    // Fill in the data, mime-type & charset of the response
+                    val contentType = response.body?.contentType()
                     return WebResourceResponse(
-                        null,
-                        response.header("content-encoding", "utf-8"),
+                        contentType?.let { "${it.type}/${it.subtype}" },
+                        contentType?.charset()?.name() ?: "utf-8",
                         response.body?.source()?.inputStream(),
                     )
                 }

@@ -5,6 +5,9 @@ interface PreferenceStorage {
     var isMockEndpoint: Boolean
     var isOngoingNotificationEnabled: Boolean
     var ongoingNotificationInterval: Int
+    var isFahrenheit: Boolean
+    var isPlayerEnabled: Boolean
+    var autoplayVideosEnabled: Boolean
 
     fun getDeviceId(): String?
     fun setDeviceId(deviceId: String)
@@ -20,4 +23,6 @@ interface PreferenceStorage {
     fun isTestAdsEnabled(): Boolean
     fun getHomePage(): String?
     fun setHomePage(homePage: String)
+    fun setPrivacyOptOut(optOut: Int)
+    fun setUsPrivacyString(usPrivacyString: String)
 }

@@ -27,6 +27,19 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         get() = preferences.getInt(ONGOING_NOTIFICATION_INTERVAL, 60)
         set(value) = preferences.edit { putInt(ONGOING_NOTIFICATION_INTERVAL, value) }
 
+    override var isFahrenheit: Boolean
+        get() = preferences.getBoolean(FAHRENHEIT, true)
+        set(value) = preferences.edit { putBoolean(FAHRENHEIT, value) }
+
+    override var isPlayerEnabled: Boolean
+        get() = preferences.getBoolean(PLAYER_ENABLED, false)
+        set(value) = preferences.edit { putBoolean(PLAYER_ENABLED, value) }
+
+    /** The same stored value as setAutoPlay: 1 on, 0 off, -1 (or none) not chosen, which plays automatically. */
+    override var autoplayVideosEnabled: Boolean
+        get() = preferences.getInt(AUTO_PLAY, -1) != 0
+        set(value) = setAutoPlay(if (value) 1 else 0)
+
     override fun getDeviceId(): String? = preferences.getString(DEVICE_ID, null)
 
     override fun setDeviceId(deviceId: String) = preferences.edit { putString(DEVICE_ID, deviceId) }
@@ -58,6 +71,11 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
 
     override fun setHomePage(homePage: String) = preferences.edit { putString(HOME_PAGE, homePage) }
 
+    override fun setPrivacyOptOut(optOut: Int) = preferences.edit { putInt(PRIVACY_OPT_OUT, optOut) }
+
+    override fun setUsPrivacyString(usPrivacyString: String) =
+        preferences.edit { putString(US_PRIVACY_STRING, usPrivacyString) }
+
     companion object {
         const val MOCK_ENDPOINT = "mock_endpoint"
         private const val ONGOING_NOTIFICATION = "ongoing_notification"
@@ -71,5 +89,9 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         private const val SHOW_ONBOARDING = "show_onboarding"
         private const val TEST_ADS = "test_ads"
         private const val HOME_PAGE = "home_page"
+        private const val FAHRENHEIT = "fahrenheit"
+        private const val PLAYER_ENABLED = "player_enabled"
+        const val PRIVACY_OPT_OUT = "privacy_opt_out"
+        const val US_PRIVACY_STRING = "us_privacy_string"
     }
 }

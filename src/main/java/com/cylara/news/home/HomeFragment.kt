@@ -3,9 +3,11 @@ package com.cylara.news.home
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
+import androidx.navigation.fragment.findNavController
 import com.cylara.news.NbcFragment
 import com.cylara.news.config.ConfigUtils
 import com.cylara.news.core.PreferenceStorage
@@ -34,6 +36,13 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding.toolbar.menu.add(R.string.settings).apply {
+            setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            setOnMenuItemClickListener {
+                findNavController().navigate(R.id.settings)
+                true
+            }
+        }
         tabs = configUtils.tabBarItems.orEmpty().filter { tabName(it) in screens }
         val menu = binding.bottomNavigation.menu
         tabs.forEachIndexed { index, item -> menu.add(0, index, index, item.title) }

@@ -33,7 +33,7 @@ class SettingsDialogClickListener(
                 settingsFragment.binding!!.alertWeatherNotificationIntervalValue.text = interval
                 // Sent after the new interval is saved, so receivers read the updated value.
                 LocalBroadcastManager.getInstance(context)
-                    .c(Intent("com.cylara.news.settings.SettingsActivity"))
+                    .sendBroadcast(Intent("com.cylara.news.settings.SettingsActivity"))
             }
             // Opens the app's system settings from LocationSettingsDialogFragment
             else -> {

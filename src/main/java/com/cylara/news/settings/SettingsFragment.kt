@@ -10,13 +10,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.NavigationUI
-import com.cylara.news.PreferenceStorage
+import com.cylara.news.NbcFragment
 import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.config.ConfigUtils
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.home.databinding.SettingsFragmentBinding
 import com.cylara.news.player.utils.PlayerUtils
-import com.cylara.news.utils.MarketUtils
 import com.cylara.news.weather.OngoingNotification
 import com.nbcuni.nbcots.nbcdfw.android.BuildConfig
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -29,7 +30,7 @@ import javax.inject.Inject
  * the ongoing-notification switch. The temperature, player and link listeners are set up as
  * lambdas in onViewCreated.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(NbcFragment::class)
 class SettingsFragment :
     Hilt_SettingsFragment<SettingsFragmentBinding>(SettingsFragmentBinding::inflate),
     View.OnClickListener,
@@ -135,7 +136,6 @@ class SettingsFragment :
             adSolutions.setOnClickListener(this@SettingsFragment)
             closedCaptioningFaq.setOnClickListener(this@SettingsFragment)
             generalFeedback.setOnClickListener(this@SettingsFragment)
-            alertWeatherNotificationInterval.setOnClickListener(this@SettingsFragment)
             ongoingNotificationSwitch.setOnCheckedChangeListener(this@SettingsFragment)
 
             // Any id other than the two buttons, such as -1 when the group is cleared, leaves the
@@ -214,11 +214,11 @@ class SettingsFragment :
             dialog.show()
             return
         }
-        if (!configUtils.isConfigAvailable()) return
+        if (!configUtils.isConfigLoaded()) return
 
         val urls =
             configUtils
-                .getConfigResponse()
+                .currentConfig()
                 .configurations
                 ?.urls ?: return
 

@@ -6,9 +6,9 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
-import com.cylara.news.PreferenceStorage
+import com.cylara.news.core.PreferenceStorage
+import com.cylara.news.core.utils.MarketUtils
 import com.cylara.news.ongoingnotification.OngoingNotificationJobService
-import com.cylara.news.utils.MarketUtils
 
 /** Schedules the periodic ongoing-notification job when it is enabled. */
 fun scheduleOngoingNotificationJob(
@@ -17,11 +17,11 @@ fun scheduleOngoingNotificationJob(
 ) {
     // Disabled or sideloaded returns without scheduling; an already scheduled job is not cancelled
     // here.
-    if (!preferenceStorage.isOngoingNotificationEnabled()) return
+    if (!preferenceStorage.isOngoingNotificationEnabled) return
     if (MarketUtils.isSideloaded()) return
 
     val componentName = ComponentName(context, OngoingNotificationJobService::class.java)
-    val minutes = preferenceStorage.ongoingNotificationIntervalMinutes().toLong()
+    val minutes = preferenceStorage.ongoingNotificationInterval.toLong()
     // Example: 15 minutes gives 900000 ms. JobScheduler raises shorter periods to its 15 minute
     // minimum.
     val intervalMillis = minutes * 60L * 1000L

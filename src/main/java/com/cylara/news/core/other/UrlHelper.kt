@@ -20,7 +20,7 @@ class UrlHelper @Inject constructor(
         else context.getString(R.string.home_endpoint)
     }
 
-    private val liveUrl by lazy {
+    val liveUrl = lazy {
         if (preferenceStorage.isMockEndpoint) context.getString(R.string.hub_endpoint_mock)
         else context.getString(R.string.hub_endpoint)
     }
@@ -28,12 +28,12 @@ class UrlHelper @Inject constructor(
     /**
      * In mock mode privacy and terms both resolve to the mock home endpoint.
      */
-    private val privacyUrl by lazy {
+    val privacyUrl = lazy {
         if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
         else context.getString(R.string.text_privacy_policy_url)
     }
 
-    private val termsUrl by lazy {
+    val termsUrl = lazy {
         if (preferenceStorage.isMockEndpoint) context.getString(R.string.home_endpoint_mock)
         else context.getString(R.string.text_terms_and_conditions_url)
     }

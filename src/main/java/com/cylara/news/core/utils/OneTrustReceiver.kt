@@ -1,5 +1,6 @@
 package com.cylara.news.core.utils
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.criteo.publisher.Criteo
@@ -9,7 +10,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BroadcastReceiver::class)
 class OneTrustReceiver : Hilt_OneTrustReceiver() {
 
     @Inject
@@ -20,10 +21,10 @@ class OneTrustReceiver : Hilt_OneTrustReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
-        Timber.Forest.a("onReceive Call")
+        Timber.d("onReceive Call")
         // A null intent returns before Criteo, preferences or ComScore are touched.
         if (intent == null) {
-            Timber.Forest.a("intent == null")
+            Timber.d("intent == null")
             return
         }
         // The status is -1 when the extra is absent. Only 0 counts as opt-out, so a missing or any
