@@ -3,6 +3,8 @@ package com.cylara.news.settings
 import android.app.AlertDialog
 import android.app.NotificationManager
 import android.app.job.JobScheduler
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -12,7 +14,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.news.HomeActivity
 import com.cylara.news.NbcNews
+import com.criteo.publisher.Criteo
 import com.cylara.news.StartTest.Companion.await
+import com.cylara.news.core.SharedPreferenceStorage
 import com.cylara.news.startAsProxy
 import com.cylara.news.stopProxy
 import com.cylara.news.weather.OngoingNotification
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** J4: Settings, opened from home: the ongoing notification and its interval, units, player, links. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +120,21 @@ class SettingsTest {
         assertFalse(row.performClick())
         assertNull(notifications.getNotification(OngoingNotification.NOTIFICATION_ID))
         assertNull(jobs.getPendingJob(OngoingNotification.JOB_ID))
+    }
+
+    @Test
+    fun privacyChoicesShowTheConsentTextAndTheirCentreRecordsAnOptOut() {
+        assertEquals("Your Privacy Choices", view<TextView>(R.id.do_not_sell_my_personal_info_text).text)
+        assertTrue(view<View>(R.id.do_not_sell_my_personal_info_icon).isShown)
+        view<View>(R.id.do_not_sell_my_personal_info_button).performClick()
+        val centre = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        await { centre.listView.childCount == 1 }
+        centre.listView.performItemClick(centre.listView.getChildAt(0), 0, 0)
+        centre.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { Criteo.getInstance().usPrivacyOptOut == true }
+        val stored = app.getSharedPreferences(app.getString(R.string.database_name), Context.MODE_PRIVATE)
+        assertEquals(1, stored.getInt(SharedPreferenceStorage.PRIVACY_OPT_OUT, -1))
+        assertEquals("1YYN", stored.getString(SharedPreferenceStorage.US_PRIVACY_STRING, null))
     }
 
     companion object {
