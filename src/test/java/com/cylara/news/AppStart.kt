@@ -5,10 +5,15 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.CompoundButton
+import android.widget.ListView
 import android.widget.TextView
 import androidx.core.view.drawToBitmap
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.news.browser.BrowserActivity
 import com.nbcuni.nbcots.nbcdfw.android.R
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -31,6 +37,23 @@ class AppStart {
     fun start() {
         val app = ApplicationProvider.getApplicationContext<NbcNews>()
         app.preferenceStorage.isMockEndpoint = true
+        // -Dstart.browser=<url>: the in-app browser for that page, as the app's intent builder starts it.
+        System.getProperty("start.browser")?.takeIf { it.isNotEmpty() }?.let { url ->
+            val browser = BrowserActivity.buildIntent(app, url, title = "Browser", showTitle = true)
+            val activity = Robolectric.buildActivity(BrowserActivity::class.java, browser).setup().get()
+            printScreen(activity, "browser")
+            // Robolectric's WebView fetches nothing: the page's web client is asked for it, as the engine asks.
+            val webView = activity.findViewById<WebView>(R.id.web_view)!!
+            val page = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(url)
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            })
+            return println("=== page through the web client: ${page?.mimeType} ${page?.data?.reader()?.readText()} ===")
+        }
         val intent = Intent(app, HomeActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let { intent.data = Uri.parse(it) }
         val controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
@@ -53,10 +76,18 @@ class AppStart {
         }
         ShadowLooper.idleMainLooper()
         printScreen(activity, "after-splash")
-        // -Dstart.taps=<text>,<text>…: taps what shows each text, in turn, printing the screen after each.
+        // -Dstart.taps=<text>,<text>…: taps what shows each text (in a shown dialog first; <back> presses back), in
+        // turn, printing the screen after each.
         System.getProperty("start.taps").orEmpty().split(",").filter { it.isNotBlank() }.forEach { text ->
-            val shown = findShown(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
-            generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+            if (text == "<back>") {
+                activity.onBackPressedDispatcher.onBackPressed()
+            } else {
+                val shown = shownDialog()?.let { findShown(it.window!!.decorView, text) }
+                    ?: findShown(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+                val item = generateSequence(shown) { it.parent as? View }.firstOrNull { it.parent is ListView }
+                if (item != null) (item.parent as ListView).run { performItemClick(item, getPositionForView(item), 0) }
+                else generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+            }
             repeat(100) { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); Thread.sleep(10) }
             printScreen(activity, "tap-$text")
         }
@@ -71,6 +102,8 @@ class AppStart {
     }
 
     companion object {
+        private fun shownDialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
         /** The first shown view whose text is text, in drawing order. */
         fun findShown(view: View, text: String): View? = when {
             !view.isShown -> null
@@ -85,10 +118,13 @@ class AppStart {
             println("=== screen: $name ===")
             fun walk(view: View, depth: Int) {
                 if (!view.isShown) return
-                if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + "${view.javaClass.simpleName}: ${view.text}")
+                val checked = if (view is CompoundButton) (if (view.isChecked) " [on]" else " [off]") else ""
+                if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + "${view.javaClass.simpleName}: ${view.text}$checked")
+                if (view is WebView) println("  ".repeat(depth) + "WebView loading: ${shadowOf(view).lastLoadedUrl}")
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
             }
             walk(root, 0)
+            shownDialog()?.let { println("  dialog:"); walk(it.window!!.decorView, 2) }
             runCatching {
                 val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
                 file.outputStream().use { root.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
