@@ -26,7 +26,8 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
- * Settings screen. It handles clicks on the link rows and the interval row, and checked changes on
+ * Settings screen. It handles clicks on the link rows and, while the ongoing notification is on, the
+ * interval row (updateIntervalDisplay attaches and removes that listener), and checked changes on
  * the ongoing-notification switch. The temperature, player and link listeners are set up as
  * lambdas in onViewCreated.
  */
