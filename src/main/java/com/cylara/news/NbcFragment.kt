@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.cylara.news.core.extensions.isTablet
+import com.cylara.news.settings.DebugModeHandler
 
 /** A fragment with a view binding that lives from onCreateView to onDestroyView. */
 abstract class NbcFragment<B : ViewBinding>(
@@ -20,6 +21,9 @@ abstract class NbcFragment<B : ViewBinding>(
     val binding: B get() = _binding!!
 
     fun requireBinding(): B = binding
+
+    /** Set where the build has debug screens; taps on the app version in Settings go to it. */
+    var debugModeHandler: DebugModeHandler? = null
 
     /** Whether the view exists, so its binding may be read. */
     val isBindingReady: Boolean get() = _binding != null

@@ -8,19 +8,22 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
-/** A story card of the feeds; post is the content it opens (a video). */
+/** A news item: what the in-app browser opens and shares, and the story card of the feeds; post is the video it opens. */
 @Serializable
 @Parcelize
 data class Article(
-    val id: String,
-    val title: String? = null,
+    val canonicalUrl: String = "",
+    val title: String = "",
+    val thumbnailUrl: String = "",
+    val secondaryThumbnailUrl: String = "",
+    val description: String = "",
+    val subtitle: String = "",
+    val id: String = "",
     val itemTitle: String? = null,
     val contentId: String? = null,
     val section: String? = null,
     val url: String? = null,
-    val canonicalUrl: String? = null,
     val videoUrl: String? = null,
-    val thumbnailUrl: String? = null,
     val post: VideoItem? = null,
 ) : ListItemModel, Parcelable {
     @Transient

@@ -23,7 +23,7 @@ class EndVideoCardTest {
     private val endCard: EndVideoCardLayout = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().let {
         FragmentPlayerBinding.inflate(LayoutInflater.from(it), null, false).endVideo
     }.apply {
-        setArticles(listOf(Article("b", title = "Storm update"), Article("c", title = "Traffic")))
+        setArticles(listOf(Article(id = "b", title = "Storm update"), Article(id = "c", title = "Traffic")))
         setOnEndCardItemListener(object : EndVideoCardLayout.EndCardItemListener {
             override fun onPlayRequested() { events += "play" }
             override fun onCloseRequested() { events += "close" }

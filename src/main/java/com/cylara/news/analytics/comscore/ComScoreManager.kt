@@ -4,10 +4,18 @@ import com.comscore.streaming.StreamingAnalytics
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** Reports video and pre-roll playback to comScore's streaming measurement. */
+/** The audience-measurement (comScore) side of analytics: video and pre-roll playback, and the consent it carries. */
 @Singleton
 class ComScoreManager @Inject constructor() {
     val streamingAnalytics = StreamingAnalytics()
+
+    /** The consent status the measurements carry, as the consent SDK reported it (-1 before any answer). */
+    var consent: Int = -1
+        private set
+
+    fun updateConsent(status: Int) {
+        consent = status
+    }
 
     fun trackAdStart(
         networkId: String,
