@@ -1,9 +1,12 @@
 package com.cylara.news.analytics
 
+import com.cylara.news.analytics.adobe.ActionModule
 import com.cylara.news.analytics.adobe.ContentType
+import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.VideoClickType
 import com.cylara.news.model.room.FastGuideItemModel
+import com.cylara.news.network.model.VideoItem
 import javax.inject.Inject
 import javax.inject.Singleton
 import tv.freewheel.ad.AdResponse
@@ -41,6 +44,25 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     fun onAdSessionEnd() = track("ad_session_end")
 
     fun endSession() = track("video_session_end")
+
+    fun trackLinkClick(type: ContentType, template: Template, title: String?, contentId: String?) =
+        track("link_click", "type" to type.name, "template" to template.name, "title" to title, "id" to contentId)
+
+    fun trackVideoClick(type: ContentType, template: Template, section: String?, contentId: String?, title: String?, url: String?) =
+        track("video_click", "type" to type.name, "template" to template.name, "section" to section, "id" to contentId,
+            "title" to title, "link" to url)
+
+    fun trackVideoView(video: VideoItem) = track("video_view", "id" to video.id, "title" to video.title, "url" to video.url)
+
+    fun trackContinuousPlay(type: ContinuousPlay, contentId: String?) = track("continuous_play", "type" to type.name, "id" to contentId)
+
+    fun trackBookmark(contentId: String?, saved: Boolean, template: Template, type: ContentType) =
+        track("bookmark", "id" to contentId, "saved" to saved.toString(), "template" to template.name, "type" to type.name)
+
+    fun trackBookmarkLogin(contentId: String?, template: Template, module: ActionModule, bookmarkId: String,
+        title: String?, url: String?, type: ContentType) =
+        track("bookmark_login", "id" to contentId, "template" to template.name, "module" to module.name,
+            "bookmark" to bookmarkId, "title" to title, "link" to url, "type" to type.name)
 
     fun enterTrackScreen() = track("screen", "name" to "watch")
 

@@ -17,4 +17,7 @@ class PlayerUtils @Inject constructor(private val preferenceStorage: PreferenceS
     }
 
     fun shouldAutoPlay(): Boolean = preferenceStorage.getAutoPlay() != 0
+
+    /** Whether the next video starts by itself when one ends: as videos start by themselves. */
+    fun isContinuousPlayEnabled(): Boolean = shouldAutoPlay()
 }

@@ -7,4 +7,9 @@ interface AlternativeAuthenticationViewModel {
     fun isOneTimeCodeEnabled(): Boolean
 
     fun isSocialLoginEnabled(): Boolean
+
+    /** The page's main sign-in action, with what it needs (null when nothing). */
+    fun onPrimaryAction(arg: Any?)
+
+    fun onSecondaryAction()
 }

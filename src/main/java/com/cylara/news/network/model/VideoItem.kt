@@ -28,8 +28,16 @@ data class VideoItem(
     val url: String? = null,
     val image: Image? = null,
     override val kind: Kind? = Kind.VIDEO,
+    val keywords: List<String>? = null,
+    val tags: List<String>? = null,
+    val categories: List<String>? = null,
+    val sponsor: Sponsor? = null,
 ) : NewsFeedItem, Parcelable
 
 @Serializable
 @Parcelize
 data class Image(val url: String? = null) : Parcelable
+
+@Serializable
+@Parcelize
+data class Sponsor(val name: String? = null) : Parcelable

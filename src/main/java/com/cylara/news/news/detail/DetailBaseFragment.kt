@@ -1,13 +1,10 @@
 package com.cylara.news.news.detail
 
-import I.CoordinatorLambda
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.withResumed
 import androidx.media3.common.util.UnstableApi
@@ -21,13 +18,12 @@ import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.comscore.ComScoreManager
 import com.cylara.news.model.Article
-import com.cylara.news.network.model.Video
-import com.cylara.news.player.PlayerFragment
-import com.cylara.news.player.PlayerFragmentViewModel
+import com.cylara.news.network.model.VideoItem
+import com.cylara.news.news.ui.atoms.EndVideoCardLayout
 import com.cylara.news.player.VideoAnalyticsListener
-import com.cylara.news.player.VideoCompletionListener
-import com.cylara.news.player.utils.PlayerUtils
-import com.cylara.news.player.view.EndVideoCardLayout
+import com.cylara.news.utils.PlayerUtils
+import com.cylara.news.videoplayer.PlayerFragment
+import com.cylara.news.videoplayer.VideoCompletionListener
 import com.nbcuni.nbcots.nbcdfw.android.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -35,15 +31,15 @@ import timber.log.Timber
 
 @UnstableApi
 abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater, ViewGroup?, Boolean) -> T) :
-    NbcFragment<T>(bindInflater), EndVideoCardLayout.OnEndCardItemListener, VideoCompletionListener,
+    NbcFragment<T>(bindInflater), EndVideoCardLayout.EndCardItemListener, VideoCompletionListener,
     VideoAnalyticsListener {
 
     lateinit var article: Article
-    var pendingVideo: Video? = null
+    var pendingVideo: VideoItem? = null
 
     var endCardItems: ArrayList<*>? = null
 
-    var currentVideo: Video? = null
+    var currentVideo: VideoItem? = null
 
     @Inject
     lateinit var comScoreManager: ComScoreManager
@@ -59,7 +55,6 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
     var continuousPlay = ContinuousPlay.FIRST_PLAY
     var template = Template.GENERAL_VIDEO
     var contentType = ContentType.ARTICLE
-    private val viewModel by viewModels<PlayerFragmentViewModel>()
 
     private val playerFragmentTag = "PlayerFragment"
 
@@ -84,7 +79,7 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
     /**
      * Send requested video to a player in PlayerFragment, create a new playerFragment if it isn't available
      */
-    open fun playVideo(video: Video?) {
+    open fun playVideo(video: VideoItem?) {
         // A null video leaves the current player, playback session and analytics untouched.
         if (video == null) return
         currentVideo = video
@@ -94,20 +89,18 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
 
         analyticDispatcher.dispatch(UiCallbackDispatcher(15))
 
-        viewModel.playerState.nextEnabled = true
-
         // Creates the player only when none is tagged yet; otherwise the existing one loads the
         // new video.
         if (childFragmentManager.findFragmentByTag(playerFragmentTag) == null) {
             val currentFragment: PlayerFragment =
-                PlayerFragment.newInstance(video, null, false).apply {
+                PlayerFragment.newInstance(video).apply {
                     // Listeners are set before the add is committed, so callbacks from the new
                     // player reach this fragment.
-                    completionListener = this@DetailBaseFragment
-                    analyticsListener = this@DetailBaseFragment
-                    endCardItemListener = this@DetailBaseFragment
+                    setVideoCompletionListener(this@DetailBaseFragment)
+                    setVideoEventListener(this@DetailBaseFragment)
+                    setEndCardListener(this@DetailBaseFragment)
 
-                    playbackHandler?.removeMessages(1)
+                    cancelPendingPlaybackMessage()
                 }
 
             childFragmentManager.commit {
@@ -118,7 +111,7 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
             // A reused player may not have this fragment as its end card listener yet.
             findPlayerFragment()?.also { playerFragment ->
                 // Make sure the end card listener is set on the existing PlayerFragment
-                playerFragment.endVideoLayout.setOnEndCardItemListener(this)
+                playerFragment.getEndVideoCard().setOnEndCardItemListener(this)
             }
             // Update video
             lifecycleScope.launch {
@@ -138,19 +131,13 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
         article = arguments?.getParcelable<Article>("args_article")!!
     }
 
-    override fun onVideoStarted() {
-    }
-
-    override fun onVideoCompleted() {
-    }
-
-    override fun onEndCardItemClicked(article: Article) {
+    override fun onArticleSelected(article: Article) {
     }
 
     /**
      * Final so that closing the end card always removes the player.
      */
-    final override fun onEndCardClosed() {
+    final override fun onCloseRequested() {
         findPlayerFragment()?.setEndCardVisible(false)
         // Destroy the player once the end card is dismissed
         removePlayerFragment(this)
@@ -194,11 +181,5 @@ abstract class DetailBaseFragment<T : ViewBinding>(bindInflater: (LayoutInflater
                 )
             }
         }
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // Bound to the view lifecycle, so events stop once the view is destroyed.
-        viewModel.keyEvent.observe(viewLifecycleOwner, CoordinatorLambda(this, 25))
     }
 }

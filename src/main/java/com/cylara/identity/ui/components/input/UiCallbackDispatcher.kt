@@ -12,13 +12,13 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.i
+import androidx.compose.ui.semantics.heading
 import androidx.media3.ui.PlayerView
 
 import com.cylara.identity.ui.providers.PlatformNavigation
 import com.cylara.identity.viewmodels.base.AlternativeAuthenticationViewModel
 import com.cylara.news.analytics.AnalyticsKit
-import com.cylara.news.ui.view.NbcAdView
+import com.cylara.news.core.ui.view.NbcAdView
 import com.nbcuni.nbcots.nbcdfw.android.R
 
 import timber.log.Timber
@@ -52,7 +52,8 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
                 val scope = input as AnimatedContentTransitionScope<*>
                 // The value must be a Boolean. True slides toward Start and false toward End, and
                 // the enter and exit halves use the same direction.
-                val direction = if (scope.c() as Boolean) {
+                // The shrunk getter is read as the transition's target state.
+                val direction = if (scope.targetState as Boolean) {
                     AnimatedContentTransitionScope.SlideDirection.Start
                 } else {
                     AnimatedContentTransitionScope.SlideDirection.End
@@ -111,7 +112,7 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
 
             17 -> {
                 val isFullScreen = input as Boolean
-                Timber.b("Web Chrome Listener - isFullScreen - %s", isFullScreen.toString())
+                Timber.d("Web Chrome Listener - isFullScreen - %s", isFullScreen.toString())
                 Unit
             }
 
@@ -135,7 +136,8 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             }
 
             21 -> {
-                (input as SemanticsPropertyReceiver).set(SemanticsProperties.h, Unit)
+                // The shrunk key and extension (kinds 21, 27, else) are read as the heading semantics.
+                (input as SemanticsPropertyReceiver).set(SemanticsProperties.Heading, Unit)
                 Unit
             }
 
@@ -146,7 +148,7 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
 
             // Both kinds destroy the given ad view.
             23, 24 -> {
-                (input as NbcAdView).destroy()
+                (input as NbcAdView).destroyAd()
                 Unit
             }
 
@@ -156,7 +158,7 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             }
 
             27 -> {
-                (input as SemanticsPropertyReceiver).i()
+                (input as SemanticsPropertyReceiver).heading()
                 Unit
             }
 
@@ -166,7 +168,7 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             }
 
             else -> {
-                (input as SemanticsPropertyReceiver).i()
+                (input as SemanticsPropertyReceiver).heading()
                 Unit
             }
         }

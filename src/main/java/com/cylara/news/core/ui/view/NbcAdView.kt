@@ -250,7 +250,7 @@ class NbcAdView @JvmOverloads constructor(
      * After this, every load, pause, resume and scale call is a no-op, because nothing recreates
      * adView.
      */
-    private fun destroyAd() {
+    fun destroyAd() {
         Timber.d("onDestroy:")
         observingLifecycle = false
         findViewTreeLifecycleOwner()?.lifecycle?.removeObserver(lifecycleObserver)

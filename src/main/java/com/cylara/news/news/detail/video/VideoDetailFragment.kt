@@ -8,6 +8,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
+import androidx.media3.common.util.UnstableApi
 import com.cylara.identity.android.integration.IdentityArgs
 import com.cylara.identity.android.integration.IdentityContract
 import com.cylara.news.adapter.NewsFeedAdapter
@@ -18,12 +19,12 @@ import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.VideoEvent
 import com.cylara.news.core.extensions.LifecycleAwareLazy
+import com.cylara.news.core.extensions.DeviceUtils
 import com.cylara.news.core.extensions.dpToPx
-import com.cylara.news.extension.isLandscape
 import com.cylara.news.home.databinding.FragmentVideoDetailBinding
 import com.cylara.news.model.Article
 import com.cylara.news.network.model.Kind
-import com.cylara.news.network.model.Video
+import com.cylara.news.network.model.VideoItem
 import com.cylara.news.news.dashboard.DashboardComposeViewModel
 import com.cylara.news.news.detail.DetailActivity
 import com.cylara.news.ui.model.GoogleAd
@@ -38,8 +39,9 @@ import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 @SuppressLint("NotifyDataSetChanged")
-@AndroidEntryPoint
-class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(FragmentVideoDetailBinding::inflate) {
+@UnstableApi
+@AndroidEntryPoint(VideoDetailFragmentBase::class)
+class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>(FragmentVideoDetailBinding::inflate) {
     private val videoViewModel: VideoDetailFragmentViewModel by activityViewModels()
     private val dashboardViewModel: DashboardComposeViewModel by activityViewModels()
 
@@ -172,7 +174,7 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
      */
     override fun onPause() {
         super.onPause()
-        analyticsDispatcher.stop()
+        analyticDispatcher.stop()
     }
 
     override fun onVideoEvent(event: VideoEvent) {}
@@ -183,12 +185,12 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
      */
     override fun onResume() {
         super.onResume()
-        analyticsDispatcher.start(currentPost ?: article.post)
+        analyticDispatcher.start(currentPost ?: article.post)
         val trackedPost = currentPost ?: article.post
-        analyticsDispatcher.dispatch { trackedPost }
+        analyticDispatcher.dispatch { trackedPost }
         val parentActivity = activity as DetailActivity
         if (!parentActivity.disableTabTracking) {
-            (article.post as? Video)?.let { video ->
+            (article.post as? VideoItem)?.let { video ->
                 analyticsManager.trackVideoView(video)
             }
         }
@@ -236,7 +238,7 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
                     1,
                     if (articles.size < numberOfVideo) articles.size else numberOfVideo
                 )
-                playerFragment?.endVideoLayout?.showVideos(endVideos)
+                playerFragment?.getEndVideoCard()?.setArticles(endVideos)
                 playerFragment?.setEndCardVisible(endVideos.isNotEmpty())
             }
         }
@@ -262,7 +264,8 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
         }
         trackFirstArticleBookmark()
 
-        binding.recommendedVideos.l0(0)
+        // The shrunk call could be scrollToPosition or smoothScrollToPosition; the list jumps to its top.
+        binding.recommendedVideos.scrollToPosition(0)
 
         updateAds(articleToOpen)
 
@@ -289,9 +292,9 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
         bookmarkJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             dashboardViewModel.isBookmarked(article.id).collect {
                 article.isBookmarked = it
-                Timber.b(article.id + " - " + it)
+                Timber.d(article.id + " - " + it)
                 withContext(Dispatchers.Main) {
-                    recommendedAdapter.i(0)
+                    recommendedAdapter.notifyItemChanged(0)
                 }
             }
         }
@@ -338,7 +341,7 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
 
         binding.recommendedVideos.run {
             adapter = recommendedAdapter
-            i(RecommendedVideosDecoration(requireContext(), 16.dpToPx()))
+            addItemDecoration(RecommendedVideosDecoration(requireContext(), 16.dpToPx()))
         }
 
         updateLayoutForOrientation()
@@ -354,11 +357,11 @@ class VideoDetailFragment : VideoDetailFragmentBase<FragmentVideoDetailBinding>(
     private fun updateLayoutForOrientation() {
         if (!isTablet()) return
         val constraintSet = ConstraintSet()
-        constraintSet.l(requireContext(), R.layout.fragment_video_detail)
-        constraintSet.c(binding.container)
+        constraintSet.clone(requireContext(), R.layout.fragment_video_detail)
+        constraintSet.applyTo(binding.container)
 
         val adapter = recommendedAdapter
-        val landscape = requireContext().isLandscape()
+        val landscape = DeviceUtils.isLandscape(requireContext())
         if (adapter.isLandscape != landscape) {
             adapter.isLandscape = landscape
             adapter.notifyDataSetChanged()
