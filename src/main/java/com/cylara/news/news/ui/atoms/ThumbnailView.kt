@@ -2,7 +2,7 @@ package com.cylara.news.news.ui.atoms
 
 import android.content.Context
 import android.util.AttributeSet
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
 import com.cylara.news.home.StyleableAttrs
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -12,16 +12,17 @@ class ThumbnailView @JvmOverloads constructor(
 ) : SimpleDraweeView(context, attrs, defStyle) {
 
     init {
-        hierarchy.w(R.drawable.placeholder, p.c.i_3)
+        // The shrunk scale types are read as centre-crop (i_3) and centre-inside (h_2).
+        hierarchy.setPlaceholderImage(R.drawable.placeholder, ScalingUtils.ScaleType.CENTER_CROP)
         val styledAttributes = context.obtainStyledAttributes(
             attrs, StyleableAttrs.ThumbnailView, 0, 0
         )
         // Index 0 of the ThumbnailView styleable defaults to false. With null attrs, the defaults
         // apply.
         val circularCrop = styledAttributes.getBoolean(0, false)
-        val scalingType = if (circularCrop) p.c.h_2 else p.c.i_3
-        // p.c.h_2 replaces p.c.i_3 only when the flag is set.
-        hierarchy.u(scalingType)
+        val scalingType = if (circularCrop) ScalingUtils.ScaleType.CENTER_INSIDE else ScalingUtils.ScaleType.CENTER_CROP
+        // Centre-inside replaces centre-crop only when the flag is set.
+        hierarchy.setActualImageScaleType(scalingType)
         // The TypedArray must be recycled once its values are read.
         styledAttributes.recycle()
     }
