@@ -2,6 +2,7 @@ package com.cylara.news
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import com.cylara.news.core.extensions.isLargeScreen
 import com.cylara.news.core.extensions.isTablet
+import com.cylara.news.settings.DebugModeHandler
 
 /** A fragment with a view binding that lives from onCreateView to onDestroyView. */
 abstract class NbcFragment<B : ViewBinding>(
@@ -21,6 +23,9 @@ abstract class NbcFragment<B : ViewBinding>(
 
     fun requireBinding(): B = binding
 
+    /** Set where the build has debug screens; taps on the app version in Settings go to it. */
+    var debugModeHandler: DebugModeHandler? = null
+
     /** Whether the view exists, so its binding may be read. */
     val isBindingReady: Boolean get() = _binding != null
 
@@ -30,6 +35,9 @@ abstract class NbcFragment<B : ViewBinding>(
 
     /** Whether data stamped at lastUpdated (ms) is older than duration (ms). */
     fun isCacheExpired(lastUpdated: Long, duration: Long): Boolean = System.currentTimeMillis() - lastUpdated > duration
+
+    /** Opens a link of the page with the app that handles it. */
+    val navigator: (String) -> Unit get() = { url -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
 
     /** A deep link the activity received while this fragment is shown. */
     open fun onNewIntent(intent: Intent?) {}
@@ -47,5 +55,11 @@ abstract class NbcFragment<B : ViewBinding>(
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
+    }
+
+    companion object {
+        /** Whether a page left at timestampMillis is older than refreshInterval (minutes); null without either. */
+        fun isTimedOut(timestampMillis: Long, refreshInterval: Int?): Boolean? =
+            refreshInterval?.takeIf { timestampMillis != 0L }?.let { System.currentTimeMillis() - timestampMillis > it * 60_000L }
     }
 }

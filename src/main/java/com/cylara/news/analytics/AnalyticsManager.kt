@@ -3,13 +3,21 @@ package com.cylara.news.analytics
 import com.cylara.news.analytics.adobe.ActionModule
 import com.cylara.news.analytics.adobe.ContentType
 import com.cylara.news.analytics.adobe.SwipeDirection
+import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
+import com.cylara.news.analytics.adobe.VideoClickType
+import com.cylara.news.model.room.FastGuideItemModel
+import com.cylara.news.network.model.VideoItem
 import javax.inject.Inject
 import javax.inject.Singleton
+import tv.freewheel.ad.AdResponse
 
 /** The app's analytics calls, each sent as one event to the dispatcher's kits. */
 @Singleton
 class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDispatcher) {
+    fun trackAction(contentType: ContentType, section: String?, label: String, subSection: String?) =
+        track("action", "contentType" to contentType.name, "section" to section, "label" to label, "subSection" to subSection)
+
     private fun track(event: String, vararg attributes: Pair<String, String?>) {
         dispatcher.dispatch(event, mapOf(*attributes))
     }
@@ -31,6 +39,55 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
     fun trackState(properties: String, navName: Template, contentType: ContentType, deliveryType: String, produce: String?, liveTime: String?) =
         track("state", "page" to properties, "template" to navName.name, "contentType" to contentType.name,
             "deliveryType" to deliveryType, "produce" to produce, "liveTime" to liveTime)
+    fun trackClick(type: VideoClickType) = track("video_click", "control" to type.name)
+
+    fun trackEvent(type: VideoClickType, durationSeconds: Long) =
+        track("video_event", "control" to type.name, "seconds" to durationSeconds.toString())
+
+    fun trackShare(title: String?, url: String?, id: String?, template: Template, type: ContentType) =
+        track("share", "title" to title, "link" to url, "id" to id, "template" to template.name, "type" to type.name)
+
+    fun trackVolume(volume: Double) = track("video_volume", "volume" to volume.toString())
+
+    fun trackError(message: String) = track("video_error", "message" to message)
+
+    fun trackPlayback(state: String, positionMs: Long, programme: String?) =
+        track("video_playback", "state" to state, "position" to positionMs.toString(), "programme" to programme)
+
+    fun trackAdResponse(response: AdResponse) =
+        track("ad_response", "request" to response.requestUrl, "ads" to response.adCount.toString())
+
+    fun onAdCompleted() = track("ad_complete")
+
+    fun onAdSessionEnd() = track("ad_session_end")
+
+    fun endSession() = track("video_session_end")
+
+    fun trackLinkClick(type: ContentType, template: Template, title: String?, contentId: String?) =
+        track("link_click", "type" to type.name, "template" to template.name, "title" to title, "id" to contentId)
+
+    fun trackVideoClick(type: ContentType, template: Template, section: String?, contentId: String?, title: String?, url: String?) =
+        track("video_click", "type" to type.name, "template" to template.name, "section" to section, "id" to contentId,
+            "title" to title, "link" to url)
+
+    fun trackVideoView(video: VideoItem) = track("video_view", "id" to video.id, "title" to video.title, "url" to video.url)
+
+    fun trackContinuousPlay(type: ContinuousPlay, contentId: String?) = track("continuous_play", "type" to type.name, "id" to contentId)
+
+    fun trackBookmark(contentId: String?, saved: Boolean, template: Template, type: ContentType) =
+        track("bookmark", "id" to contentId, "saved" to saved.toString(), "template" to template.name, "type" to type.name)
+
+    fun trackBookmarkLogin(contentId: String?, template: Template, module: ActionModule, bookmarkId: String,
+        title: String?, url: String?, type: ContentType) =
+        track("bookmark_login", "id" to contentId, "template" to template.name, "module" to module.name,
+            "bookmark" to bookmarkId, "title" to title, "link" to url, "type" to type.name)
+
+    fun enterTrackScreen() = track("screen", "name" to "watch")
+
+    fun addStreamDetails() = track("stream_details", "name" to "watch")
+
+    fun enterFastGuideScreen(item: FastGuideItemModel) =
+        track("fast_guide", "programme" to item.title, "start" to item.startTime, "end" to item.endTime)
 
     fun trackScreen(name: String, section: String, subSection: String, template: Template, contentType: ContentType, page: String) =
         track("screen", "name" to name, "section" to section, "subSection" to subSection, "template" to template.name,

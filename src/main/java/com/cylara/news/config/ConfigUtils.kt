@@ -1,10 +1,12 @@
 package com.cylara.news.config
 
 import com.cylara.news.network.model.config.Config
+import com.cylara.news.network.model.config.ConfigValues
 import com.cylara.news.network.model.config.GeoConfig
 import com.cylara.news.network.model.config.StationConfig
 import com.cylara.news.network.model.config.TopNavItem
 import com.cylara.news.network.model.config.WeatherConfig
+import com.cylara.news.network.model.config.VideoAdConfig
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -38,6 +40,14 @@ class ConfigUtils @Inject constructor() {
     fun weatherConfig(): WeatherConfig = config?.weather ?: WeatherConfig()
 
     fun getDefaultRadarLayer(): String? = config?.weather?.defaultRadarLayer
+    fun getAppName(): String = config?.appName.orEmpty()
+
+    fun getVideoAdConfig(): VideoAdConfig? = config?.videoAdConfig
+
+    fun getConfigValues(): ConfigValues? = config?.configValues
+
+    /** How long (minutes) a page stays fresh while it is away. */
+    val refreshInterval: Int? get() = config?.configValues?.refreshInterval
 
     fun getCacheDuration(): Long = currentConfig().cacheDuration
 

@@ -7,10 +7,15 @@ interface PreferenceStorage {
     var isMockEndpoint: Boolean
     var isOngoingNotificationEnabled: Boolean
     var ongoingNotificationInterval: Int
+    var isFahrenheit: Boolean
+    var isPlayerEnabled: Boolean
+    var autoplayVideosEnabled: Boolean
 
     fun getDeviceId(): String?
     fun setDeviceId(deviceId: String)
     fun setAutoPlay(autoPlay: Int)
+    fun getAutoPlay(): Int
+    fun isDevEnvironment(): Boolean
     fun getDisabledFeatures(): Set<String>?
     fun setDisabledFeatures(features: HashSet<String>)
     fun cachedAppVersion(): String?
@@ -23,8 +28,6 @@ interface PreferenceStorage {
     fun getHomePage(): String?
     fun setHomePage(homePage: String)
 
-    /** Temperatures in Fahrenheit (else Celsius). */
-    var isFahrenheit: Boolean
     fun getSelectedLayer(): String?
     fun setSelectedLayer(layer: String)
     fun getMapType(): String?
@@ -37,4 +40,6 @@ interface PreferenceStorage {
 
     /** The temperature unit: 0 Fahrenheit, 1 Celsius. */
     fun temperatureUnit(): Flow<Int>
+    fun setPrivacyOptOut(optOut: Int)
+    fun setUsPrivacyString(usPrivacyString: String)
 }

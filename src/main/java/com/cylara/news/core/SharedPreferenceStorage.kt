@@ -7,9 +7,9 @@ import com.cylara.news.core.utils.MarketUtils
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
-import javax.inject.Singleton
 
 /** PreferenceStorage in the app's preference file, the one NbcNews cleans of legacy keys. */
 @Singleton
@@ -29,11 +29,29 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         get() = preferences.getInt(ONGOING_NOTIFICATION_INTERVAL, 60)
         set(value) = preferences.edit { putInt(ONGOING_NOTIFICATION_INTERVAL, value) }
 
+    override var isFahrenheit: Boolean
+        get() = preferences.getBoolean(FAHRENHEIT, true)
+        set(value) = preferences.edit { putBoolean(FAHRENHEIT, value) }
+
+    override var isPlayerEnabled: Boolean
+        get() = preferences.getBoolean(PLAYER_ENABLED, false)
+        set(value) = preferences.edit { putBoolean(PLAYER_ENABLED, value) }
+
+    /** The same stored value as setAutoPlay: 1 on, 0 off, -1 (or none) not chosen, which plays automatically. */
+    override var autoplayVideosEnabled: Boolean
+        get() = preferences.getInt(AUTO_PLAY, -1) != 0
+        set(value) = setAutoPlay(if (value) 1 else 0)
+
     override fun getDeviceId(): String? = preferences.getString(DEVICE_ID, null)
 
     override fun setDeviceId(deviceId: String) = preferences.edit { putString(DEVICE_ID, deviceId) }
 
     override fun setAutoPlay(autoPlay: Int) = preferences.edit { putInt(AUTO_PLAY, autoPlay) }
+
+    /** -1 when never chosen, 0 when videos are not to start by themselves. */
+    override fun getAutoPlay(): Int = preferences.getInt(AUTO_PLAY, -1)
+
+    override fun isDevEnvironment(): Boolean = preferences.getBoolean(DEV_ENVIRONMENT, false)
 
     override fun getDisabledFeatures(): Set<String>? = preferences.getStringSet(DISABLED_FEATURES, null)
 
@@ -59,10 +77,6 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
     override fun getHomePage(): String? = preferences.getString(HOME_PAGE, null)
 
     override fun setHomePage(homePage: String) = preferences.edit { putString(HOME_PAGE, homePage) }
-
-    override var isFahrenheit: Boolean
-        get() = preferences.getBoolean(FAHRENHEIT, true)
-        set(value) = preferences.edit { putBoolean(FAHRENHEIT, value) }
 
     override fun getSelectedLayer(): String? = preferences.getString(SELECTED_LAYER, null)
 
@@ -91,6 +105,11 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
     fun unregisterOnSharedPreferenceChangeListener(listener: SharedPreferences.OnSharedPreferenceChangeListener) =
         preferences.unregisterOnSharedPreferenceChangeListener(listener)
 
+    override fun setPrivacyOptOut(optOut: Int) = preferences.edit { putInt(PRIVACY_OPT_OUT, optOut) }
+
+    override fun setUsPrivacyString(usPrivacyString: String) =
+        preferences.edit { putString(US_PRIVACY_STRING, usPrivacyString) }
+
     companion object {
         const val MOCK_ENDPOINT = "mock_endpoint"
         private const val ONGOING_NOTIFICATION = "ongoing_notification"
@@ -104,7 +123,11 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         private const val SHOW_ONBOARDING = "show_onboarding"
         private const val TEST_ADS = "test_ads"
         private const val HOME_PAGE = "home_page"
+        private const val DEV_ENVIRONMENT = "dev_environment"
         private const val FAHRENHEIT = "fahrenheit"
+        private const val PLAYER_ENABLED = "player_enabled"
+        const val PRIVACY_OPT_OUT = "privacy_opt_out"
+        const val US_PRIVACY_STRING = "us_privacy_string"
         private const val SELECTED_LAYER = "SELECTED_LAYER"
         private const val MAP_TYPE = "MAP_TYPE"
         private const val SELECTED_OVERLAYS = "SELECTED_OVERLAYS"

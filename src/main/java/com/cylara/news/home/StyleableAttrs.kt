@@ -2,8 +2,9 @@ package com.cylara.news.home
 
 import com.nbcuni.nbcots.nbcdfw.android.R
 
-/** The custom views' styleable attribute sets (res/values/attrs_weather.xml), read by index. */
+/** The attribute sets the app's custom views read from their layouts. */
 object StyleableAttrs {
+    val ThumbnailView: IntArray = R.styleable.ThumbnailView
     val NameValueView: IntArray = R.styleable.NameValueView
     val WeatherAlertsTabLayout: IntArray = R.styleable.WeatherAlertsTabLayout
 }

@@ -6,4 +6,6 @@ enum class ContentType {
     FORM,
     SETTINGS,
     WEATHER,
+    VIDEO,
+    ARTICLE,
 }

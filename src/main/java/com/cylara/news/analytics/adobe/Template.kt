@@ -4,4 +4,6 @@ package com.cylara.news.analytics.adobe
 enum class Template {
     SCORES,
     WEATHER_LANDING,
+    VIDEOS,
+    GENERAL_VIDEO,
 }

@@ -45,11 +45,6 @@ data class GalleryItem(val title: String? = null, val items: List<GalleryImage> 
 @Parcelize
 data class GalleryImage(val title: String? = null, val url: String? = null) : Parcelable
 
-/** A video: its title, thumbnail and where it plays from. */
-@Serializable
-@SerialName("video")
-data class VideoItem(val title: String? = null, val thumbnailUrl: String? = null, val url: String? = null) : MediaItem2()
-
 /** A day as "yyyy-MM-dd", read as that day's local midnight. */
 object DaySerializer : KSerializer<Date> {
     override val descriptor = PrimitiveSerialDescriptor("Day", PrimitiveKind.STRING)
