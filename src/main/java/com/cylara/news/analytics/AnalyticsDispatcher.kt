@@ -37,6 +37,9 @@ class AnalyticsDispatcher @Inject constructor() {
         kits.forEach { it.start() }
     }
 
+    /** Events are handed to the kits as they come, so none wait to be flushed. */
+    fun flush() {}
+
     fun stop() = kits.forEach { it.stop() }
 
     fun trackPlay(video: VideoItem) = dispatch("video_play", mapOf("id" to video.id, "url" to video.url, "title" to video.title))

@@ -6,8 +6,11 @@ import com.cylara.news.analytics.adobe.SwipeDirection
 import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
 import com.cylara.news.analytics.adobe.VideoClickType
+import com.cylara.news.analytics.adobe.VideoEvent
+import com.cylara.news.analytics.adobe.VideoPlayerType
 import com.cylara.news.model.room.FastGuideItemModel
 import com.cylara.news.network.model.VideoItem
+import com.cylara.news.news.ui.model.NewsCardModel
 import javax.inject.Inject
 import javax.inject.Singleton
 import tv.freewheel.ad.AdResponse
@@ -29,6 +32,18 @@ class AnalyticsManager @Inject constructor(private val dispatcher: AnalyticsDisp
             "section" to section, "subSection" to subSection, "id" to id)
 
     fun trackPageView() = track("pageView")
+
+    fun trackVideoEvent(event: VideoEvent, template: Template, playerType: VideoPlayerType, continuousPlay: ContinuousPlay,
+                        card: NewsCardModel, video: VideoItem, smilUrl: String?) =
+        track("video_event", "event" to event.name, "template" to template.name, "player" to playerType.name,
+            "continuousPlay" to continuousPlay.name, "duration" to card.durationSeconds.toString(), "kind" to card.kind,
+            "categories" to card.categories, "tags" to card.tags, "id" to video.id, "smil" to smilUrl)
+
+    fun trackVideoPlay(video: VideoItem, playerType: VideoPlayerType, template: Template, continuousPlay: ContinuousPlay, type: ContentType) =
+        track("video_play", "id" to video.id, "source" to video.sourceId, "player" to playerType.name, "template" to template.name,
+            "continuousPlay" to continuousPlay.name, "contentType" to type.name)
+
+    fun trackVideoReady() = track("video_ready")
 
     fun trackSwipe(module: ActionModule, direction: SwipeDirection, template: Template, section: String) =
         track("swipe", "module" to module.name, "direction" to direction.name, "template" to template.name, "section" to section)

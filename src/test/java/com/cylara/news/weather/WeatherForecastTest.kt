@@ -6,6 +6,8 @@ import androidx.fragment.app.FragmentContainerView
 import com.cylara.news.core.ui.view.NbcAdView
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.network.model.VideoItem
+import com.cylara.news.videoplayer.PlayerFragment
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.nbcuni.nbcots.nbcdfw.android.R
@@ -54,6 +56,15 @@ class WeatherForecastTest {
         weatherApp.tap("3 School Closings")
         assertEquals("http://127.0.0.1:8080/weather/closings.html",
             shadowOf(weatherApp.activity.requireViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun weatherVideoCardPlaysThroughThePlayer() {
+        com.cylara.news.StartTest.await { weatherApp.shown("Forecast Video") != null }
+        weatherApp.tap("Forecast Video")
+        val forecast = weatherApp.weather.childFragmentManager.findFragmentById(R.id.weatherForecast)!!
+        val player = forecast.childFragmentManager.findFragmentByTag("PlayerFragment") as PlayerFragment
+        assertEquals("Forecast Video", player.requireArguments().getParcelable<VideoItem>("ARGS_VIDEO")?.title)
     }
 
     @Test

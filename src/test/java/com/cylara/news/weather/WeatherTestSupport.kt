@@ -110,7 +110,8 @@ class WeatherApp {
         )
         const val LOCATIONS = """[{"id": "spr-il", "name": "Springfield, IL", "latitude": 39.8, "longitude": -89.64},
             {"id": "spr-mo", "name": "Springfield, MO", "latitude": 37.21, "longitude": -93.29}]"""
-        const val GALLERY = """{"itemPage": {"items": [{"type": "gallery", "title": "Maps", "items": [{"title": "Regional Radar"}]}]}}"""
+        const val GALLERY = """{"itemPage": {"items": [{"type": "gallery", "title": "Maps", "items": [{"title": "Regional Radar"}]},
+            {"type": "video", "title": "Forecast Video", "sourceId": "http://127.0.0.1:8080/videos/traffic.smil"}]}}"""
 
         private fun forecast(fahrenheit: Int, celsius: Double, alerts: Int, closings: Int) = """[{
             "links": {"schoolClosingUrl": "http://127.0.0.1:8080/weather/closings.html"},

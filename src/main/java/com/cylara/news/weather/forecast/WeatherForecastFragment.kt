@@ -5,14 +5,20 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.activityViewModels
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.work.WorkManager
 import com.cylara.news.NbcFragment
+import com.cylara.news.analytics.AnalyticsDispatcher
 import com.cylara.news.analytics.AnalyticsManager
 import com.cylara.news.analytics.adobe.AnalyticsHelper
 import com.cylara.news.analytics.adobe.ContentType
+import com.cylara.news.analytics.adobe.ContinuousPlay
 import com.cylara.news.analytics.adobe.Template
+import com.cylara.news.analytics.adobe.VideoEvent
+import com.cylara.news.analytics.adobe.VideoPlayerType
 import com.cylara.news.appwidget.WeatherWidgetProvider
 import com.cylara.news.browser.NbcWebViewClient
 import com.cylara.news.config.ConfigUtils
@@ -28,6 +34,11 @@ import com.cylara.news.network.model.GalleryResponse
 import com.cylara.news.network.model.VideoItem
 import com.cylara.news.network.model.WeatherDetails
 import com.cylara.news.network.model.WeatherLinks
+import com.cylara.news.news.ui.model.NewsCardModel
+import com.cylara.news.player.VideoAnalyticsListener
+import com.cylara.news.videoplayer.PlayerFragment
+import com.cylara.news.videoplayer.smil.SmilDocument
+import com.cylara.news.videoplayer.viewmodel.PlayerFragmentViewModel
 import com.cylara.news.viewmodel.LocationViewModel
 import com.cylara.news.weather.WeatherFragment
 import com.cylara.news.weather.WeatherViewModel
@@ -67,6 +78,9 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
     @Inject
     lateinit var weatherWidgetProvider: WeatherWidgetProvider
 
+    @Inject
+    lateinit var analyticDispatcher: AnalyticsDispatcher
+
     private var selectedVideo: VideoItem? = null
     private var forecastLinks: WeatherLinks? = null
     private var latestVideo: VideoItem? = null
@@ -104,6 +118,7 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
         weatherViewModel.loadingState.observe(viewLifecycleOwner, loadingObserver)
         weatherViewModel.galleryResult.observe(viewLifecycleOwner, galleryObserver)
         binding.closeButton?.setOnClickListener { v -> onCloseClick(v) }
+        playerViewModel.smilContent.observe(viewLifecycleOwner, smilObserver)
         val webview = binding.webView
         webview.reset()
         webview.enableJavascript(true)
@@ -143,13 +158,62 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
         if (isBindingReady) {
             binding.weatherAlertsTabView.setTop(scrollY)
         }
+        // getLocalVisibleRect returns false once no part of the video card is on screen. The
+        // player is paused then, and the call does nothing when no player exists.
+        if (!binding.weatherForecastView.findViewById<ConstraintLayout>(R.id.weather_video_card)!!
+                .getLocalVisibleRect(visibleRect)) {
+            playerFragment?.pausePlayback()
+        }
     }
 
     // @formatter:off
+    private val smilObserver = Observer { smil: SmilDocument? -> handleSmilResult(smil) }
     private val loadingObserver = Observer { loading: Boolean -> handleLoadingState(loading) }
     private val weatherObserver = Observer { result: ApiResult<WeatherDetails> -> handleWeatherResult(result) }
     private val galleryObserver = Observer { result: ApiResult<GalleryResponse> -> handleVideoResult(result) }
     private val locationsObserver = Observer { result: List<SavedLocation>? -> handleLocations(result) }
+
+    private val playerTag = PlayerFragment::class.java.simpleName
+
+    /**
+     * The player is looked up by tag on every access, so this is null until a video has been
+     * clicked.
+     */
+    private val playerFragment: PlayerFragment?
+        get() = childFragmentManager.findFragmentByTag(playerTag) as? PlayerFragment
+    /**
+     * The view model is scoped to the parent fragment, so SMIL results are shared with it.
+     * requireParentFragment throws if this fragment is not nested.
+     */
+    private val playerViewModel: PlayerFragmentViewModel by viewModels(
+        ownerProducer = {
+            requireParentFragment()
+        }
+    )
+
+    private val videoListener = object : VideoAnalyticsListener {
+        override fun onVideoEvent(event: VideoEvent) {
+            // Events are reported against latestVideo and are dropped until a gallery result has
+            // supplied one.
+            val video = latestVideo ?: return
+            val card = NewsCardModel(video)
+            // A missing duration counts as 0, and missing kind, categories or tags become empty
+            // strings.
+            card.setDurationSeconds(video.duration ?: 0)
+            card.setKind(video.kind?.name ?: "")
+            card.setCategories(video.categories?.joinToString(", ") ?: "")
+            card.setTags(video.tags?.joinToString(", ") ?: "")
+            analyticsManager.trackVideoEvent(
+                event,
+                Template.WEATHER_LANDING,
+                VideoPlayerType.WEATHER_PLAYER,
+                ContinuousPlay.FIRST_PLAY,
+                card,
+                video,
+                playerFragment?.getSmilUrl()
+            )
+        }
+    }
 
     val radarTimeLine: RadarTimeLineView
         get() = binding.radarTimeLineView
@@ -162,8 +226,9 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
             selectedVideo = video
             val displayProperty = AnalyticsHelper.buildDisplayProperty(
                 "video forecast",
-                latestVideo?.title.toString(),
-                "1",
+                latestVideo?.kind.toString(),
+                // A video carries no list of details, so none are counted.
+                "0",
                 "weather"
             )
             analyticsManager.trackAction(
@@ -174,6 +239,15 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
                 null,
                 null
             )
+            // Queued analytics are flushed before the player is created, so the click action goes
+            // out ahead of playback events.
+            analyticDispatcher.flush()
+            val fragment = PlayerFragment.newInstance(video)
+            fragment.setVideoEventListener(videoListener)
+            childFragmentManager.beginTransaction()
+                .replace(R.id.weather_video_player_container, fragment, playerTag)
+                .addToBackStack(playerTag)
+                .commitAllowingStateLoss()
         }
 
         override fun onLocationSelected(location: SavedLocation) {
@@ -261,6 +335,25 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
         // as empty.
         selectedLocation = result?.find(SavedLocation::isSelected)
         binding.weatherForecastView.setLocations(result ?: listOf(), gpsEnabled)
+    }
+
+    private fun handleSmilResult(smil: SmilDocument?) {
+        val video = selectedVideo
+        val media = smil?.media
+        // Playback is tracked only after a video was clicked and the SMIL has media.
+        if (video != null && media != null) {
+            // The stream the SMIL names is where the clicked video plays from.
+            val playing = video.copy(sourceId = media.url)
+            selectedVideo = playing
+            analyticsManager.trackVideoPlay(
+                playing,
+                VideoPlayerType.WEATHER_PLAYER,
+                Template.WEATHER_LANDING,
+                ContinuousPlay.FIRST_PLAY,
+                ContentType.WEATHER
+            )
+            analyticsManager.trackVideoReady()
+        }
     }
 
     private fun handleLoadingState(loading: Boolean) {

@@ -1,0 +1,6 @@
+package com.cylara.news.analytics.adobe
+
+/** Which of the app's players a video plays in. */
+enum class VideoPlayerType {
+    WEATHER_PLAYER,
+}
