@@ -6,10 +6,10 @@ import android.content.res.Resources
 import android.view.View
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
-import com.cylara.news.ui.view.ThumbnailView
+import com.cylara.news.news.ui.atoms.ThumbnailView
 
 @BindingAdapter("thumbnailUrl")
-fun setThumbnailUrl(view: ThumbnailView, url: String?) = view.setUrl(url)
+fun setThumbnailUrl(view: ThumbnailView, url: String?) = view.setImageURI(url)
 
 @BindingAdapter("visible")
 fun setVisible(view: View, visible: Boolean) {

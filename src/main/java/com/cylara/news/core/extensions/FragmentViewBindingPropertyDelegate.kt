@@ -6,26 +6,28 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.viewbinding.ViewBinding
-import com.cylara.news.news.WarTopDialogFragment
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 internal class FragmentViewBindingPropertyDelegate<T: ViewBinding>(
-    private val fragment: WarTopDialogFragment,
+    private val fragment: Fragment,
     private val viewBinder: (View) -> T
 ) : ReadOnlyProperty<Fragment, T>, LifecycleEventObserver {
 
     private var binding: T? = null
 
     /**
-     * Throws NullPointerException whenever binding is null, including after ON_DESTROY.
+     * Binds the fragment's view on first use and follows the view's lifecycle, so a new view gets a new binding.
      */
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
-        return binding!!
+        return binding ?: viewBinder(fragment.requireView()).also {
+            binding = it
+            fragment.viewLifecycleOwner.lifecycle.addObserver(this)
+        }
     }
 
     /**
-     * This class never registers itself; it only reacts to destruction.
+     * The view's destruction drops the binding.
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_DESTROY) {

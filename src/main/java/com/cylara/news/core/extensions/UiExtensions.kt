@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import kotlin.math.roundToInt
 import kotlin.properties.ReadOnlyProperty
-import kotlin.reflect.KProperty
 
 /** The view's position on screen, x then y. */
 fun View.locationOf(): IntArray = IntArray(2).also { getLocationOnScreen(it) }
@@ -20,14 +19,7 @@ fun Fragment.hideKeyboard(view: View) {
 
 /** The binding of the fragment's view, made once per view. */
 fun <T : ViewBinding> Fragment.viewBinding(bind: (View) -> T): ReadOnlyProperty<Fragment, T> =
-    object : ReadOnlyProperty<Fragment, T> {
-        private var binding: T? = null
-
-        override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
-            val view = thisRef.requireView()
-            return binding?.takeIf { it.root === view } ?: bind(view).also { binding = it }
-        }
-    }
+    FragmentViewBindingPropertyDelegate(this, bind)
 
 object TextFormatter {
     /** A temperature in whole degrees, e.g. 71.6 as "72°". */
