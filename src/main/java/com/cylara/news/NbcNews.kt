@@ -15,6 +15,7 @@ import com.criteo.publisher.CriteoInitException
 import com.criteo.publisher.model.BannerAdUnit
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.FirebaseApp
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.cylara.news.analytics.AnalyticsDispatcher
@@ -158,6 +159,8 @@ class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
         // Firebase is started here as well as by its init provider, which a host may not run; a second call keeps
         // the first app.
         FirebaseApp.initializeApp(this)
+        // Fresco draws the app's ThumbnailViews; it is started before any of them is inflated.
+        Fresco.initialize(this)
         Timber.plant(CrashReportingTree())
 
         val notificationManagerCompat = NotificationManagerCompat.from(

@@ -4,12 +4,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.ViewTreeObserver
-import android.widget.ImageView
 import android.widget.TextView
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.extensions.TextFormatter
 import com.cylara.news.core.ui.view.NbcAdView
 import com.cylara.news.network.model.Forecast
+import com.cylara.news.news.ui.atoms.ThumbnailView
 import com.cylara.news.weather.WeatherViewModel
 import com.nbcuni.nbcots.nbcdfw.android.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -24,7 +24,7 @@ class CurrentConditionsView @JvmOverloads constructor(
     lateinit var preferenceStorage: PreferenceStorage
 
     private val temperatureText: TextView
-    private val temperatureIcon: ImageView
+    private val temperatureIcon: ThumbnailView
     private val descriptionText: TextView
     private val feelsLikeView: NameValueView
     private val precipView: NameValueView
