@@ -16,7 +16,7 @@ abstract class NbcRoomDatabase : RoomDatabase() {
 
         /** Opens the database once per process; later calls keep the first instance. */
         fun initialize(context: Context): NbcRoomDatabase = instance ?: synchronized(this) {
-            instance ?: Room.databaseBuilder(context.applicationContext, NbcRoomDatabase::class.java, "nbc_news.db")
+            instance ?: Room.databaseBuilder(context.applicationContext, NbcRoomDatabase::class.java, "cylara_news.db")
                 .build().also { instance = it }
         }
 
