@@ -1,11 +1,11 @@
 package com.cylara.news.browser
 
 import android.content.Context
-import android.content.Intent
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import androidx.core.view.MenuProvider
+import com.cylara.news.utils.ShareUtils
 import com.nbcuni.nbcots.nbcdfw.android.R
 
 /** The browser toolbar's share action: sends the page's title and share link through the system chooser. */
@@ -22,11 +22,7 @@ class ShareMenuProvider(
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId != R.id.share) return false
-        val send = Intent(Intent.ACTION_SEND)
-            .setType("text/plain")
-            .putExtra(Intent.EXTRA_SUBJECT, title)
-            .putExtra(Intent.EXTRA_TEXT, shareUrl)
-        context.startActivity(Intent.createChooser(send, title))
+        context.startActivity(ShareUtils.createShareIntent(title, shareUrl))
         return true
     }
 }
