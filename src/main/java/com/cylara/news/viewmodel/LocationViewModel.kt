@@ -126,10 +126,7 @@ class LocationViewModel @Inject constructor(
 
     /** Deleting the selected location selects the first one left. */
     fun deleteLocation(location: SavedLocation) {
-        viewModelScope.launch {
-            dao.delete(location.id)
-            if (location.isSelected) dao.getAll().firstOrNull()?.let { dao.select(it.id) }
-        }
+        viewModelScope.launch { dao.remove(location) }
     }
 
     fun updateLocation(location: SavedLocation) {

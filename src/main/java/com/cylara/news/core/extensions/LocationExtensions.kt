@@ -29,8 +29,7 @@ fun onLocationDisabled(context: Context, preferenceStorage: PreferenceStorage) {
     CoroutineScope(Dispatchers.IO).launch {
         val dao = NbcRoomDatabase.initialize(context).locationDao()
         val current = dao.getAll().firstOrNull { it.id == SavedLocation.CURRENT_LOCATION_ID } ?: return@launch
-        dao.delete(current.id)
-        if (current.isSelected) dao.getAll().firstOrNull()?.let { dao.select(it.id) }
+        dao.remove(current)
         saveLocationPreference(context, preferenceStorage)
     }
 }

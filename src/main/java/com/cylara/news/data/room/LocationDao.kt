@@ -33,6 +33,12 @@ interface LocationDao {
 
     suspend fun hasCurrentLocation(): Boolean = exists()
 
+    /** Deletes the location; when it was the selected one, the first left is selected. */
+    suspend fun remove(location: SavedLocation) {
+        delete(location.id)
+        if (location.isSelected) getAll().firstOrNull()?.let { select(it.id) }
+    }
+
     /** Stores a fix as the current location, keeping its place in the list. */
     suspend fun updateCurrentLocation(latitude: Double, longitude: Double) {
         val current = getAll().firstOrNull { it.id == SavedLocation.CURRENT_LOCATION_ID }
