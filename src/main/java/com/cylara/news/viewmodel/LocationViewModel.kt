@@ -88,7 +88,7 @@ class LocationViewModel @Inject constructor(
         requestingLocation = requesting
     }
 
-    fun isGpsEnabled(): Boolean = locationHelper.hasLocationPermission(context) && locationHelper.isLocationEnabled(context)
+    fun isGpsEnabled(): Boolean = locationHelper.isLocationAvailable(context)
 
     fun selectLocation(location: SavedLocation) {
         viewModelScope.launch { dao.select(location.id) }

@@ -21,8 +21,11 @@ class LocationHelper @Inject constructor() {
     fun isLocationEnabled(context: Context): Boolean =
         LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
 
+    /** Both the permission and the location setting allow a fix. */
+    fun isLocationAvailable(context: Context): Boolean = hasLocationPermission(context) && isLocationEnabled(context)
+
     fun startLocationUpdates(context: Context, locationUpdateUtils: LocationUpdateUtils) {
-        if (hasLocationPermission(context) && isLocationEnabled(context)) {
+        if (isLocationAvailable(context)) {
             locationUpdateUtils.startLocationUpdates()
         }
     }
