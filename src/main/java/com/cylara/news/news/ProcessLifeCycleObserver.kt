@@ -1,21 +1,9 @@
 package com.cylara.news.news
 
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** Follows the process lifecycle: whether the app is in the foreground. */
+/** Registered by NbcNews on the process lifecycle; no part of the built app reads the process state, so it keeps none. */
 @Singleton
-class ProcessLifeCycleObserver @Inject constructor() : DefaultLifecycleObserver {
-    var isInForeground = false
-        private set
-
-    override fun onStart(owner: LifecycleOwner) {
-        isInForeground = true
-    }
-
-    override fun onStop(owner: LifecycleOwner) {
-        isInForeground = false
-    }
-}
+class ProcessLifeCycleObserver @Inject constructor() : DefaultLifecycleObserver
