@@ -68,7 +68,7 @@ class HomeFragment : Hilt_HomeFragment<FragmentHomeBinding>(FragmentHomeBinding:
 
     override fun onNewIntent(intent: Intent?) {
         val index = DeepLinkMatcher.findTabIndex(tabs, intent)
-        if (index >= 0 && _binding != null) select(index)
+        if (index >= 0 && isBindingReady) select(index)
         (childFragmentManager.findFragmentById(R.id.homeContainer) as? NbcFragment<*>)?.onNewIntent(intent)
     }
 
