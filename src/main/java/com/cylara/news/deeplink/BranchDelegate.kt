@@ -1,3 +1,4 @@
+// Stand-in for the Branch share-link service, which cannot be reached here: the link to share is the page's own URL.
 package com.cylara.news.deeplink
 
 import android.content.Context
