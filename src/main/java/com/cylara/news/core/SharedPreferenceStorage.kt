@@ -111,7 +111,7 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         preferences.edit { putString(US_PRIVACY_STRING, usPrivacyString) }
 
     companion object {
-        const val MOCK_ENDPOINT = "mock_endpoint"
+        private const val MOCK_ENDPOINT = "mock_endpoint"
         private const val ONGOING_NOTIFICATION = "ongoing_notification"
         private const val ONGOING_NOTIFICATION_INTERVAL = "ongoing_notification_interval"
         private const val DEVICE_ID = "device_id"
@@ -119,7 +119,7 @@ class SharedPreferenceStorage @Inject constructor(@ApplicationContext context: C
         private const val DISABLED_FEATURES = "disabled_features"
         private const val APP_VERSION = "app_version"
         private const val UPGRADED_FROM_LEGACY = "upgraded_from_legacy"
-        const val ONBOARDING_COMPLETED = "onboarding_completed"
+        private const val ONBOARDING_COMPLETED = "onboarding_completed"
         private const val SHOW_ONBOARDING = "show_onboarding"
         private const val TEST_ADS = "test_ads"
         private const val HOME_PAGE = "home_page"
