@@ -50,14 +50,12 @@ class GalleryActivity : AppCompatActivity() {
     companion object {
         private const val EXTRA_TITLE = "title"
         private const val EXTRA_INDEX = "index"
-        private const val EXTRA_SECTION = "section"
         private const val EXTRA_GALLERY = "gallery"
 
         fun newIntent(context: Context, title: String, index: Int, section: String, gallery: GalleryItem?): Intent =
             Intent(context, GalleryActivity::class.java)
                 .putExtra(EXTRA_TITLE, title)
                 .putExtra(EXTRA_INDEX, index)
-                .putExtra(EXTRA_SECTION, section)
                 .putExtra(EXTRA_GALLERY, gallery)
     }
 }

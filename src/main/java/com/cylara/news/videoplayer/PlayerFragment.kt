@@ -51,7 +51,7 @@ import com.cylara.news.news.detail.DetailActivity
 import com.cylara.news.news.ui.atoms.EndVideoCardLayout
 import com.cylara.news.player.VideoAnalyticsListener
 import com.cylara.news.player.VideoPlaybackHandler
-import com.cylara.news.utils.PlayerUtils
+import com.cylara.news.player.utils.PlayerUtils
 import com.cylara.news.utils.ShareUtils
 import com.cylara.news.videoplayer.ads.AdPlayerView
 import com.cylara.news.videoplayer.ads.PreRollState

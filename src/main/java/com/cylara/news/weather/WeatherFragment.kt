@@ -762,7 +762,7 @@ class WeatherFragment :
         mapView.translationY = -(binding.root.height / 2) * offset
         // With offset in 0..1, roundToInt gives 0 below 0.5 and 1 from 0.5 up. For example, 0.4
         // gives 0 and 0.6 gives 1.
-        mapView.wsiMap.mapSettings.setLogoMargins(10.dp, 0, 0, abs(offset.roundToInt()))
+        mapView.wsiMap.mapSettings?.setLogoMargins(10.dp, 0, 0, abs(offset.roundToInt()))
     }
 
     private fun applyGpsButtonState() {

@@ -3,11 +3,10 @@ package com.cylara.news.weather
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.news.AppStart
 import com.cylara.news.HomeActivity
 import com.cylara.news.NbcNews
 import com.cylara.news.StartTest
@@ -74,12 +73,7 @@ class WeatherApp {
         while (true) seen += (server.takeRequest(0, TimeUnit.MILLISECONDS) ?: return seen).requestLine.split(" ")[1]
     }
 
-    fun shown(text: String, root: View = activity.window.decorView): View? = when {
-        !root.isShown -> null
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(text, root.getChildAt(it)) }
-        else -> null
-    }
+    fun shown(text: String, root: View = activity.window.decorView): View? = AppStart.findShown(root, text)
 
     /** Taps the view showing this text (or its clickable parent) and lets the app settle. */
     fun tap(text: String, root: View = activity.window.decorView) {

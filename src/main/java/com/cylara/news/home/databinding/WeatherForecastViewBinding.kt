@@ -32,10 +32,7 @@ class WeatherForecastViewBinding private constructor(
 ) : ViewBinding {
     override fun getRoot(): View = rootView
 
-    private var videoViewModel: WeatherVideoViewModel? = null
-
     fun setVideoViewModel(viewModel: WeatherVideoViewModel?) {
-        videoViewModel = viewModel
         videoTitle.text = viewModel?.title
     }
 

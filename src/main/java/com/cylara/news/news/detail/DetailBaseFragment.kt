@@ -21,7 +21,7 @@ import com.cylara.news.model.Article
 import com.cylara.news.network.model.VideoItem
 import com.cylara.news.news.ui.atoms.EndVideoCardLayout
 import com.cylara.news.player.VideoAnalyticsListener
-import com.cylara.news.utils.PlayerUtils
+import com.cylara.news.player.utils.PlayerUtils
 import com.cylara.news.videoplayer.PlayerFragment
 import com.cylara.news.videoplayer.VideoCompletionListener
 import com.nbcuni.nbcots.nbcdfw.android.R

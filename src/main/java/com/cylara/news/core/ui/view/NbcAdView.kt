@@ -94,6 +94,7 @@ class NbcAdView @JvmOverloads constructor(
 
     fun removeAdListener(viewListener: AdViewListener) {
         adListener?.removeListener(viewListener)
+        adListener = null
     }
 
     /**

@@ -8,7 +8,7 @@ import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.model.Article
 import com.cylara.news.network.ApiResult
 import com.cylara.news.ui.model.ListItemModel
-import com.cylara.news.utils.PlayerUtils
+import com.cylara.news.player.utils.PlayerUtils
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
