@@ -92,7 +92,19 @@ class LocationsTest {
         WeatherApp.settle()
         assertEquals(false, db { dao.getAll() }.last().alertsEnabled)
         weatherApp.tap("Organize")
-        rows.getChildAt(1).requireViewById<android.view.View>(R.id.delete).performClick()
+
+        // A drag of the added row above the first stores the new order (the drag's touches are the widget's own; its callback is called as they would call it).
+        val settings = weatherApp.child<com.cylara.news.weather.settings.LocationSettingsFragment>(
+            com.cylara.news.weather.settings.LocationSettingsFragment::class.java.name)!!
+        val drag = settings.javaClass.getDeclaredField("locationTouchCallBack").apply { isAccessible = true }
+            .get(settings) as com.cylara.news.weather.settings.LocationTouchCallback
+        val dragged = rows.getChildViewHolder(rows.getChildAt(1))
+        drag.onMove(rows, dragged, rows.getChildViewHolder(rows.getChildAt(0)))
+        drag.clearView(rows, dragged)
+        WeatherApp.settle()
+        assertEquals(listOf("Springfield, IL", "Dallas"), db { dao.getAll() }.map { it.name })
+
+        rows.getChildAt(0).requireViewById<android.view.View>(R.id.delete).performClick()
         WeatherApp.settle()
         assertEquals(listOf("Dallas"), db { dao.getAll() }.map { it.name })
     }

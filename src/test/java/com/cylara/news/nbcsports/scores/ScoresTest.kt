@@ -3,6 +3,7 @@ package com.cylara.news.nbcsports.scores
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.news.AppStart
 import com.cylara.news.HomeActivity
@@ -59,6 +60,14 @@ class ScoresTest {
         awaitShown("Colorado")
         val tabs = controller.get().findViewById<TabLayout>(R.id.tabs)!!
         assertEquals(1, tabs.selectedTabPosition)
+
+        // A pull on the shown board fetches it again and ends the spinner (the pull's animation does not run here,
+        // so the test does what the widget does at its end: spinner on, then its listener).
+        val swipe = generateSequence(shown("Colorado")) { it.parent as? View }.filterIsInstance<SwipeRefreshLayout>().first()
+        val fetched = server.requestCount
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        StartTest.await { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); server.requestCount > fetched && !swipe.isRefreshing }
 
         tap(day(-1))
         awaitShown("Chicago")
