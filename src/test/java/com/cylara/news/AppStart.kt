@@ -10,7 +10,13 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.core.view.drawToBitmap
+import androidx.media3.ui.PlayerView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.news.browser.BrowserActivity
@@ -83,7 +89,9 @@ class AppStart {
                 activity.onBackPressedDispatcher.onBackPressed()
             } else {
                 val shown = shownDialog()?.let { findShown(it.window!!.decorView, text) }
-                    ?: findShown(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+                    ?: findShown(activity.window.decorView, text)
+                    ?: composeTap(activity.window.decorView, text)?.let { settle(); printScreen(activity, "tap-$text"); return@forEach }
+                    ?: error("nothing shows \"$text\"")
                 val item = generateSequence(shown) { it.parent as? View }.firstOrNull { it.parent is ListView }
                 if (item != null) (item.parent as ListView).run { performItemClick(item, getPositionForView(item), 0) }
                 else generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
@@ -115,6 +123,21 @@ class AppStart {
             else -> null
         }
 
+        /** Clicks the first clickable Compose node showing text (as its text or description); null when none does. */
+        private fun composeTap(view: View, text: String): Unit? = when {
+            !view.isShown -> null
+            view is ViewRootForTest -> {
+                fun find(node: SemanticsNode): SemanticsNode? = node.takeIf {
+                    (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(text) &&
+                        node.config.getOrNull(SemanticsActions.OnClick) != null
+                } ?: node.children.firstNotNullOfOrNull(::find)
+                find(view.semanticsOwner.rootSemanticsNode)?.config?.get(SemanticsActions.OnClick)?.action?.invoke()?.let { }
+            }
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { composeTap(view.getChildAt(it), text) }
+            else -> null
+        }
+
         /** Prints the visible texts of the activity's window and saves a screenshot under build/app/target/screens. */
         fun printScreen(activity: android.app.Activity, name: String) {
             val root = activity.window.decorView
@@ -123,7 +146,13 @@ class AppStart {
                 if (!view.isShown) return
                 val checked = if (view is CompoundButton) (if (view.isChecked) " [on]" else " [off]") else ""
                 if (view is TextView && view.text.isNotBlank()) println("  ".repeat(depth) + "${view.javaClass.simpleName}: ${view.text}$checked")
+                if (view is PlayerView) println("  ".repeat(depth) + "Player: ${view.player?.currentMediaItem?.localConfiguration?.uri} (state ${view.player?.playbackState})")
                 if (view is WebView) println("  ".repeat(depth) + "WebView loading: ${shadowOf(view).lastLoadedUrl}")
+                if (view is ViewRootForTest) {
+                    fun texts(node: SemanticsNode): List<String> =
+                        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+                    texts(view.semanticsOwner.rootSemanticsNode).forEach { println("  ".repeat(depth + 1) + "Compose text: $it") }
+                }
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
             }
             walk(root, 0)
