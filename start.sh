@@ -17,4 +17,4 @@ if [ -z "${NO_SERVER:-}" ]; then
   trap 'kill $server' EXIT
 fi
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dstart.args="$jvm" 2>&1 \
-  | grep -v "^\[INFO\]\|^WARNING\|^\[Robolectric\] WARN" || true
+  | { grep -v "^\[INFO\]\|^WARNING\|^\[Robolectric\] WARN" || true; }

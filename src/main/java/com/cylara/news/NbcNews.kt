@@ -16,6 +16,8 @@ import com.criteo.publisher.model.BannerAdUnit
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.FirebaseApp
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.cylara.news.analytics.AnalyticsDispatcher
@@ -159,8 +161,9 @@ class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
         // Firebase is started here as well as by its init provider, which a host may not run; a second call keeps
         // the first app.
         FirebaseApp.initializeApp(this)
-        // Fresco draws the app's ThumbnailViews; it is started before any of them is inflated.
-        Fresco.initialize(this)
+        // Fresco draws the app's ThumbnailViews; it is started before any of them is inflated. Its byte pools are Java
+        // buffers, so fetching an image needs no native library.
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).apply { memoryChunkType = MemoryChunkType.BUFFER_MEMORY }.build())
         Timber.plant(CrashReportingTree())
 
         val notificationManagerCompat = NotificationManagerCompat.from(
