@@ -8,7 +8,14 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.fragment.app.Fragment
+import androidx.media3.common.ErrorMessageProvider
+import androidx.media3.common.Format
+import androidx.media3.common.PlaybackException
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException
+import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
+import com.cylara.news.AppStart
 import com.cylara.news.HomeActivity
 import com.cylara.news.NbcNews
 import com.cylara.news.StartTest
@@ -43,6 +50,7 @@ class WatchTest {
     private val server = MockWebServer()
     private val requested = CopyOnWriteArrayList<String>()
     @Volatile private var down = false
+    @Volatile private var streamDown = false
     private lateinit var controller: ActivityController<HomeActivity>
 
     @Before
@@ -52,6 +60,7 @@ class WatchTest {
                 val url = request.requestLine.split(' ')[1].also { requested += it }.toHttpUrl()
                 return when {
                     down && url.encodedPath != "/config.json" -> MockResponse().setResponseCode(503)
+                    streamDown && url.encodedPath.startsWith("/hls/") -> MockResponse().setResponseCode(404)
                     url.encodedPath == "/config.json" -> MockResponse().setBody(CONFIG)
                     url.encodedPath == "/watch" -> MockResponse().setBody(PAGE)
                     url.encodedPath == "/live/schedule" -> MockResponse().setBody(GUIDE)
@@ -100,6 +109,25 @@ class WatchTest {
         await { error.visibility == View.GONE }
         awaitText("Morning News")
         assertEquals(3, requested.count { it.endsWith("/watch") })
+    }
+
+    @Test
+    fun aFailedStreamShowsThePlayersMessageWhichNamesTheDecoderWhenOneFailed() {
+        streamDown = true
+        compose.onAllNodesWithContentDescription("Play")[0].performClick()
+        val app = ApplicationProvider.getApplicationContext<NbcNews>()
+        await { AppStart.findShown(controller.get().window.decorView, app.getString(R.string.error_generic)) != null }
+
+        val playerView = controller.get().findViewById<PlayerView>(R.id.player_view)!!
+        @Suppress("UNCHECKED_CAST")
+        val messages = PlayerView::class.java.getDeclaredField("errorMessageProvider").apply { isAccessible = true }
+            .get(playerView) as ErrorMessageProvider<PlaybackException>
+        fun message(decoder: DecoderInitializationException) =
+            messages.getErrorMessage(PlaybackException("", decoder, PlaybackException.ERROR_CODE_DECODER_INIT_FAILED)).second
+        val format = Format.Builder().setSampleMimeType("video/avc").build()
+        val codec = MediaCodecInfo.newInstance("c2.test.avc", "video/avc", "video/avc", null, false, false, false, false, false)
+        assertEquals(app.getString(R.string.error_instantiating_decoder, "c2.test.avc"), message(DecoderInitializationException(format, null, false, codec)))
+        assertEquals(app.getString(R.string.error_no_decoder, "video/avc"), message(DecoderInitializationException(format, null, false, 0)))
     }
 
     private fun watchFragment(): WatchFragment {
