@@ -88,13 +88,13 @@ class AppStart {
             if (text == "<back>") {
                 activity.onBackPressedDispatcher.onBackPressed()
             } else {
-                val shown = shownDialog()?.let { findShown(it.window!!.decorView, text) }
-                    ?: findShown(activity.window.decorView, text)
-                    ?: composeTap(activity.window.decorView, text)?.let { settle(); printScreen(activity, "tap-$text"); return@forEach }
-                    ?: error("nothing shows \"$text\"")
-                val item = generateSequence(shown) { it.parent as? View }.firstOrNull { it.parent is ListView }
-                if (item != null) (item.parent as ListView).run { performItemClick(item, getPositionForView(item), 0) }
-                else generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+                val shown = shownDialog()?.let { findShown(it.window!!.decorView, text) } ?: findShown(activity.window.decorView, text)
+                val item = shown?.let { generateSequence(it) { view -> view.parent as? View }.firstOrNull { view -> view.parent is ListView } }
+                when {
+                    item != null -> (item.parent as ListView).run { performItemClick(item, getPositionForView(item), 0) }
+                    shown != null -> generateSequence(shown) { it.parent as? View }.first { it.isClickable }.performClick()
+                    else -> composeTap(activity.window.decorView, text) ?: error("nothing shows \"$text\"")
+                }
             }
             settle()
             printScreen(activity, "tap-$text")
@@ -123,13 +123,14 @@ class AppStart {
             else -> null
         }
 
+        private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
         /** Clicks the first clickable Compose node showing text (as its text or description); null when none does. */
         private fun composeTap(view: View, text: String): Unit? = when {
             !view.isShown -> null
             view is ViewRootForTest -> {
                 fun find(node: SemanticsNode): SemanticsNode? = node.takeIf {
-                    (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(text) &&
+                    (node.texts() + node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).contains(text) &&
                         node.config.getOrNull(SemanticsActions.OnClick) != null
                 } ?: node.children.firstNotNullOfOrNull(::find)
                 find(view.semanticsOwner.rootSemanticsNode)?.config?.get(SemanticsActions.OnClick)?.action?.invoke()?.let { }
@@ -149,9 +150,8 @@ class AppStart {
                 if (view is PlayerView) println("  ".repeat(depth) + "Player: ${view.player?.currentMediaItem?.localConfiguration?.uri} (state ${view.player?.playbackState})")
                 if (view is WebView) println("  ".repeat(depth) + "WebView loading: ${shadowOf(view).lastLoadedUrl}")
                 if (view is ViewRootForTest) {
-                    fun texts(node: SemanticsNode): List<String> =
-                        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
-                    texts(view.semanticsOwner.rootSemanticsNode).forEach { println("  ".repeat(depth + 1) + "Compose text: $it") }
+                    fun allTexts(node: SemanticsNode): List<String> = node.texts() + node.children.flatMap(::allTexts)
+                    allTexts(view.semanticsOwner.rootSemanticsNode).forEach { println("  ".repeat(depth + 1) + "Compose text: $it") }
                 }
                 if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i), depth + 1)
             }
