@@ -3,7 +3,7 @@
 # intent under Robolectric, printing what its screens show. NO_SERVER=1 leaves the server down (the splash then
 # offers a retry); LINK=<market_scheme>://tab/<name> starts it as that link would; PORT=<n> runs the server on another
 # port than the mock endpoints' 8080 and has the app reach it as its HTTP proxy; TAPS=<text>,<text> taps what
-# shows each text in turn (<back> presses back), printing the screen after each; BROWSER=<url> starts the in-app
+# shows each text in turn (<back> presses back, <jobs> runs the scheduled jobs), printing the screen after each; BROWSER=<url> starts the in-app
 # browser for that page instead.
 set -euo pipefail
 cd "$(dirname "$0")"

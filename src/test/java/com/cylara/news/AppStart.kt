@@ -1,5 +1,9 @@
 package com.cylara.news
 
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.job.JobScheduler
+import android.app.job.JobService
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -82,11 +86,18 @@ class AppStart {
         }
         settle()
         printScreen(activity, "after-splash")
-        // -Dstart.taps=<text>,<text>…: taps what shows each text (in a shown dialog first; <back> presses back), in
-        // turn, printing the screen after each.
+        // -Dstart.taps=<text>,<text>…: taps what shows each text (in a shown dialog first; <back> presses back, <jobs>
+        // runs the scheduled jobs), in turn, printing the screen after each.
         System.getProperty("start.taps").orEmpty().split(",").filter { it.isNotBlank() }.forEach { text ->
             if (text == "<back>") {
                 activity.onBackPressedDispatcher.onBackPressed()
+            } else if (text == "<jobs>") {
+                // The scheduled jobs run, as the system runs them at their interval.
+                app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.forEach { job ->
+                    @Suppress("UNCHECKED_CAST")
+                    val service = Class.forName(job.service.className) as Class<out JobService>
+                    Robolectric.buildService(service).create().get().onStartJob(null)
+                }
             } else {
                 val shown = shownDialog()?.let { findShown(it.window!!.decorView, text) } ?: findShown(activity.window.decorView, text)
                 val item = shown?.let { generateSequence(it) { view -> view.parent as? View }.firstOrNull { view -> view.parent is ListView } }
@@ -157,6 +168,9 @@ class AppStart {
             }
             walk(root, 0)
             shownDialog()?.let { println("  dialog:"); walk(it.window!!.decorView, 2) }
+            shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+                println("  notification: ${it.extras.getString(Notification.EXTRA_TITLE)} / ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+            }
             runCatching {
                 val file = File("target/screens/$name.png").apply { parentFile!!.mkdirs() }
                 file.outputStream().use { root.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }

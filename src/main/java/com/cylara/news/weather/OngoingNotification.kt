@@ -11,18 +11,35 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cylara.news.HomeActivity
+import com.cylara.news.config.ConfigUtils
 import com.cylara.news.core.PreferenceStorage
 import com.cylara.news.core.extension.scheduleOngoingNotificationJob
+import com.cylara.news.core.extensions.TextFormatter
+import com.cylara.news.core.other.UrlHelper
+import com.cylara.news.data.repository.ContentRepository
+import com.cylara.news.data.room.NbcRoomDatabase
+import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.network.dataOrNull
 import com.nbcuni.nbcots.nbcdfw.android.R
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
- * The ongoing weather notification: shown while the user has it switched on, opening the Weather tab, and refreshed
- * by a periodic job at the interval chosen in Settings.
+ * The ongoing weather notification: the current conditions of the Weather tab's place, shown while the user has it
+ * switched on, opening the Weather tab, and fetched again by a periodic job at the interval chosen in Settings.
  */
 @Singleton
-class OngoingNotification @Inject constructor(private val preferenceStorage: PreferenceStorage) {
+class OngoingNotification @Inject constructor(
+    private val preferenceStorage: PreferenceStorage,
+    private val contentRepository: ContentRepository,
+    private val urlHelper: UrlHelper,
+    private val configUtils: ConfigUtils,
+) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /** Shows or cancels the notification as stored, and re-shows it when Settings announces a new interval. */
     fun start(context: Context) {
@@ -33,20 +50,45 @@ class OngoingNotification @Inject constructor(private val preferenceStorage: Pre
         show(context, preferenceStorage)
     }
 
-    /** Posts the notification and schedules its refresh at the stored interval while it is on; else cancels it. */
+    /** Schedules the refresh at the stored interval and posts the current conditions while it is on; else cancels it. */
     fun show(context: Context, preferenceStorage: PreferenceStorage) {
         if (!preferenceStorage.isOngoingNotificationEnabled) return cancel(context)
+        scheduleOngoingNotificationJob(context, preferenceStorage)
+        refresh(context)
+    }
+
+    /**
+     * Fetches the forecast of the Weather tab's place (the selected saved location, else the first, else the market's)
+     * and posts its current conditions in the stored unit, unless the notification was switched off meanwhile; a
+     * failed fetch posts nothing.
+     */
+    fun refresh(context: Context, done: () -> Unit = {}) {
+        scope.launch {
+            val place = NbcRoomDatabase.initialize(context).locationDao().getAll()
+                .let { list -> list.firstOrNull(SavedLocation::isSelected) ?: list.firstOrNull() }
+                ?: configUtils.locationConfig()?.let { market ->
+                    SavedLocation(SavedLocation.MARKET_LOCATION_ID, market.name().orEmpty(), market.latitude() ?: 0.0, market.longitude() ?: 0.0)
+                }
+            val conditions = place?.let { contentRepository.getForecast(urlHelper.weatherUrl, it.latitude, it.longitude).dataOrNull()?.currentConditions }
+            if (place != null && conditions != null && preferenceStorage.isOngoingNotificationEnabled) {
+                val temperature = if (preferenceStorage.isFahrenheit) conditions.imperialTemperature() else conditions.metricTemperature()
+                post(context, place.name, listOfNotNull(temperature?.let(TextFormatter::formatTemperature), conditions.conditionDescription()).joinToString(" "))
+            }
+            done()
+        }
+    }
+
+    private fun post(context: Context, title: String, text: String) {
         val open = Intent(context, HomeActivity::class.java)
             .setData(Uri.parse("${context.getString(R.string.market_scheme)}://tab/weather"))
         val notification = NotificationCompat.Builder(context, context.packageName)
             .setSmallIcon(R.drawable.ic_notification)
-            .setContentTitle(context.getString(R.string.ongoing_notification_title))
-            .setContentText(context.getString(R.string.ongoing_notification_text, preferenceStorage.ongoingNotificationInterval))
+            .setContentTitle(title)
+            .setContentText(text)
             .setOngoing(true)
             .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
             .build()
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
-        scheduleOngoingNotificationJob(context, preferenceStorage)
     }
 
     fun cancel(context: Context) {

@@ -1,6 +1,7 @@
 package com.cylara.news.settings
 
 import android.app.AlertDialog
+import android.app.Notification
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
@@ -17,17 +18,18 @@ import com.cylara.news.NbcNews
 import com.criteo.publisher.Criteo
 import com.cylara.news.StartTest.Companion.await
 import com.cylara.news.core.SharedPreferenceStorage
+import com.cylara.news.data.room.NbcRoomDatabase
+import com.cylara.news.ongoingnotification.OngoingNotificationJobService
 import com.cylara.news.startAsProxy
 import com.cylara.news.stopProxy
 import com.cylara.news.weather.OngoingNotification
+import com.cylara.news.weather.WeatherApp
 import com.google.android.material.appbar.MaterialToolbar
 import com.nbcuni.nbcots.nbcdfw.android.R
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -53,10 +55,12 @@ class SettingsTest {
 
     @Before
     fun setUp() {
+        server.dispatcher = WeatherApp.dispatcher(CONFIG)
         server.startAsProxy()
+        // No saved location yet: the notification shows the market's place.
+        Thread { NbcRoomDatabase.initialize(app).clearAllTables() }.apply { start() }.join()
         app.preferenceStorage.isMockEndpoint = true
         app.preferenceStorage.setOnboardingCompleted(true)
-        server.enqueue(MockResponse().setBody(CONFIG))
         val intent = Intent(app, HomeActivity::class.java).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
         await { host.navController.currentDestination?.id == R.id.home }
@@ -72,13 +76,16 @@ class SettingsTest {
         forgetLocalBroadcastReceivers()
     }
 
+    private fun posted() = notifications.getNotification(OngoingNotification.NOTIFICATION_ID)?.extras
+        ?.run { "${getString(Notification.EXTRA_TITLE)}: ${getCharSequence(Notification.EXTRA_TEXT)}" }
+
     private fun <T : View> view(id: Int): T = controller.get().findViewById<T>(id)!!
 
     @Test
     fun settingsStoreChoicesAndOpenLinksInTheBrowser() {
         view<View>(R.id.ongoing_notification_switch).performClick()
         assertTrue(app.preferenceStorage.isOngoingNotificationEnabled)
-        assertNotNull(notifications.getNotification(OngoingNotification.NOTIFICATION_ID))
+        await { posted() == "Dallas: 72° Sunny" }
 
         view<View>(R.id.alert_weather_notification_interval).performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
@@ -88,6 +95,10 @@ class SettingsTest {
 
         view<View>(R.id.celsius_button).performClick()
         assertFalse(app.preferenceStorage.isFahrenheit)
+        val job = Robolectric.buildService(OngoingNotificationJobService::class.java).create().get()
+        assertTrue(job.onStartJob(null))
+        await { shadowOf(job).isJobFinished }
+        assertEquals("Dallas: 22° Sunny", posted())
         view<View>(R.id.video_player_switch).performClick()
         assertTrue(app.preferenceStorage.isPlayerEnabled)
         assertFalse(app.preferenceStorage.autoplayVideosEnabled)
@@ -151,6 +162,7 @@ class SettingsTest {
             }
 
         const val PRIVACY_URL = "http://127.0.0.1:8080/pages/privacy.html"
-        const val CONFIG = """{"configurations": {"urls": {"privacyPolicy": "$PRIVACY_URL"}}}"""
+        const val CONFIG = """{"configurations": {"urls": {"privacyPolicy": "$PRIVACY_URL"}},
+            "location": {"latitude": 32.78, "longitude": -96.8, "name": "Dallas"}}"""
     }
 }

@@ -37,19 +37,7 @@ class WeatherApp {
             .childFragmentManager.fragments.first().childFragmentManager.findFragmentByTag("weather") as WeatherFragment
 
     fun start(): WeatherApp {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val url = request.requestLine.split(" ")[1].toHttpUrl()
-                val body = when (url.encodedPath) {
-                    "/config.json" -> CONFIG
-                    "/weather/forecast" -> FORECASTS[url.queryParameter("latitude")] ?: "[]"
-                    "/weather/locations" -> if (url.queryParameter("query") == "spring") LOCATIONS else "[]"
-                    "/weather/gallery" -> GALLERY
-                    else -> return MockResponse().setResponseCode(404)
-                }
-                return MockResponse().setBody(body)
-            }
-        }
+        server.dispatcher = dispatcher(CONFIG)
         server.startAsProxy()
         // The database instance outlives a test's application: each test starts with no saved locations.
         Thread { NbcRoomDatabase.initialize(app).clearAllTables() }.apply { start() }.join()
@@ -88,6 +76,21 @@ class WeatherApp {
     }
 
     companion object {
+        /** Answers the app's config and weather requests from the data below. */
+        fun dispatcher(config: String) = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestLine.split(" ")[1].toHttpUrl()
+                val body = when (url.encodedPath) {
+                    "/config.json" -> config
+                    "/weather/forecast" -> FORECASTS[url.queryParameter("latitude")] ?: "[]"
+                    "/weather/locations" -> if (url.queryParameter("query") == "spring") LOCATIONS else "[]"
+                    "/weather/gallery" -> GALLERY
+                    else -> return MockResponse().setResponseCode(404)
+                }
+                return MockResponse().setBody(body)
+            }
+        }
+
         fun settle(millis: Long = 300) = repeat((millis / 10).toInt()) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
