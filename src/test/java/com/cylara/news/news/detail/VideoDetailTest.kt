@@ -29,13 +29,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
-/** J7: a video detail plays its video, lists the related ones, plays a tapped one, and sends bookmarks to sign-in. */
+/**
+ * J7: a video detail plays its video, lists the related ones, plays a tapped one, opens its page on "Read more", and
+ * sends bookmarks to sign-in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class VideoDetailTest {
     private val server = MockWebServer()
@@ -71,10 +75,12 @@ class VideoDetailTest {
     }
 
     @Test
-    fun aTappedRelatedVideoPlaysAndBookmarkAsksToSignIn() {
+    fun aTappedRelatedVideoPlaysOpensItsPageAndBookmarkAsksToSignIn() {
         generateSequence(shown("Traffic")) { it.parent as? View }.first { it.isClickable }.performClick()
         await { requested.any { it.startsWith("$BASE/hls/b.m3u8") } }
         assertEquals("Traffic", controller.get().findViewById<TextView>(R.id.articleTitle)!!.text.toString())
+        controller.get().findViewById<View>(R.id.actionButton)!!.performClick()
+        assertEquals("$BASE/pages/traffic.html", shadowOf(controller.get()).nextStartedActivity.dataString)
 
         val fragment = detail()
         fragment.binding.recommendedVideos.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.bookmark)!!.performClick()
@@ -101,7 +107,7 @@ class VideoDetailTest {
 
     companion object {
         const val BASE = "http://127.0.0.1:8080"
-        const val RELATED = """[{"id": "b", "title": "Traffic", "post": {"id": "b", "sourceId": "$BASE/hls/b.m3u8"}},
+        const val RELATED = """[{"id": "b", "title": "Traffic", "url": "$BASE/pages/traffic.html", "post": {"id": "b", "sourceId": "$BASE/hls/b.m3u8"}},
             {"id": "c", "title": "School closings", "post": {"id": "c", "sourceId": "$BASE/hls/c.m3u8"}}]"""
     }
 }
