@@ -25,6 +25,7 @@ import com.cylara.news.core.utils.LocationHelper
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.data.room.model.selectedOrFirst
 import com.cylara.news.network.ApiResult
 import com.cylara.news.network.dataOrNull
 import com.cylara.news.ui.weather.currentcondition.CurrentConditionsUIModel
@@ -58,12 +59,7 @@ class LocationViewModel @Inject constructor(
     /** The saved locations in their order; with none yet, the market's location is saved first. */
     val savedLocations: LiveData<List<SavedLocation>> = liveData {
         if (dao.getAll().isEmpty()) {
-            configUtils.locationConfig()?.let { market ->
-                dao.upsert(
-                    SavedLocation(SavedLocation.MARKET_LOCATION_ID, market.name().orEmpty(),
-                        market.latitude() ?: 0.0, market.longitude() ?: 0.0, isSelected = true)
-                )
-            }
+            configUtils.locationConfig()?.let { market -> dao.upsert(SavedLocation.market(market, isSelected = true)) }
         }
         emitSource(dao.observeAll().map { list -> list.onEach { it.deletable = list.size > 1 } }.asLiveData())
     }
@@ -71,7 +67,7 @@ class LocationViewModel @Inject constructor(
     /** The selected location (the first, when none is marked). */
     val location: LiveData<SavedLocation> = MediatorLiveData<SavedLocation>().apply {
         addSource(savedLocations) { list ->
-            val selected = list.firstOrNull(SavedLocation::isSelected) ?: list.firstOrNull()
+            val selected = list.selectedOrFirst()
             if (selected != null && selected != value) value = selected
         }
     }

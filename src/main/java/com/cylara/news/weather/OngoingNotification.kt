@@ -19,6 +19,7 @@ import com.cylara.news.core.other.UrlHelper
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.data.room.NbcRoomDatabase
 import com.cylara.news.data.room.model.SavedLocation
+import com.cylara.news.data.room.model.selectedOrFirst
 import com.cylara.news.network.dataOrNull
 import com.nbcuni.nbcots.nbcdfw.android.R
 import javax.inject.Inject
@@ -64,11 +65,8 @@ class OngoingNotification @Inject constructor(
      */
     fun refresh(context: Context, done: () -> Unit = {}) {
         scope.launch {
-            val place = NbcRoomDatabase.initialize(context).locationDao().getAll()
-                .let { list -> list.firstOrNull(SavedLocation::isSelected) ?: list.firstOrNull() }
-                ?: configUtils.locationConfig()?.let { market ->
-                    SavedLocation(SavedLocation.MARKET_LOCATION_ID, market.name().orEmpty(), market.latitude() ?: 0.0, market.longitude() ?: 0.0)
-                }
+            val place = NbcRoomDatabase.initialize(context).locationDao().getAll().selectedOrFirst()
+                ?: configUtils.locationConfig()?.let { SavedLocation.market(it) }
             val conditions = place?.let { contentRepository.getForecast(urlHelper.weatherUrl, it.latitude, it.longitude).dataOrNull()?.currentConditions }
             if (place != null && conditions != null && preferenceStorage.isOngoingNotificationEnabled) {
                 val temperature = if (preferenceStorage.isFahrenheit) conditions.imperialTemperature() else conditions.metricTemperature()

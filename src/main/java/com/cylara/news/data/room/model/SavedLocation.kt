@@ -4,6 +4,7 @@ import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import com.cylara.news.network.model.config.GeoConfig
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
@@ -39,8 +40,16 @@ data class SavedLocation(
     companion object {
         const val CURRENT_LOCATION_ID = "TwcLocation 1"
         const val MARKET_LOCATION_ID = "market"
+
+        /** The config's market location as a location of the list. */
+        fun market(config: GeoConfig, isSelected: Boolean = false) = SavedLocation(
+            MARKET_LOCATION_ID, config.name().orEmpty(), config.latitude() ?: 0.0, config.longitude() ?: 0.0, isSelected = isSelected
+        )
     }
 }
+
+/** The place the Weather tab shows: the selected location, else the first. */
+fun List<SavedLocation>.selectedOrFirst(): SavedLocation? = firstOrNull(SavedLocation::isSelected) ?: firstOrNull()
 
 fun SavedLocation.isCurrentLocation(): Boolean = id == SavedLocation.CURRENT_LOCATION_ID
 
