@@ -367,7 +367,9 @@ class ObserverDispatcher(@JvmField val t: Any, @JvmField val kind: Int) : Observ
             // both the first choice and the fallback are null.
             if (closeColor.isNullOrEmpty()) closeColor = null
             if (closeColor == null) closeColor = closeLiveData.value?.h
-            closeIcon.setColorFilter(Color.parseColor(closeColor))
+            if (!closeColor.isNullOrEmpty()) {
+                closeIcon.setColorFilter(Color.parseColor(closeColor))
+            }
             closeIcon.visibility = View.VISIBLE
             closeIcon.contentDescription = closeButtonProperty.b_4
             val summaryTitle = fragment.R0().Y

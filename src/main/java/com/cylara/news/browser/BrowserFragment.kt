@@ -40,7 +40,8 @@ class BrowserFragment : Hilt_BrowserFragment<FragmentBrowserBinding>(FragmentBro
         val fromWeatherAlerts = arguments?.getBoolean(FROM_WEATHER_ALERTS) ?: false
 
         if (fromBrowser) {
-            lifecycleScope.launch {
+            // Bound to the view, so leaving the page before the wait ends cancels it.
+            viewLifecycleOwner.lifecycleScope.launch {
                 // Waits at most 5000 ms. A timeout, a null result or no cache entry all fall back
                 // to the shareUrl argument.
                 val resolvedShareUrl = withTimeoutOrNull(5000) {

@@ -793,7 +793,6 @@ class PlayerFragment :
             player?.playWhenReady = viewModel.isAutoPlay || viewModel.isAutoPause()
             viewModel.setAutoPause(false)
             playerView?.setPlayerVolume(getEffectiveVolume())
-            player?.play()
         } else {
             adView?.resumeAd()
             adView?.setAdVolume(getEffectiveVolume())

@@ -3,8 +3,11 @@ package com.cylara.news.browser
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.core.os.bundleOf
+import androidx.navigation.findNavController
 import androidx.test.core.app.ApplicationProvider
 import com.cylara.news.NbcNews
 import com.cylara.news.StartTest.Companion.await
@@ -14,6 +17,7 @@ import com.cylara.news.startAsProxy
 import com.cylara.news.stopProxy
 import com.google.android.material.appbar.MaterialToolbar
 import com.nbcuni.nbcots.nbcdfw.android.R
+import kotlinx.coroutines.CompletableDeferred
 import okhttp3.Credentials
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -61,6 +65,21 @@ class BrowserTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aShareLinkThatArrivesAfterThePageWasLeftIsDropped() {
+        val link = CompletableDeferred<String?>()
+        BrowserActivity.deferredCache[PAGE] = link
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserActivity.buildIntent(app, url = PAGE)).setup().get()
+        activity.findNavController(R.id.container).navigate(R.id.browserFragment,
+            bundleOf(BrowserFragment.URL to PAGE, BrowserFragment.FROM_BROWSER to true))
+        shadowOf(Looper.getMainLooper()).idle()
+        link.complete(PAGE)
+        shadowOf(Looper.getMainLooper()).idle()
+        // The page shown now gets the link; the one left behind no longer waits for it.
+        assertTrue(activity.findViewById<MaterialToolbar>(R.id.toolbar)!!.menu.findItem(R.id.share) != null)
+        BrowserActivity.deferredCache.remove(PAGE)
     }
 
     @Test

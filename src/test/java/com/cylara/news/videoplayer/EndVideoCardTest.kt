@@ -41,6 +41,11 @@ class EndVideoCardTest {
         assertEquals("Storm update", text(R.id.firstCard))
         assertEquals("Traffic", text(R.id.secondCard))
         assertEquals(View.GONE, endCard.findViewById<View>(R.id.thirdCard)!!.visibility)
+        // A longer list after it shows the hidden card again, and a list of five binds as many cards as there are.
+        val longer = listOf("b", "c", "d", "e", "f").map { Article(id = it, title = "Video $it") }
+        endCard.setArticles(longer)
+        assertEquals(View.VISIBLE, endCard.findViewById<View>(R.id.thirdCard)!!.visibility)
+        assertEquals("Video d", text(R.id.thirdCard))
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS)
         assertEquals("9", endCard.findViewById<TextView>(R.id.timerText)!!.text.toString())
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS)

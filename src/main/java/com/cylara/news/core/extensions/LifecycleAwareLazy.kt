@@ -17,11 +17,11 @@ internal class LifecycleAwareLazy<out T>(
         get() {
             // One value per view lifecycle: cleared on destroy and rebuilt on the next read.
             if (_value === UninitializedValue) {
-                _value = initializer(owner)
-                // Runs after the initializer has already stored its result.
+                // Checked before the initializer runs, so a destroyed view caches nothing.
                 check(owner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
                     "Initialization failed because lifecycle has been destroyed!"
                 }
+                _value = initializer(owner)
                 owner.lifecycle.addObserver(this)
             }
             @Suppress("UNCHECKED_CAST")

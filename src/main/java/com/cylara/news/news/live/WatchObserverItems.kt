@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -49,11 +50,13 @@ internal fun WatchObserverItems(
             if (listItem.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(2.dp))
                 FastGuideView(listItem)
-                // Analytics fire only once a player child exists. listItem[0] exists because of
-                // the isNotEmpty check.
+                // Analytics fire only once a player child exists, once per first guide item rather
+                // than on every recomposition. listItem[0] exists because of the isNotEmpty check.
                 if (fragment.playerFragment != null) {
-                    fragment.analyticsManager.addStreamDetails()
-                    fragment.analyticsManager.enterFastGuideScreen(listItem[0])
+                    LaunchedEffect(listItem[0]) {
+                        fragment.analyticsManager.addStreamDetails()
+                        fragment.analyticsManager.enterFastGuideScreen(listItem[0])
+                    }
                 }
                 Spacer(modifier = Modifier.height(30.dp))
                 // The last guide item is passed on only when it is a DefaultFastGuideItemModel;

@@ -331,7 +331,7 @@ class PlayerFragmentViewModel @Inject constructor(
             video.id ?: "",
             video.duration,
             !(video.autoPlay ?: true),
-            configUtils.getVideoAdConfig()?.networkId.toString(),
+            configUtils.getVideoAdConfig()?.networkId?.toString().orEmpty(),
             configUtils.getAppName(),
             context.packageName,
             video.contentSource ?: "",

@@ -89,6 +89,14 @@ class VideoDetailTest {
     }
 
     @Test
+    fun tappingTheVideoAlreadyPlayingListsItOnce() {
+        val rows = detail().binding.recommendedVideos
+        val count = rows.adapter!!.itemCount
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(count, rows.adapter!!.itemCount)
+    }
+
+    @Test
     fun atTheEndTheNextVideoPlaysByItself() {
         detail().playerFragment!!.onPlaybackStateChanged(Player.STATE_ENDED)
         val endCard = controller.get().findViewById<View>(R.id.endVideo)!!

@@ -30,7 +30,7 @@ class DraggableView @JvmOverloads constructor(
     /**
      * Separate from View.isEnabled; gates both touch handlers.
      */
-    private var enabled = false
+    private var enabled = true
     private var downRawX = 0f
     private var downRawY = 0f
     private var touchOffsetX = 0f

@@ -94,7 +94,6 @@ class NbcAdView @JvmOverloads constructor(
 
     fun removeAdListener(viewListener: AdViewListener) {
         adListener?.removeListener(viewListener)
-        adListener = null
     }
 
     /**
@@ -202,6 +201,8 @@ class NbcAdView @JvmOverloads constructor(
             if (preferenceStorage.isTestAdsEnabled()) {
                 applyRequestConfiguration()
             }
+            // Marked before the bid wait, so a second call meanwhile sends no second request.
+            adRequested = true
             loadWithTargeting(adConfig, AdManagerAdRequest.Builder())
         }
     }

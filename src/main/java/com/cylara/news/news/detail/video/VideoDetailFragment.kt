@@ -92,6 +92,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
                     item.canonicalUrl,
                     ContentType.VIDEO
                 )
+                pendingBookmarkId = item.id
                 identityLauncher.launch(IdentityArgs())
             }
         }
@@ -129,11 +130,13 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
         }
     }
 
-    // After signing in, refresh the bookmark for the article shown in the layout
+    // The item whose bookmark asked for sign-in; it is bookmarked once sign-in succeeds
+    private var pendingBookmarkId: String? = null
+
     private val identityLauncher =
-        registerForActivityResult(IdentityContract()) {
+        registerForActivityResult(IdentityContract()) { signedIn ->
             viewLifecycleOwner.lifecycleScope.launch {
-                binding.article?.id?.let { articleId ->
+                pendingBookmarkId?.takeIf { signedIn }?.let { articleId ->
                     dashboardViewModel.addBookmark(articleId)
                 }
             }
@@ -190,7 +193,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
         analyticDispatcher.dispatch { trackedPost }
         val parentActivity = activity as DetailActivity
         if (!parentActivity.disableTabTracking) {
-            (article.post as? VideoItem)?.let { video ->
+            (trackedPost as? VideoItem)?.let { video ->
                 analyticsManager.trackVideoView(video)
             }
         }
@@ -260,7 +263,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
             val firstItem = removeAt(0)
             remove(articleToOpen)
             add(0, articleToOpen)
-            add(firstItem)
+            if (firstItem != articleToOpen) add(firstItem)
         }
         trackFirstArticleBookmark()
 

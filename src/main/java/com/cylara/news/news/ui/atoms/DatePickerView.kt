@@ -37,6 +37,9 @@ class DatePickerView : ConstraintLayout {
     )
 
     private fun selectPosition(position: Int) {
+        if (position == RecyclerView.NO_POSITION) {
+            return
+        }
         // The listener and the redraw run only when the selection changes. Tapping the selected
         // item again only re-centres it.
         if (selectedPosition != position) {

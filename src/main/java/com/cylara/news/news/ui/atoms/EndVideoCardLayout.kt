@@ -66,8 +66,13 @@ class EndVideoCardLayout @JvmOverloads constructor(
         }
         binding.endCard = endCards[0]
         binding.firstCard?.bind(endCards[0])
-        // Counts above four match no branch, so no card visibility is changed here.
-        when (endCards.size) {
+        // Cards an earlier, shorter list hid are shown again before this list hides its own.
+        binding.fourthCard?.root?.visibility = VISIBLE
+        binding.thirdCard.root.visibility = VISIBLE
+        binding.secondCard.root.visibility = VISIBLE
+        binding.placeholder?.visibility = VISIBLE
+        // Counts above four bind the first four cards.
+        when (endCards.size.coerceAtMost(4)) {
             4 -> {
                 binding.fourthCard?.bind(endCards[3])
                 binding.thirdCard.bind(endCards[2])
