@@ -55,7 +55,7 @@ internal class DefaultSharedSettingsHelper(
         // current time.
         settings.putString(FirstVisitKey, firstVisitDate.instant.toString())
 
-        if (!settings.g()) {
+        if (!settings.hasKey(InstallKey)) {
             settings.putString(InstallKey, Uuid.random().toString())
         }
     }
@@ -276,7 +276,7 @@ internal class DefaultSharedSettingsHelper(
         if (newOptIns.isEmpty()) return
 
         val key = "$OptInsKey:$userId"
-        settings.putString(key, newOptIns.toJson())
+        settings.putString(key, (existing + newOptIns).toJson())
     }
 
     private fun readOptInsForUser(userUuid: String): List<String> {

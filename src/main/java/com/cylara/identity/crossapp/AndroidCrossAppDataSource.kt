@@ -72,7 +72,7 @@ class AndroidCrossAppDataSource(
         }
     }
 
-    override fun hasCredentials(): Boolean = credentials?.isNotEmpty() ?: true
+    override fun hasCredentials(): Boolean = credentials?.isNotEmpty() ?: false
 
     // Runs the mapper for every item concurrently and waits for all results.
     private suspend fun <I, O> Iterable<I>.mapAsync(

@@ -1,6 +1,6 @@
 package com.cylara.identity.deeplink
 
-import io.ktor.http.Url
+import io.ktor.http.parseUrl
 
 /**
  * Entry point for deeplink parsing.
@@ -39,7 +39,7 @@ object DeeplinkParser {
      */
     fun parse(url: String?): Deeplink {
         if (url == null) return Deeplink.None
-        val ktorUrl = Url(url) ?: return Deeplink.None
+        val ktorUrl = parseUrl(url) ?: return Deeplink.None
 
         // Guard: must contain idm_dl, otherwise do nothing
         if (!ktorUrl.parameters.contains("idm_dl")) return Deeplink.None

@@ -130,7 +130,7 @@ abstract class DataInputViewModel(
   }.stateIn(viewModelScope, SharingStarted.Eagerly, validationHelper.validateState(stateProvince.value))
 
   val telephoneNumber = MutableStateFlow(profile?.phone()?.formatPhone() ?: "")
-  val telephoneNumberChanged = telephoneNumber.map { it != (profile?.phone() ?: "") }
+  val telephoneNumberChanged = telephoneNumber.map { it != (profile?.phone()?.formatPhone() ?: "") }
   /**
    * The initial state depends on whether TELEPHONE_NUMBER is in the required fields, not only on
    * the current text.

@@ -16,7 +16,7 @@ open class DefaultRequestOTPCoordinator(
     final override val stateFlow: MutableStateFlow<State<*>> =
         MutableStateFlow(State.Idle)
 
-    private val codeSent: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    private val codeSent: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     final override val codeSentFlow: StateFlow<Boolean?> = codeSent.asStateFlow()
 

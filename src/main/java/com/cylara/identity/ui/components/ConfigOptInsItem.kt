@@ -83,8 +83,8 @@ internal class ConfigOptInsItem(
                         append("*")
                     }
                 }
-                val str = toAnnotatedString().text
                 parts.forEach { part ->
+                    val str = toAnnotatedString().text
                     // If there's already content other than the required marker and the part
                     // doesn't start with a period, append a separator to prevent the parts
                     // from touching.

@@ -51,7 +51,8 @@ fun IdentityPrimaryButton(
     onClick: () -> Unit,
     rippleColor: Color = IdentityTheme.colors.primaryRipple,
     enabled: Boolean = true,
-    fontWeight: FontWeight = FontWeight.i,
+    // The shrunk weight name cannot be told; Bold, as the tertiary button's default.
+    fontWeight: FontWeight = FontWeight.Bold,
     fontFamily: FontFamily? = null,
     animateContent: Boolean = false,
     border: BorderStroke? = null,
@@ -108,14 +109,14 @@ fun IdentityPrimaryButton(
                     leadingIcon?.invoke()
                     Text(
                         text = text,
-                        color = colors.contentColor,
+                        color = if (enabled) colors.contentColor else colors.disabledContentColor,
                         fontWeight = fontWeight,
                         fontFamily = fontFamily
                     )
                 } else {
                     Text(
                         text = text,
-                        color = colors.contentColor,
+                        color = if (enabled) colors.contentColor else colors.disabledContentColor,
                         fontWeight = fontWeight,
                         fontFamily = fontFamily
                     )

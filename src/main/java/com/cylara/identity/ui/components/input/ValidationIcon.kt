@@ -34,7 +34,7 @@ fun ValidationIcon(
     AnimatedContent(
         targetState = shouldVisible,
         transitionSpec = { fadeIn() togetherWith fadeOut() }
-    ) {
-        ValidationIconContent(testTag, onClear)
+    ) { targetState ->
+        ValidationIconContent(targetState, testTag, onClear)
     }
 }
