@@ -38,9 +38,10 @@ class OnBoardingWeatherFragment :
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
-        if (false in permissions.values) {
-            // A single denied permission counts as a denial. Only when all are granted is the flow
-            // re-entered, so it re-checks with the new grants.
+        if (permissions.isEmpty() || false in permissions.values) {
+            // A single denied permission, or an interrupted request with no answers, counts as a
+            // denial. Only when all are granted is the flow re-entered, so it re-checks with the
+            // new grants.
             listener?.onLocationPermissionDenied()
         } else {
             requestLocationPermission(listener)

@@ -184,7 +184,7 @@ class SettingsFragment :
                 )
             }
 
-            val appVersion = getString(R.string.feedback_app_version, "8.4")
+            val appVersion = getString(R.string.feedback_app_version, MarketUtils.getVersionName())
             appVersionText.apply {
                 text = appVersion
                 setOnClickListener {

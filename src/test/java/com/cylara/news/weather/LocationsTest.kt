@@ -5,6 +5,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -128,15 +131,24 @@ class LocationsTest {
     @Test
     fun saveLocationDialogShowsConditionsAndSavesASearchedLocationWhenSkippingToForecast() {
         val picked = SavedLocation("spr", "Springfield, IL", 39.8, -89.64, isSaved = false, isSearched = true)
+        var location by mutableStateOf(picked)
         var movedToForecast = false
         weatherApp.activity.addContentView(ComposeView(weatherApp.activity).apply {
-            setContent { SaveLocationDialog(picked, onBack = {}, onMoveToForecast = { movedToForecast = true }, onBackgroundColorChange = {}) }
+            setContent { SaveLocationDialog(location, onBack = {}, onMoveToForecast = { movedToForecast = true }, onBackgroundColorChange = {}) }
         }, android.view.ViewGroup.LayoutParams(-1, -1))
         compose.waitUntil(5_000) { compose.onAllNodesWithText("30°").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Skip to forecast").performClick()
         compose.waitForIdle()
         assert(movedToForecast)
         com.cylara.news.StartTest.await { db { dao.getAll() }.any { it.id == "spr" && it.isSaved } }
+
+        // A location already saved moves on to its forecast with no question.
+        movedToForecast = false
+        location = picked.copy(isSaved = true)
+        compose.waitForIdle()
+        compose.onNodeWithText("Skip to forecast").performClick()
+        compose.waitForIdle()
+        assert(movedToForecast)
     }
 
     @Test

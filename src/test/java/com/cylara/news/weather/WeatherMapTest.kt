@@ -1,5 +1,6 @@
 package com.cylara.news.weather
 
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentContainerView
@@ -62,6 +63,22 @@ class WeatherMapTest {
         assertEquals("Now", label(R.id.startTimeLabel))
         assert(label(R.id.endTimeLabel).matches(Regex("\\+ [12] H")))
         assertEquals("FUTURE", weatherApp.app.preferenceStorage.radarTimeDisplayMode())
+    }
+
+    @Test
+    fun aTapOnTheMapOpensTheCalloutOfTheOverlaysShownAndASecondTapClosesIt() {
+        val mapView = weatherApp.activity.requireViewById<WSIMapView>(R.id.mapView)
+        val holder = weatherApp.activity.requireViewById<FrameLayout>(R.id.geoCallOut)
+        map.allGeoOverlays.first().turnOnOverlay(mapView)
+        mapView.performClick()
+        WeatherApp.settle()
+        assertEquals(1, holder.childCount)
+        mapView.performClick()
+        // Opened and closed again before its details came back, it stays closed.
+        mapView.performClick()
+        mapView.performClick()
+        WeatherApp.settle()
+        assertEquals(0, holder.childCount)
     }
 
     @Test

@@ -118,13 +118,11 @@ fun SaveLocationDialog(
                 onMoveToForecast = {
                     if((location?.isSaved != true && location?.isSearched == true)){
                         // Only a searched, unsaved location is saved here; any other location
-                        // shows the alert instead.
+                        // moves on as it is.
                         viewModel.saveLocation(location)
                         onMoveToForecast()
                     }else{
-                        showAlert.value = true
-                        // With cameFromSearch true, confirming the alert only closes the dialog.
-                        cameFromSearch.value = true
+                        onMoveToForecast()
                     }
                 })
         }

@@ -35,6 +35,8 @@ class NbcGeoCallOutView(private val geoCallOutHolder: FrameLayout) : WSIMapViewD
     }
 
     override fun onDismissGeoCalloutView(view: View?, any: Any?) {
+        // A fetch still in flight would show the dismissed callout again.
+        calloutDetailProvider?.cancel()
         geoCallOutHolder.removeAllViews()
     }
 

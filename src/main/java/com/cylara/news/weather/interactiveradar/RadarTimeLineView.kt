@@ -209,8 +209,8 @@ class RadarTimeLineView @JvmOverloads constructor(
 
 
     private fun onPlayButtonClicked(view: View) {
-        // This arms completion tracking for the current playback.
-        stopAtEnd = true
+        // Starting playback arms completion tracking; pausing disarms it.
+        stopAtEnd = !isLooping()
         val clickType: WeatherClickType
         if (isLooping()) {
             pause()
