@@ -120,10 +120,8 @@ fun SaveLocationDialog(
                         // Only a searched, unsaved location is saved here; any other location
                         // moves on as it is.
                         viewModel.saveLocation(location)
-                        onMoveToForecast()
-                    }else{
-                        onMoveToForecast()
                     }
+                    onMoveToForecast()
                 })
         }
         is ApiResult.Error -> {
