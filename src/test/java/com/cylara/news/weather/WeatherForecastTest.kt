@@ -84,8 +84,8 @@ class WeatherForecastTest {
     fun adListenersHearTheResultUntilRemoved() {
         val heard = mutableListOf<String>()
         fun listener(name: String) = object : NbcAdView.AdViewListener {
-            override fun onAdLoaded2(nbcAdView: NbcAdView) {}
-            override fun onAdFailedToLoad2(nbcAdView: NbcAdView) { heard += name }
+            override fun onAdLoaded(nbcAdView: NbcAdView) {}
+            override fun onAdFailedToLoad(nbcAdView: NbcAdView) { heard += name }
         }
         val ad = NbcAdView(weatherApp.activity)
         weatherApp.activity.requireViewById<android.view.ViewGroup>(android.R.id.content).addView(ad)

@@ -31,7 +31,7 @@ class CurrentConditionsView @JvmOverloads constructor(
     private val adView: NbcAdView
 
     private val adListener: NbcAdView.AdViewListener = object : NbcAdView.AdViewListener {
-        override fun onAdLoaded2(adView: NbcAdView) {
+        override fun onAdLoaded(adView: NbcAdView) {
             Timber.d("Custom ad request success")
 
             // The width this view needs for the factor may still be zero when the ad loads, so
@@ -56,7 +56,7 @@ class CurrentConditionsView @JvmOverloads constructor(
             })
         }
 
-        override fun onAdFailedToLoad2(adView: NbcAdView) {
+        override fun onAdFailedToLoad(adView: NbcAdView) {
             Timber.d("Custom ad request failed")
         }
     }

@@ -37,9 +37,9 @@ class RadarAdManager @Inject constructor() : NbcAdView.AdViewListener {
         adView = null
     }
 
-    override fun onAdLoaded2(nbcAdView: NbcAdView) {}
+    override fun onAdLoaded(nbcAdView: NbcAdView) {}
 
-    override fun onAdFailedToLoad2(nbcAdView: NbcAdView) {
+    override fun onAdFailedToLoad(nbcAdView: NbcAdView) {
         onAdFailed?.invoke()
     }
 }

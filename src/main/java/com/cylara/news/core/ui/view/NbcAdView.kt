@@ -428,7 +428,7 @@ class NbcAdView @JvmOverloads constructor(
         override fun onAdFailedToLoad(error: LoadAdError) {
             Timber.d("Ad Failed to Load : %s, %s", error.toString(), getErrorMessage(error.code))
             listeners.forEach {
-                it.onAdFailedToLoad2(adView)
+                it.onAdFailedToLoad(adView)
             }
         }
 
@@ -439,7 +439,7 @@ class NbcAdView @JvmOverloads constructor(
         override fun onAdLoaded() {
             Timber.i("Ad Loaded")
             listeners.forEach {
-                it.onAdLoaded2(adView)
+                it.onAdLoaded(adView)
             }
         }
 
@@ -462,8 +462,8 @@ class NbcAdView @JvmOverloads constructor(
     }
 
     interface AdViewListener {
-        fun onAdLoaded2(nbcAdView: NbcAdView)
-        fun onAdFailedToLoad2(nbcAdView: NbcAdView)
+        fun onAdLoaded(nbcAdView: NbcAdView)
+        fun onAdFailedToLoad(nbcAdView: NbcAdView)
     }
 
     companion object {
