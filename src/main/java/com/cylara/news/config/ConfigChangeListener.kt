@@ -3,5 +3,5 @@ package com.cylara.news.config
 import com.cylara.news.network.model.config.Config
 
 interface ConfigChangeListener {
-    fun onConfigChanged(configuratonChanged: Boolean, configResponse: Config?)
+    fun onConfigChanged(configurationChanged: Boolean, configResponse: Config?)
 }

@@ -68,8 +68,8 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
         }
     }
 
-    override fun onConfigChanged(configuratonChanged: Boolean, configResponse: Config?) {
-        if (configuratonChanged) {
+    override fun onConfigChanged(configurationChanged: Boolean, configResponse: Config?) {
+        if (configurationChanged) {
             val flagEnabled = configResponse?.featureFlags?.splashFlag?.enabled ?: false
             navigateNext(flagEnabled, viewModel.configUtils.shouldForceNavigate())
         } else {
