@@ -58,12 +58,11 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
             if (viewModel.preferenceStorage.isOnboardingCompleted() &&
                 !viewModel.preferenceStorage.shouldShowOnboarding()
             ) {
-                viewModel.navigationLiveData.setValue(R.id.action_splash_to_home)
+                viewModel.navigationLiveData.value = R.id.action_splash_to_home
             } else {
-                viewModel.navigationLiveData.setValue(
-                    if (MarketUtils.Companion.isRsnMarket()) R.id.action_splash_to_rsn_onboarding
-                    else R.id.action_splash_to_onboarding,
-                )
+                viewModel.navigationLiveData.value =
+                    if (MarketUtils.isRsnMarket()) R.id.action_splash_to_rsn_onboarding
+                    else R.id.action_splash_to_onboarding
             }
         }
     }

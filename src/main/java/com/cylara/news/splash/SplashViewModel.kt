@@ -16,7 +16,7 @@ class SplashViewModel @Inject constructor(
     val navigationLiveData: MutableLiveData<Int>
 
     init {
-        Timber.Forest.d("SplashViewModel - init")
+        Timber.d("SplashViewModel - init")
         val lastCacheAppVersion = preferenceStorage.cachedAppVersion()
         if (!lastCacheAppVersion.isNullOrEmpty()) {
             // "6.2.1" gives 6, which marks a legacy upgrade. A non-numeric first segment makes
