@@ -306,11 +306,11 @@ class NbcAdView @JvmOverloads constructor(
 
         // A consent status of 0 sets rdp to 1 and switches the third character of the privacy
         // string to Y. Any other status, including errors, gives 0 and "1YNN".
-        val tfcd = if (consentStatus == 0) 1 else 0
+        val restrictDataProcessing = if (consentStatus == 0) 1 else 0
         val usPrivacyString = if (consentStatus == 0) "1YYN" else "1YNN"
 
         val extras = Bundle().apply {
-            putInt("rdp", tfcd)
+            putInt("rdp", restrictDataProcessing)
             putString("IABUSPrivacy_String", usPrivacyString)
         }
 
