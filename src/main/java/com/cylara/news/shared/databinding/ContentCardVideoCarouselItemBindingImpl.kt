@@ -109,7 +109,7 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
     /**
      * No observable fields are bound, so field changes never force a rebind.
      */
-    override fun q(localFieldId: Int, fieldId: Int, field: Any?): Boolean = false
+    override fun onFieldChange(localFieldId: Int, field: Any?, fieldId: Int): Boolean = false
 
     override fun executeBindings() {
         val eventLabel: String?
@@ -170,9 +170,9 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
         }
         if (type != 0L) {
             this.thumbnail.setThumbnailUrl(thumbnail2)
-            TextViewBindingAdapter.a(this.subtitle, subtitle)
+            TextViewBindingAdapter.setText(this.subtitle, subtitle)
             this.subtitle.setVisibility(subtitleVisibility)
-            TextViewBindingAdapter.a(this.eventLabel, eventLabel)
+            TextViewBindingAdapter.setText(this.eventLabel, eventLabel)
             this.indicator.setVisibility(eventTagVisibility)
             this.mediaIcon.setVisibility(eventIconVisibility)
             this.eventTag.setTextOrResource(eventTag)
@@ -180,7 +180,7 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
             // The event-tag click is attached only when the article allows it.
             ViewBindingAdapter.setOnClick(this.eventTag, this.secondClickListener, eventTagClickable)
             this.secondaryThumbnail.setThumbnailUrl(thumbnailSlot2)
-            TextViewBindingAdapter.a(this.title, title)
+            TextViewBindingAdapter.setText(this.title, title)
         }
     }
 
