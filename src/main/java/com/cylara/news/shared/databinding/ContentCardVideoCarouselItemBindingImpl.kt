@@ -113,15 +113,15 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
 
     override fun executeBindings() {
         val eventLabel: String?
-        val accessibilityLabel: Int
+        val eventTagColorRes: Int
         val eventTagClickable: Boolean
         val title: String?
         val eventTagVisibility: Int
         val eventTag: String?
         val subtitle: String?
-        val thumbnailSlot2: String?
+        val secondaryThumbnailUrl: String?
         val eventIconVisibility: Int
-        val thumbnail2: String?
+        val thumbnailUrl: String?
         val subtitleVisibility: Int
 
         val flags: Long
@@ -138,20 +138,20 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
         val type = 6L and flags
         if (type != 0L && article != null) {
             eventLabel = article.eventLabel
-            accessibilityLabel = article.eventTagColorRes
+            eventTagColorRes = article.eventTagColorRes
             eventTagClickable = article.isEventTagClickable()
             title = article.formatTitle(this.title)
             eventTagVisibility = if (article.showIndicator) View.VISIBLE else View.GONE
             eventTag = article.eventTag
             subtitleVisibility = article.subtitleVisibility()
             subtitle = article.subtitle()
-            thumbnailSlot2 = article.secondaryThumbnailUrl
+            secondaryThumbnailUrl = article.secondaryThumbnailUrl
             // Exact, case-sensitive match; any other contentType hides the media icon.
             eventIconVisibility = if (article.contentType == "VIDEO" || article.contentType == "GALLERY") View.VISIBLE else View.GONE
-            thumbnail2 = article.thumbnailUrl
+            thumbnailUrl = article.thumbnailUrl
         } else {
             eventLabel = null
-            accessibilityLabel = 0
+            eventTagColorRes = 0
             eventTagClickable = false
             title = null
             // 0 is View.VISIBLE, so with no item these views stay visible.
@@ -159,9 +159,9 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
             eventTag = null
             subtitleVisibility = 0
             subtitle = null
-            thumbnailSlot2 = null
+            secondaryThumbnailUrl = null
             eventIconVisibility = 0
-            thumbnail2 = null
+            thumbnailUrl = null
         }
 
         // The listener object never changes, so it is set only on a full rebind.
@@ -169,17 +169,17 @@ class ContentCardVideoCarouselItemBindingImpl : ContentCardVideoCarouselItemBind
             this.cardContainer.setOnClickListener(this.firstClickListener)
         }
         if (type != 0L) {
-            this.thumbnail.setThumbnailUrl(thumbnail2)
+            this.thumbnail.setThumbnailUrl(thumbnailUrl)
             TextViewBindingAdapter.setText(this.subtitle, subtitle)
             this.subtitle.setVisibility(subtitleVisibility)
             TextViewBindingAdapter.setText(this.eventLabel, eventLabel)
             this.indicator.setVisibility(eventTagVisibility)
             this.mediaIcon.setVisibility(eventIconVisibility)
             this.eventTag.setTextOrResource(eventTag)
-            this.eventTag.setTextColorRes(accessibilityLabel)
+            this.eventTag.setTextColorRes(eventTagColorRes)
             // The event-tag click is attached only when the article allows it.
             ViewBindingAdapter.setOnClick(this.eventTag, this.secondClickListener, eventTagClickable)
-            this.secondaryThumbnail.setThumbnailUrl(thumbnailSlot2)
+            this.secondaryThumbnail.setThumbnailUrl(secondaryThumbnailUrl)
             TextViewBindingAdapter.setText(this.title, title)
         }
     }
