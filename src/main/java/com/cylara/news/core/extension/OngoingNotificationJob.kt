@@ -1,5 +1,3 @@
-@file:JvmName("ContextExtensions2Kt")
-
 package com.cylara.news.core.extension
 
 import android.app.job.JobInfo
