@@ -1,5 +1,3 @@
-@file:JvmName("BindingAdapterKt")
-
 package com.cylara.news.core.binding
 
 import android.content.res.Resources
