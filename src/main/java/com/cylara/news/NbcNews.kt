@@ -153,7 +153,7 @@ class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
 
     override fun onCreate() {
         super.onCreate()
-        val ADS_APP_ID = "YOUR_CRITEO_PUBLISHER_ID"
+        val criteoPublisherId = "YOUR_CRITEO_PUBLISHER_ID"
 
         // Observe the process lifecycle
         ProcessLifecycleOwner.get().lifecycle.addObserver(processLifeCycleObserver)
@@ -235,7 +235,7 @@ class NbcNews : Hilt_NbcNews(), OnInitializationCompleteListener,
         // This runs on the calling thread. A CriteoInitException is logged and startup continues
         // without Criteo.
         try {
-            Criteo.Builder(this, ADS_APP_ID)
+            Criteo.Builder(this, criteoPublisherId)
                 .debugLogsEnabled(false)
                 .adUnits(adUnits)
                 .init()
