@@ -22,7 +22,7 @@ interface MarketUtils {
     fun useMarketTheme(): Boolean = false
     fun isTelemundo(): Boolean = false
 
-    companion object Companion : MarketUtils {
+    companion object : MarketUtils {
         private lateinit var source: MarketUtils
         /**
          * Only the first call takes effect, and later calls are ignored. It must run before any
