@@ -29,9 +29,9 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
         if (viewModel.preferenceStorage.isOnboardingCompleted() &&
             !viewModel.preferenceStorage.shouldShowOnboarding()
         ) {
-            ShimmerHomeBinding.inflate(LayoutInflater.from(requireContext()), _binding!!.shimmerContainer, true)
+            ShimmerHomeBinding.inflate(LayoutInflater.from(requireContext()), binding.shimmerContainer, true)
         } else {
-            ShimmerOnboardingBinding.inflate(LayoutInflater.from(requireContext()), _binding!!.shimmerContainer, true)
+            ShimmerOnboardingBinding.inflate(LayoutInflater.from(requireContext()), binding.shimmerContainer, true)
         }
         // Tied to the view lifecycle, so navigation runs only while the view exists.
         viewModel.navigationLiveData.observe(viewLifecycleOwner, { navigateId ->
@@ -44,7 +44,7 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
             navigateNext(flagEnabled, viewModel.configUtils.shouldForceNavigate())
         } else {
             // Retry refetches with this fragment as listener again.
-            _binding!!.retry.setListener {
+            binding.retry.setListener {
                 configFetchHandler.fetchConfig(this)
             }
             configFetchHandler.fetchConfig(this)
@@ -73,7 +73,7 @@ class SplashFragment : Hilt_SplashFragment<FragmentSplashBinding>(FragmentSplash
             navigateNext(flagEnabled, viewModel.configUtils.shouldForceNavigate())
         } else {
             // A fetch without a config change shows retry.
-            _binding!!.retry.visibility = View.VISIBLE
+            binding.retry.visibility = View.VISIBLE
         }
     }
 
