@@ -695,7 +695,7 @@ class PlayerFragment :
                                 comScoreManager.trackAdStart(
                                     networkId = viewModel.videoConfig.adConfig.networkId,
                                     contentTitle = viewModel.videoConfig.title,
-                                    asseId = viewModel.videoConfig.adConfig.siteSection,
+                                    assetId = viewModel.videoConfig.adConfig.siteSection,
                                     videoCategory = viewModel.videoConfig.videoCategory,
                                     totalAdDuration = adView?.getTotalDuration() ?: 0L,
                                     resumed = (state == PreRollState.RESUMED)

@@ -20,7 +20,7 @@ class ComScoreManager @Inject constructor() {
     fun trackAdStart(
         networkId: String,
         contentTitle: String,
-        asseId: String,
+        assetId: String,
         videoCategory: String,
         totalAdDuration: Long,
         resumed: Boolean,
@@ -28,7 +28,7 @@ class ComScoreManager @Inject constructor() {
         if (!resumed) {
             streamingAnalytics.setMetadata(
                 mapOf(
-                    "network" to networkId, "title" to contentTitle, "asset" to asseId,
+                    "network" to networkId, "title" to contentTitle, "asset" to assetId,
                     "category" to videoCategory, "adDuration" to totalAdDuration.toString(), "ad" to "preroll",
                 )
             )
