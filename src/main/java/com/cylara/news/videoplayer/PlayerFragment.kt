@@ -608,7 +608,7 @@ class PlayerFragment :
         if (currentSmil?.sequence?.url.isNullOrEmpty()) return
 
         analyticsManager.trackVolume(0.0)
-        val source = viewModel.createMediaSource2(requireContext(), currentSmil)
+        val source = viewModel.createMediaSource(requireContext(), currentSmil)
 
         player?.apply {
             volume = getEffectiveVolume()

@@ -58,7 +58,7 @@ class VideoPlayerTest {
             viewModel.loadSmilContent(viewModel.videoConfig, 640, 360, "8.4", null)
             await { viewModel.smilContent.value != null }
             val player = ExoPlayer.Builder(app).build()
-            player.setMediaSource(viewModel.createMediaSource2(app, viewModel.smilContent.value))
+            player.setMediaSource(viewModel.createMediaSource(app, viewModel.smilContent.value))
             player.prepare()
             await { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); player.playbackState == Player.STATE_READY }
             player.release()

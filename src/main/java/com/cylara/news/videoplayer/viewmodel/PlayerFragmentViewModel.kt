@@ -184,7 +184,7 @@ class PlayerFragmentViewModel @Inject constructor(
         startPosition = C.TIME_UNSET
     }
 
-    fun createMediaSource2(context: Context, smil: SmilDocument?): MediaSource {
+    fun createMediaSource(context: Context, smil: SmilDocument?): MediaSource {
         val mediaItem = buildMediaItem(smil)
 
         val userAgent = Util.getUserAgent(context, "newsapp/video")
