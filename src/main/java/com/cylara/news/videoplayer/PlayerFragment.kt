@@ -665,7 +665,7 @@ class PlayerFragment :
         adView = AdPlayerView(requireActivity()).apply {
             setAdConfig(viewModel.videoConfig.adConfig)
             setFullScreen(this@PlayerFragment.isFullScreen)
-            setListener(object : AdPlayerView.AdListener2 {
+            setListener(object : AdPlayerView.AdListener {
                 override fun onVolumeChanged(mute: Boolean) {
                     playerUtils.setMuted(mute)
                 }

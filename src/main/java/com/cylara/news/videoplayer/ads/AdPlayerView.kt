@@ -11,7 +11,7 @@ import tv.freewheel.ad.AdResponse
  */
 class AdPlayerView(activity: Activity) : FrameLayout(activity) {
 
-    interface AdListener2 {
+    interface AdListener {
         fun onVolumeChanged(mute: Boolean)
         fun onMuteToggled(isMuted: Boolean)
         fun onAdResponse(adResponse: AdResponse)
@@ -22,7 +22,7 @@ class AdPlayerView(activity: Activity) : FrameLayout(activity) {
     private var adConfig: AdRequestParams? = null
     private var adContext: AdContext? = null
     private var response: AdResponse? = null
-    private var listener: AdListener2? = null
+    private var listener: AdListener? = null
     private var isFullScreen = false
     private var adVolume = 1f
 
@@ -34,7 +34,7 @@ class AdPlayerView(activity: Activity) : FrameLayout(activity) {
         isFullScreen = fullScreen
     }
 
-    fun setListener(listener: AdListener2?) {
+    fun setListener(listener: AdListener?) {
         this.listener = listener
     }
 
