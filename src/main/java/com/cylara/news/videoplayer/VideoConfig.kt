@@ -7,23 +7,20 @@ import com.cylara.news.videoplayer.ads.AdRequestParams
  * the video's source: an m3u8 playlist is played directly (m3u8Url), any other address is a SMIL document (smilUrl).
  */
 class VideoConfig(
-    val yourFeatVideoSeasonNo: String?,
-    val yourFeatVideoSeries: String?,
-    val yourFeatVideoTitle: String,
-    val yourFeatVideoThumbnails: String,
-    val yourFeatVideoIsLive: Boolean,
-    val yourFeatVideoCategories: String,
-    val yourFeatVideoDescription: String,
-    val yourFeatVideoIsTablet: Boolean,
+    val seasonNumber: String?,
+    val series: String?,
+    val title: String,
+    val thumbnailUrl: String,
+    val isLive: Boolean,
+    val videoCategory: String,
+    val description: String,
+    val isTablet: Boolean,
     val adRequestParams: AdRequestParams,
     val isCcpaConsented: Boolean,
     val league: String,
     val videoPlayList: String?,
     val shareUrl: String = "",
 ) {
-    val title: String get() = yourFeatVideoTitle
-    val isLive: Boolean get() = yourFeatVideoIsLive
-    val videoCategory: String get() = yourFeatVideoCategories
     val adConfig: AdRequestParams get() = adRequestParams
     val networkObjectId: String get() = adRequestParams.videoId
     val m3u8Url: String? = videoPlayList?.takeIf { it.substringBefore('?').endsWith(".m3u8") }

@@ -342,14 +342,14 @@ class PlayerFragmentViewModel @Inject constructor(
         // Same group and rule as the ads map: consent counts only when the status is exactly 0.
         val ccpaConsentStatus = OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("SPD_BG")
         return VideoConfig(
-            yourFeatVideoSeasonNo = video.seasonNumber,
-            yourFeatVideoSeries = video.seriesName,
-            yourFeatVideoTitle = video.title ?: "",
-            yourFeatVideoThumbnails = video.image?.url ?: "",
-            yourFeatVideoIsLive = video.isLive == true,
-            yourFeatVideoCategories = video.genre ?: "",
-            yourFeatVideoDescription = video.shortDescription ?: "",
-            yourFeatVideoIsTablet = MarketUtils.isTablet(),
+            seasonNumber = video.seasonNumber,
+            series = video.seriesName,
+            title = video.title ?: "",
+            thumbnailUrl = video.image?.url ?: "",
+            isLive = video.isLive == true,
+            videoCategory = video.genre ?: "",
+            description = video.shortDescription ?: "",
+            isTablet = MarketUtils.isTablet(),
             adRequestParams = adRequestParams,
             isCcpaConsented = ccpaConsentStatus == 0,
             league = video.category ?: "",
