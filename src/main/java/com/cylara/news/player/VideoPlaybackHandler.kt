@@ -96,6 +96,6 @@ class VideoPlaybackHandler(
         /**
          * Message code used for every tracking message.
          */
-        private const val TRACKING_MSG = 1
+        const val TRACKING_MSG = 1
     }
 }

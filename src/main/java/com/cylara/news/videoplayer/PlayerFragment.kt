@@ -558,7 +558,7 @@ class PlayerFragment :
     }
 
     fun cancelPendingPlaybackMessage() {
-        handler?.removeMessages(1)
+        handler?.removeMessages(VideoPlaybackHandler.TRACKING_MSG)
     }
 
     override fun onPause() {
@@ -633,7 +633,7 @@ class PlayerFragment :
 
             handler = VideoPlaybackHandler(playerView, videoEventListener)
             // Message 1 is the same code that cancelPendingPlaybackMessage removes.
-            val message = handler?.obtainMessage(1)
+            val message = handler?.obtainMessage(VideoPlaybackHandler.TRACKING_MSG)
             message?.let { handler?.sendMessage(it) }
         }
     }
