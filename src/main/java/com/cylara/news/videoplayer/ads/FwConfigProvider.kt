@@ -6,12 +6,12 @@ import com.cylara.news.core.utils.MarketUtils
 object FwConfigProvider {
     private val configCache = mutableMapOf<FwEnvironment, AdsConfig>()
 
-    fun getConfig(fwEnvironment: FwEnvironment, facade: PreferenceStorage): AdsConfig {
+    fun getConfig(fwEnvironment: FwEnvironment, preferenceStorage: PreferenceStorage): AdsConfig {
         // The !! never throws, because getOrPut always returns a non-null AdsConfig.
-        return fwEnvironment.getOrCreateConfig(facade)!!
+        return fwEnvironment.getOrCreateConfig(preferenceStorage)!!
     }
 
-    private fun createConfig(networkId: Int, siteSectionId: Int, videoAssetId: Int, facade: PreferenceStorage): AdsConfig {
+    private fun createConfig(networkId: Int, siteSectionId: Int, videoAssetId: Int, preferenceStorage: PreferenceStorage): AdsConfig {
         return AdsConfig(
             "https://5d4a1.v.fwmrm.net/",
             networkId,
@@ -26,14 +26,14 @@ object FwConfigProvider {
         return "$networkId:ots" + (if (MarketUtils.isTelemundo()) "_telemundo_" else "_") + "android"
     }
 
-    private fun FwEnvironment.getOrCreateConfig(facade: PreferenceStorage): AdsConfig? {
+    private fun FwEnvironment.getOrCreateConfig(preferenceStorage: PreferenceStorage): AdsConfig? {
         // Each environment's config is built once and then reused. The Telemundo check in
         // getPlayerProfile runs only on that first build, so its result stays cached for the life
         // of the process.
         return configCache.getOrPut(this) {
             when(this) {
-                FwEnvironment.DEV -> createConfig(382113, 74606048, 74605864, facade)
-                FwEnvironment.PROD -> createConfig(382114, 75666126, 75666164, facade)
+                FwEnvironment.DEV -> createConfig(382113, 74606048, 74605864, preferenceStorage)
+                FwEnvironment.PROD -> createConfig(382114, 75666126, 75666164, preferenceStorage)
             }
         }
     }
