@@ -466,7 +466,7 @@ class PlayerFragment :
             lastTracks = null
             VideoPlaybackCache.clear()
 
-            val playerBuilder = ExoPlayer.Builder(requireContext()).build().also {
+            val newPlayer = ExoPlayer.Builder(requireContext()).build().also {
                 // The player starts silent if either the app-wide mute or this config's mute is
                 // on.
                 if (playerUtils.isMuted || muted){
@@ -474,18 +474,18 @@ class PlayerFragment :
                 }
             }
 
-            playerBuilder.trackSelectionParameters = viewModel.getTrackSelectionParameters()
+            newPlayer.trackSelectionParameters = viewModel.getTrackSelectionParameters()
 
 
-            playerBuilder.addListener(this)
+            newPlayer.addListener(this)
             // Passing true lets the player manage audio focus itself.
-            playerBuilder.setAudioAttributes(AudioAttributes.DEFAULT, true)
-            playerBuilder.addAnalyticsListener(EventLogger())
-            playerBuilder.addAnalyticsListener(ComScoreAnalyticsListener(comScoreManager, playerBuilder, viewModel.videoConfig))
-            playerBuilder.addAnalyticsListener(AdobeAnalyticsListener(analyticsManager, playerBuilder, config?.playbackRecord,))
+            newPlayer.setAudioAttributes(AudioAttributes.DEFAULT, true)
+            newPlayer.addAnalyticsListener(EventLogger())
+            newPlayer.addAnalyticsListener(ComScoreAnalyticsListener(comScoreManager, newPlayer, viewModel.videoConfig))
+            newPlayer.addAnalyticsListener(AdobeAnalyticsListener(analyticsManager, newPlayer, config?.playbackRecord,))
 
             // Report play, pause and playback end to the analytics dispatcher
-            playerBuilder.addListener(object : Player.Listener {
+            newPlayer.addListener(object : Player.Listener {
                 override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                     super.onPlayWhenReadyChanged(playWhenReady, reason)
                     if (playWhenReady) {
@@ -502,7 +502,7 @@ class PlayerFragment :
                 }
             })
 
-            player = playerBuilder
+            player = newPlayer
         }
 
         // When the SMIL is already loaded, for example on returning from onStop, playback or ads
