@@ -280,14 +280,13 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
      * an item, only the schedule is refreshed.
      */
     fun refreshWatchData() {
-        val viewModel = watchViewModel
-        val watchUrl = if (viewModel.configUtils.isConfigLoaded()) {
-            viewModel.configUtils.tabBarItems?.find { it.url?.contains("://tab/watch") == true }
+        val watchUrl = if (watchViewModel.configUtils.isConfigLoaded()) {
+            watchViewModel.configUtils.tabBarItems?.find { it.url?.contains("://tab/watch") == true }
         } else {
             null
         }
         if (watchUrl != null) {
-            viewModel.getWatchPage(watchUrl)
+            watchViewModel.getWatchPage(watchUrl)
         }
         liveViewModel.refreshSchedule()
     }

@@ -319,8 +319,7 @@ class PlayerFragmentViewModel @Inject constructor(
         // The '%' signs from the first pass become "%25" in the second. Example: ":" gives "%3A"
         // once and "%253A" twice.
         val encodedOnce = URLEncoder.encode(url, "UTF-8")
-        val encodedTwice = URLEncoder.encode(encodedOnce, "UTF-8")
-        return encodedTwice
+        return URLEncoder.encode(encodedOnce, "UTF-8")
     }
 
     private fun String.isHttpUrl(): Boolean = URLUtil.isHttpUrl(this) || URLUtil.isHttpsUrl(this)

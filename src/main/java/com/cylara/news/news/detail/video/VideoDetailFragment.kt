@@ -232,8 +232,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
      * shows just one.
      */
     override fun onVideoComplete() {
-        val iVideoViewModel = videoViewModel
-        if (iVideoViewModel.settings.isContinuousPlayEnabled()) {
+        if (videoViewModel.settings.isContinuousPlayEnabled()) {
             val articles = videoViewModel.items.filterIsInstance(Article::class.java)
             if (articles.size > 1) {
                 val numberOfVideo = if (isTablet()) 5 else 4
