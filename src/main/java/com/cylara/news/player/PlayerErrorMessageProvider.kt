@@ -4,7 +4,6 @@ import android.util.Pair
 
 import androidx.media3.common.ErrorMessageProvider
 import androidx.media3.common.PlaybackException
-import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer
 import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer.DecoderInitializationException
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil.DecoderQueryException
 
@@ -26,15 +25,15 @@ class PlayerErrorMessageProvider(
         // decoder, then no decoder for the MIME type.
         if (e.cause is DecoderInitializationException) {
             // Special case for decoder initialization failures.
-            val decoderInitializationException = e.cause as MediaCodecRenderer.DecoderInitializationException?
-            errorString = if (null != decoderInitializationException?.codecInfo) {
+            val decoderInitializationException = e.cause as DecoderInitializationException
+            errorString = if (null != decoderInitializationException.codecInfo) {
                 playerFragment.getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo?.name)
-            } else if (null != (e.cause as DecoderInitializationException).cause && (e.cause as DecoderInitializationException).cause is DecoderQueryException) {
+            } else if (null != decoderInitializationException.cause && decoderInitializationException.cause is DecoderQueryException) {
                 playerFragment.getString(R.string.error_querying_decoders)
-            } else if ((e.cause as DecoderInitializationException).secureDecoderRequired) {
-                playerFragment.getString(R.string.error_no_secure_decoder, decoderInitializationException?.mimeType)
+            } else if (decoderInitializationException.secureDecoderRequired) {
+                playerFragment.getString(R.string.error_no_secure_decoder, decoderInitializationException.mimeType)
             } else {
-                playerFragment.getString(R.string.error_no_decoder, decoderInitializationException?.mimeType)
+                playerFragment.getString(R.string.error_no_decoder, decoderInitializationException.mimeType)
             }
         }
         // The first element is always 0. Only the string varies.

@@ -9,7 +9,6 @@ import com.cylara.news.core.extensions.getCurrentDate
 import com.cylara.news.data.repository.ContentRepository
 import com.cylara.news.nbcsports.scores.utils.ScoreMapper
 import com.cylara.news.network.ApiResult
-import com.cylara.news.network.model.GalleryResponse
 import com.cylara.news.network.model.MediaItem2
 import com.cylara.news.network.model.DatePickerItem
 import com.cylara.news.network.model.ScoreMeta
@@ -116,10 +115,9 @@ class ScoreViewModel @Inject constructor(
             ).apply {
                 // Failures are dropped, so both LiveData keep their previous values.
                 if (this is ApiResult.Success) {
-                    // This throws ClassCastException if the data is not a GalleryResponse.
-                    scoreMeta = (this.data as GalleryResponse).meta
+                    scoreMeta = this.data.meta
                     val key =
-                        (this.data as GalleryResponse).itemPage
+                        this.data.itemPage
                     val items = key?.items
                     val hashMap: HashMap<Date, ArrayList<ListItem>>
                     // Today boards skip the date picker, so scoreItems and selectedIndex stay

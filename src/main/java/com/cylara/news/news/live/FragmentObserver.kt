@@ -6,7 +6,6 @@ import androidx.media3.common.util.UnstableApi
 import com.cylara.news.network.ApiResult
 import com.cylara.news.network.model.NewsFeedItem
 import com.cylara.news.network.model.config.WatchData
-import com.cylara.news.videoplayer.smil.SmilDocument
 
 /**
  * The Watch page's observers. Kind 0: the page (carouselUpdate) is drawn when it arrives, or the error view shows
@@ -32,7 +31,7 @@ class FragmentObserver(private val fragment: WatchFragment, private val kind: In
                 }
                 else -> Unit
             }
-        } else if (value as SmilDocument? != null) {
+        } else if (value != null) {
             binding.error.visibility = View.GONE
         }
     }

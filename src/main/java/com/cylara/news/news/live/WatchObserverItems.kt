@@ -62,7 +62,7 @@ internal fun WatchObserverItems(
                 // The last guide item is passed on only when it is a DefaultFastGuideItemModel;
                 // otherwise the value stays null.
                 defaultFastGuideItemModel =
-                    (result.dataOrNull() as List<FastGuideItemModel>?)?.lastOrNull() as? DefaultFastGuideItemModel
+                    listItem.lastOrNull() as? DefaultFastGuideItemModel
             }
         } else {
             Spacer(modifier = Modifier.height(2.dp))

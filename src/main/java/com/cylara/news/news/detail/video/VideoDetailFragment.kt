@@ -24,7 +24,6 @@ import com.cylara.news.core.extensions.dpToPx
 import com.cylara.news.home.databinding.FragmentVideoDetailBinding
 import com.cylara.news.model.Article
 import com.cylara.news.network.model.Kind
-import com.cylara.news.network.model.VideoItem
 import com.cylara.news.news.dashboard.DashboardComposeViewModel
 import com.cylara.news.news.detail.DetailActivity
 import com.cylara.news.ui.model.GoogleAd
@@ -193,7 +192,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
         analyticDispatcher.dispatch { trackedPost }
         val parentActivity = activity as DetailActivity
         if (!parentActivity.disableTabTracking) {
-            (trackedPost as? VideoItem)?.let { video ->
+            trackedPost?.let { video ->
                 analyticsManager.trackVideoView(video)
             }
         }
