@@ -116,9 +116,9 @@ class ScoreViewModel @Inject constructor(
                 // Failures are dropped, so both LiveData keep their previous values.
                 if (this is ApiResult.Success) {
                     scoreMeta = this.data.meta
-                    val key =
+                    val itemPage =
                         this.data.itemPage
-                    val items = key?.items
+                    val items = itemPage?.items
                     val hashMap: HashMap<Date, ArrayList<ListItem>>
                     // Today boards skip the date picker, so scoreItems and selectedIndex stay
                     // unchanged.
