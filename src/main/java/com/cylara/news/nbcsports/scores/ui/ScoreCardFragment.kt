@@ -174,15 +174,15 @@ class ScoreCardFragment :
         // Picks which date's items to show. Today always uses the first key; other views use the
         // selected date, which is today until one is picked. An empty map gives a null key,
         // which leads to the empty state and an empty list.
-        val scorePair = map.takeIf { it.isNotEmpty() }?.let { m ->
+        val dateKey = map.takeIf { it.isNotEmpty() }?.let { m ->
             if (viewModel.isToday()) {
                 m.keys.elementAt(0)
             } else {
                 viewModel.getSelectedDate().date // map selected page to date key
             }
         }
-        setEmptyState(viewModel.isNullOrEmpty(map[scorePair]))
-        scoreAdapter.submitList(buildItems(map[scorePair]))
+        setEmptyState(viewModel.isNullOrEmpty(map[dateKey]))
+        scoreAdapter.submitList(buildItems(map[dateKey]))
     }
     private val listObserver = Observer<List<DatePickerViewModel>?> { list ->
         binding.datePicker.isVisible = !list.isNullOrEmpty()
@@ -201,13 +201,13 @@ class ScoreCardFragment :
      */
     private fun buildItems(list: List<ListItem>?): List<ListItem> {
         return list?.map { item ->
-            var temp = item
+            var shownItem = item
             if (item is AdConfig) {
                 val adItem = AdMapper.fromAdConfig(requireContext(), item)
-                temp = adItem
+                shownItem = adItem
                 adDownloader.downloadAd(adItem)
             }
-            temp
+            shownItem
         } ?: emptyList()
     }
 
