@@ -280,13 +280,13 @@ class WatchFragment : Hilt_WatchFragment<FragmentWatchBinding>(FragmentWatchBind
      * an item, only the schedule is refreshed.
      */
     fun refreshWatchData() {
-        val watchUrl = if (watchViewModel.configUtils.isConfigLoaded()) {
+        val watchTab = if (watchViewModel.configUtils.isConfigLoaded()) {
             watchViewModel.configUtils.tabBarItems?.find { it.url?.contains("://tab/watch") == true }
         } else {
             null
         }
-        if (watchUrl != null) {
-            watchViewModel.getWatchPage(watchUrl)
+        if (watchTab != null) {
+            watchViewModel.getWatchPage(watchTab)
         }
         liveViewModel.refreshSchedule()
     }
