@@ -18,7 +18,7 @@ class PushNotifyReceiver : BroadcastReceiver() {
         val action = intent.action
         val extras = intent.extras
         // Case-insensitive match; a null action matches neither.
-        if (action.equals("URBAN_NOTIFICATION_ACTION", true) || action.equals("TWC_NOTIFICATION_ACTION", true)) {
+        if (action.equals("URBAN_NOTIFICATION_ACTION", true) || action.equals(TWC_NOTIFICATION_ACTION, true)) {
             val notifyIntent = Intent(context, HomeActivity::class.java)
             // The flags are distinct bits, so adding them equals or-ing them.
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_TASK_ON_HOME)
