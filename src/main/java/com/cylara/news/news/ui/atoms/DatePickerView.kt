@@ -50,8 +50,8 @@ class DatePickerView : ConstraintLayout {
                 this@DatePickerView.adapter.apply {
                     setSelectedPosition(position)
                     // The old selectedPosition is still set here, so the previously selected item
-                    // is redrawn in the unselected colour. It must be notified before line 51
-                    // updates the field.
+                    // is redrawn in the unselected colour. It must be notified before the field
+                    // is updated below.
                     notifyItemChanged(this@DatePickerView.selectedPosition)
                     notifyItemChanged(position)
                 }
