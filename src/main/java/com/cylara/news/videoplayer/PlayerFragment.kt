@@ -135,7 +135,7 @@ class PlayerFragment :
         viewModel.setPlayRequested(config?.isPlayRequested ?: false)
         startPosition = config?.startPosition
         viewModel.setPlayRequested(config?.isPlayRequested ?: false)
-        // ✅ Handle video from arguments
+        // Handle video from arguments
         viewModel.updateVideo(requireArguments().getParcelable(ARGS_VIDEO)!!)
 
         requireActivity().onBackPressedDispatcher.addCallback(this, backPressedCallback)
