@@ -59,30 +59,30 @@ import listeners.BannerButtonClickListener
 import timber.log.Timber
 
 /**
- * Forwards observed values to [t], whose type depends on [kind].
+ * Forwards observed values to [target], whose type depends on [kind].
  *
- * @param t target of the observed values
+ * @param target target of the observed values
  *
- * If [kind] == 0, [t] is a [MutableState].
- * If [kind] == 1, [t] is a [ProducerScope].
+ * If [kind] == 0, [target] is a [MutableState].
+ * If [kind] == 1, [target] is a [ProducerScope].
  */
-class ObserverDispatcher(@JvmField val t: Any, @JvmField val kind: Int) : Observer<Any?> {
+class ObserverDispatcher(@JvmField val target: Any, @JvmField val kind: Int) : Observer<Any?> {
 
     /**
-     * The kind value fixes both the cast of t and how o is read. A kind that does not match the
+     * The kind value fixes both the cast of target and how value is read. A kind that does not match the
      * target fails with ClassCastException on the first value. Kinds 2 to 7 feed fragments, and
      * any other kind is handled as a view lifecycle owner.
      */
-    override fun onChanged(o: Any?) {
+    override fun onChanged(value: Any?) {
         when (kind) {
             // Only the latest value is kept in the state, and earlier ones are overwritten.
-            0 -> (t as MutableState<Any?>).value = o
+            0 -> (target as MutableState<Any?>).value = value
             // The trySend call never suspends. If the channel is full or closed, the value is
             // dropped and the returned failure is ignored.
-            1 -> (t as ProducerScope<Any?>).trySend(o)
+            1 -> (target as ProducerScope<Any?>).trySend(value)
             2 ->
-                (o as ApiResult<*>).let { result ->
-                    val fragment = t as GalleryFragment
+                (value as ApiResult<*>).let { result ->
+                    val fragment = target as GalleryFragment
                     when (result) {
                         is ApiResult.Loading -> {}
                         is ApiResult.Success -> {
@@ -114,14 +114,14 @@ class ObserverDispatcher(@JvmField val t: Any, @JvmField val kind: Int) : Observ
                     }
                 }
             3 ->
-                presentDetails((t as DetailFragment), o as ApiResult<*>)
+                presentDetails((target as DetailFragment), value as ApiResult<*>)
             4 ->
-                presentUpNextEntries((t as ArticleDetailFragment), o as ApiResult<*>)
+                presentUpNextEntries((target as ArticleDetailFragment), value as ApiResult<*>)
             5 ->
-                receivePredictions((t as DiscoverFragment), o as String)
+                receivePredictions((target as DiscoverFragment), value as String)
             6 ->
-                (o as ApiResult<*>).let { result ->
-                    val fragment = t as VideoHubFragment
+                (value as ApiResult<*>).let { result ->
+                    val fragment = target as VideoHubFragment
                     when (result) {
                         is ApiResult.Success -> {
                             // The flag lives on the view model, so repeated Success values track
@@ -163,12 +163,12 @@ class ObserverDispatcher(@JvmField val t: Any, @JvmField val kind: Int) : Observ
                         }
                     }
                 }
-            7 -> bindBanner(o)
+            7 -> bindBanner(value)
             else -> {
                 // A null owner is ignored. Each non-null owner gets a new lifecycle observer tied
                 // to the delegate.
-                val owner = o as LifecycleOwner?
-                val delegate = t as FragmentViewBindingDelegate<*>
+                val owner = value as LifecycleOwner?
+                val delegate = target as FragmentViewBindingDelegate<*>
                 owner?.lifecycle?.addObserver(
                     `FragmentViewBindingDelegate$1$viewLifecycleOwnerLiveDataObserver$1$1`(delegate)
                 )
@@ -315,9 +315,9 @@ class ObserverDispatcher(@JvmField val t: Any, @JvmField val kind: Int) : Observ
         }
     }
 
-    private fun bindBanner(o: Any?) {
-        val bannerData = o as a.a.a.a.b.a.a_2
-        val fragment = t as b_2
+    private fun bindBanner(value: Any?) {
+        val bannerData = value as a.a.a.a.b.a.a_2
+        val fragment = target as b_2
         val uiProperty = bannerData.t
         val views = fragment.R0()
         views.w.setOnClickListener(BannerButtonClickListener(fragment, 2))
