@@ -19,7 +19,7 @@ class ThumbnailView @JvmOverloads constructor(
         )
         // Index 0 of the ThumbnailView styleable defaults to false. With null attrs, the defaults
         // apply.
-        val circularCrop = styledAttributes.getBoolean(0, false)
+        val circularCrop = styledAttributes.getBoolean(R.styleable.ThumbnailView_circularCrop, false)
         val scalingType = if (circularCrop) ScalingUtils.ScaleType.CENTER_INSIDE else ScalingUtils.ScaleType.CENTER_CROP
         // Centre-inside replaces centre-crop only when the flag is set.
         hierarchy.setActualImageScaleType(scalingType)
