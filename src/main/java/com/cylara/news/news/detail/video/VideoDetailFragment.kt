@@ -265,7 +265,6 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
         }
         trackFirstArticleBookmark()
 
-        // The shrunk call could be scrollToPosition or smoothScrollToPosition; the list jumps to its top.
         binding.recommendedVideos.scrollToPosition(0)
 
         updateAds(articleToOpen)

@@ -12,7 +12,6 @@ class ThumbnailView @JvmOverloads constructor(
 ) : SimpleDraweeView(context, attrs, defStyle) {
 
     init {
-        // The shrunk scale types are read as centre-crop (i_3) and centre-inside (h_2).
         hierarchy.setPlaceholderImage(R.drawable.placeholder, ScalingUtils.ScaleType.CENTER_CROP)
         val styledAttributes = context.obtainStyledAttributes(
             attrs, StyleableAttrs.ThumbnailView, 0, 0
