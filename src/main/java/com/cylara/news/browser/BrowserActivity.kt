@@ -53,17 +53,12 @@ class BrowserActivity : Hilt_BrowserActivity() {
         // it.
         if (isFinishing) {
             // The Activity is being finished, so its cached share link is no longer needed
-            deferredCacheRef.remove(intent?.getStringExtra(BrowserFragment.URL))
+            deferredCache.remove(intent?.getStringExtra(BrowserFragment.URL))
         }
     }
 
     companion object {
         val deferredCache = mutableMapOf<String, Deferred<String?>>()
-        /**
-         * Same map instance as deferredCache, so removing an entry here also hides it from
-         * BrowserFragment.
-         */
-        private val deferredCacheRef: MutableMap<String, Deferred<String?>> = deferredCache
 
         fun intentForArticle(context: Activity, article: Article, webUrl: String?): Intent {
             // webUrl only changes the page loaded. The share link and cache job are still built
