@@ -3,7 +3,7 @@ package com.cylara.news.player
 import com.cylara.news.analytics.adobe.VideoEvent
 
 /**
- * Receives milestone events. VideoPlaybackHandler casts its listener to this type.
+ * Receives milestone events from VideoPlaybackHandler.
  */
 interface VideoAnalyticsListener {
     fun onVideoEvent(event: VideoEvent)

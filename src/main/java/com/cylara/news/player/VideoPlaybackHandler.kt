@@ -24,7 +24,7 @@ class VideoPlaybackHandler(
     /**
      * Weak references, so queued messages do not keep the view or listener alive.
      */
-    private val listenerRef = WeakReference<Any>(listener)
+    private val listenerRef = WeakReference(listener)
     private val viewRef = WeakReference(view)
 
     override fun handleMessage(msg: Message) {
@@ -51,7 +51,7 @@ class VideoPlaybackHandler(
                     else -> VideoEvent.NONE
                 }
 
-                (listenerRef.get() as VideoAnalyticsListener?)?.onVideoEvent(event)
+                listenerRef.get()?.onVideoEvent(event)
                 // Jumps to the reached count, so milestones passed in between are never reported.
                 currentMilestone = totalMilestones
             }
