@@ -119,11 +119,11 @@ class ScoreViewModel @Inject constructor(
                     val itemPage =
                         this.data.itemPage
                     val items = itemPage?.items
-                    val hashMap: HashMap<Date, ArrayList<ListItem>>
+                    val scoreMap: HashMap<Date, ArrayList<ListItem>>
                     // Today boards skip the date picker, so scoreItems and selectedIndex stay
                     // unchanged.
                     if (isToday()) {
-                        hashMap = ScoreMapper.mapTodayScores(items, scoreMeta)
+                        scoreMap = ScoreMapper.mapTodayScores(items, scoreMeta)
                     } else {
                         val dateItems = mapScoreItems(items)
                         val selectedItem = getSelectedDate()
@@ -135,9 +135,9 @@ class ScoreViewModel @Inject constructor(
                         // The dates are posted before the score map. Observers may see them on the
                         // main thread later, not here.
                         scoreItems.postValue(dateItems)
-                        hashMap = ScoreMapper.mapScores(items, scoreMeta)
+                        scoreMap = ScoreMapper.mapScores(items, scoreMeta)
                     }
-                    scoreMapLiveData.postValue(hashMap)
+                    scoreMapLiveData.postValue(scoreMap)
                 }
             }
         }
