@@ -158,7 +158,7 @@ class PlayerFragment :
             }
         })
 
-        playerView?.setControllerOnPipModelChangedListener(object : PipModeChangedListener {
+        playerView?.setControllerOnPipModeChangedListener(object : PipModeChangedListener {
             override fun onPipModeChanged(pipOn: Boolean) {
                 if (pipOn) {
                     requireActivity().enterPictureInPictureMode(buildPipParams())

@@ -23,7 +23,7 @@ class NbcPlayerView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setControllerOnFullScreenModeChangedListener(listener: FullScreenModeChangedListener) =
         setFullscreenButtonClickListener { listener.onFullScreenModeChanged(it) }
 
-    fun setControllerOnPipModelChangedListener(listener: PipModeChangedListener) {
+    fun setControllerOnPipModeChangedListener(listener: PipModeChangedListener) {
         controls.pipModeChangedListener = listener
     }
 
