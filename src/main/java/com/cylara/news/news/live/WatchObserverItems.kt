@@ -35,7 +35,7 @@ internal fun WatchObserverItems(
     video: NewsFeedItem?,
     fastAvailableItems: ArrayList<NewsFeedItem?>,
     meta: NewsFeedItem?,
-    guideItems: ApiResult<*>?
+    pageResult: ApiResult<*>?
 ) {
     Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
         // The state starts as Loading, so the logo branch shows until a Success arrives. Any
@@ -72,10 +72,10 @@ internal fun WatchObserverItems(
         if (video is VideoItem) {
             fragment.watchViewModel.currentVideo = video
             fragment.watchViewModel.fastGuideItemModel = defaultFastGuideItemModel
-            // Whenever video is a Video, guideItems must be a Success holding WatchData, or this
+            // Whenever video is a Video, pageResult must be a Success holding WatchData, or this
             // cast throws.
             fragment.watchViewModel.watchPageBranchUrl =
-                ((guideItems as ApiResult.Success<*>).data as WatchData).data?.meta?.watchPageBranchUrl
+                ((pageResult as ApiResult.Success<*>).data as WatchData).data?.meta?.watchPageBranchUrl
 
             WatchFragment.updateLeadVideo(
                 fragment,

@@ -15,12 +15,12 @@ internal fun WatchObserverWrapper(
     video: NewsFeedItem?,
     fastAvailableItems: ArrayList<NewsFeedItem?>,
     meta: NewsFeedItem?,
-    guideItems: ApiResult<*>?
+    pageResult: ApiResult<*>?
 ) {
     NBCULTheme(
         darkTheme = true,
         marketColors = MarketUtils.useMarketTheme()
     ) {
-        WatchObserverItems(fragment, video, fastAvailableItems, meta, guideItems)
+        WatchObserverItems(fragment, video, fastAvailableItems, meta, pageResult)
     }
 }
