@@ -46,23 +46,23 @@ internal fun WatchObserverItems(
             val result = schedule.value
             // Success data is treated as a list of FastGuideItemModel. An empty list shows no
             // guide.
-            val listItem = result.dataOrNull() as List<FastGuideItemModel>
-            if (listItem.isNotEmpty()) {
+            val guideItems = result.dataOrNull() as List<FastGuideItemModel>
+            if (guideItems.isNotEmpty()) {
                 Spacer(modifier = Modifier.height(2.dp))
-                FastGuideView(listItem)
+                FastGuideView(guideItems)
                 // Analytics fire only once a player child exists, once per first guide item rather
-                // than on every recomposition. listItem[0] exists because of the isNotEmpty check.
+                // than on every recomposition. guideItems[0] exists because of the isNotEmpty check.
                 if (fragment.playerFragment != null) {
-                    LaunchedEffect(listItem[0]) {
+                    LaunchedEffect(guideItems[0]) {
                         fragment.analyticsManager.addStreamDetails()
-                        fragment.analyticsManager.enterFastGuideScreen(listItem[0])
+                        fragment.analyticsManager.enterFastGuideScreen(guideItems[0])
                     }
                 }
                 Spacer(modifier = Modifier.height(30.dp))
                 // The last guide item is passed on only when it is a DefaultFastGuideItemModel;
                 // otherwise the value stays null.
                 defaultFastGuideItemModel =
-                    listItem.lastOrNull() as? DefaultFastGuideItemModel
+                    guideItems.lastOrNull() as? DefaultFastGuideItemModel
             }
         } else {
             Spacer(modifier = Modifier.height(2.dp))
