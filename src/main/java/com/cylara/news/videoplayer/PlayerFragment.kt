@@ -887,9 +887,7 @@ class PlayerFragment :
         // gives 15 seconds.
         val durationSeconds = (now - pipStartTime) / 1000
 
-        val currentState = lifecycle.currentState
-
-        when (currentState) {
+        when (lifecycle.currentState) {
             // CREATED here means the activity was stopped while in PiP, as when the PiP window is
             // closed, so the session is reported as dismissed.
             Lifecycle.State.CREATED -> {

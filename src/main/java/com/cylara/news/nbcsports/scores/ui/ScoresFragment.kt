@@ -84,9 +84,7 @@ class ScoresFragment : Hilt_ScoresFragment<FragmentScoresBinding>(FragmentScores
     private fun setTabTitle(topNav: List<TopNavItem>, tab: TabLayout.Tab, position: Int) {
         // Position comes from the mediator over the same list the adapter was built from, so it is
         // in range.
-        val navItem: TopNavItem = topNav[position]
-        val tabTitle: CharSequence? = navItem.title
-        tab.setText(tabTitle)
+        tab.setText(topNav[position].title)
     }
 
     override fun onDestroyView() {

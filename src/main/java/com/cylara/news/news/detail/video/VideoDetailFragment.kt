@@ -52,13 +52,10 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
 
         override fun onLinkClick(item: ListItemModel) {
             if (item !is Article) return
-            val title = item.title
-            val template = Template.GENERAL_VIDEO
-            val type = ContentType.VIDEO
             analyticsManager.trackLinkClick(
-                type,
-                template,
-                title,
+                ContentType.VIDEO,
+                Template.GENERAL_VIDEO,
+                item.title,
                 item.contentId,
             )
             val viewIntent = IntentUtils.webViewIntent(requireContext())
@@ -216,8 +213,7 @@ class VideoDetailFragment : Hilt_VideoDetailFragment<FragmentVideoDetailBinding>
     override fun onContinuousPlay() {
         val articleList = videoViewModel.items.filterIsInstance<Article>()
         trackContinuousPlay(ContinuousPlay.CONTINUOUS_PLAY)
-        val nextArticle = articleList[1]
-        openArticle(nextArticle)
+        openArticle(articleList[1])
     }
 
     override fun playNextArticle() {
