@@ -234,14 +234,14 @@ class PlayerFragmentViewModel @Inject constructor(
         val mediaSubtitleTracks = ArrayList<MediaItem.SubtitleConfiguration>()
 
         if (subtitles != null) {
-            subtitles.forEachIndexed { index, t ->
-                val track = MediaItem.SubtitleConfiguration.Builder(Uri.parse(t.url!!))
-                    .setMimeType(t.mimeType)
-                    .setLanguage(t.language)
+            subtitles.forEachIndexed { index, subtitle ->
+                val track = MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.url!!))
+                    .setMimeType(subtitle.mimeType)
+                    .setLanguage(subtitle.language)
                     .setId(SUBTITLE_PRE_ID + (index + 1))
                 // Every VTT track gets the default flag, so several tracks can be marked default
                 // at once.
-                if (t.mimeType == MimeTypes.TEXT_VTT) {
+                if (subtitle.mimeType == MimeTypes.TEXT_VTT) {
                     track.setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                 }
                 mediaSubtitleTracks.add(track.build())
