@@ -1,7 +1,5 @@
 package com.cylara.news.news
 
-import kotlin.text.equals
-
 enum class HomePage(val value: String) {
     NEWS("news"),
     WEATHER("weather"),
