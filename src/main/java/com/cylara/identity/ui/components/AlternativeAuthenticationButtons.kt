@@ -143,7 +143,6 @@ internal fun AlternativeAuthButton(
             width = 1.dp
         ),
         contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp),
-        // The shrunk weight name cannot be told; one step below the primary button's Bold.
         fontWeight = FontWeight.SemiBold,
         showLoading = loading,
         text = label,

@@ -51,7 +51,6 @@ fun IdentityPrimaryButton(
     onClick: () -> Unit,
     rippleColor: Color = IdentityTheme.colors.primaryRipple,
     enabled: Boolean = true,
-    // The shrunk weight name cannot be told; Bold, as the tertiary button's default.
     fontWeight: FontWeight = FontWeight.Bold,
     fontFamily: FontFamily? = null,
     animateContent: Boolean = false,

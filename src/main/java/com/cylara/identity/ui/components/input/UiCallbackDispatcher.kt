@@ -52,7 +52,6 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
                 val scope = input as AnimatedContentTransitionScope<*>
                 // The value must be a Boolean. True slides toward Start and false toward End, and
                 // the enter and exit halves use the same direction.
-                // The shrunk getter is read as the transition's target state.
                 val direction = if (scope.targetState as Boolean) {
                     AnimatedContentTransitionScope.SlideDirection.Start
                 } else {
@@ -136,7 +135,6 @@ class UiCallbackDispatcher(val kind: Int) : (Any?) -> Any? {
             }
 
             21 -> {
-                // The shrunk key and extension (kinds 21, 27, else) are read as the heading semantics.
                 (input as SemanticsPropertyReceiver).set(SemanticsProperties.Heading, Unit)
                 Unit
             }
