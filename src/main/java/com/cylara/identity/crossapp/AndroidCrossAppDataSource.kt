@@ -28,7 +28,7 @@ class AndroidCrossAppDataSource(
                     cursor.moveToFirst()
                     val columnName = cursor.getColumnName(0)
                     val columnValue = cursor.getString(cursor.getColumnIndex(columnName))
-                    if (columnValue == "true".toString()) {
+                    if (columnValue == "true") {
                         val userInfoUri = Uri.parse("content://provider.example/user_info")
                         val queryResult = listOf(userInfoUri).mapAsync { uri ->
                             context.contentResolver.query(uri, null, null, null)?.use { userInfoCursor ->
