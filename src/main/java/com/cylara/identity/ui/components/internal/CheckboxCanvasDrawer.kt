@@ -28,7 +28,7 @@ internal class CheckboxCanvasDrawer(
     override fun invoke(scope: DrawScope) = with(scope) {
         // Width is used as the side length and height is never read, so the canvas is treated as a
         // square.
-        val sPx = size.width
+        val sizePx = size.width
         val radiusPx = cornerRadius.toPx()
         val fillPainter = Fill
         // Floored to whole pixels, so 2.6px becomes 2px.
@@ -41,14 +41,14 @@ internal class CheckboxCanvasDrawer(
             drawRoundRect(
                 color = backgroundColor.value,
                 topLeft = Offset.Zero,
-                size = Size(sPx, sPx),
+                size = Size(sizePx, sizePx),
                 cornerRadius = CornerRadius(radiusPx, radiusPx),
                 style = fillPainter,
             )
         } else {
             // The fill sits inside the full border width. With a 40px box and 2px stroke, it is
             // 36px at offset 2, and its corner radius never goes below 0.
-            val innerSize = sPx - 2 * strokePx
+            val innerSize = sizePx - 2 * strokePx
             val innerCornerRadius = max(0f, radiusPx - strokePx)
             drawRoundRect(
                 color = backgroundColor.value,
@@ -59,7 +59,7 @@ internal class CheckboxCanvasDrawer(
             )
             // The stroke is centred on the rect edge. A 38px rect at offset 1 with a 2px stroke
             // spans exactly 0..40px.
-            val borderRectSize = sPx - strokePx
+            val borderRectSize = sizePx - strokePx
             val borderRadius = radiusPx - halfStroke
             drawRoundRect(
                 color = borderColor.value,
@@ -75,7 +75,7 @@ internal class CheckboxCanvasDrawer(
             color = checkColor.value,
             fillProgress = fillProgress.value,
             checkProgress = checkProgress.value,
-            checkboxSize = sPx,
+            checkboxSize = sizePx,
         )
     }
 
@@ -102,19 +102,19 @@ internal class CheckboxCanvasDrawer(
         val strokePainter = Stroke(width = strokePx, cap = StrokeCap.Square)
 
         // checkProgress pulls the points toward the vertical center of the box.
-        val bx = lerp(start = 0.4f, stop = 0.5f, fraction = checkProgress)
+        val crossX = lerp(start = 0.4f, stop = 0.5f, fraction = checkProgress)
         // At checkProgress 0 in a 40px box the points are (8,20), (16,28), (32,12). At 1 all three
         // lie at y=20.
-        val by = lerp(start = 0.7f, stop = 0.5f, fraction = checkProgress)
-        val ex = lerp(start = 0.5f, stop = 0.5f, fraction = checkProgress)
-        val ey = lerp(start = 0.3f, stop = 0.5f, fraction = checkProgress)
+        val crossY = lerp(start = 0.7f, stop = 0.5f, fraction = checkProgress)
+        val startY = lerp(start = 0.5f, stop = 0.5f, fraction = checkProgress)
+        val endY = lerp(start = 0.3f, stop = 0.5f, fraction = checkProgress)
 
         // The cached path is reset on every draw so points from earlier frames don't accumulate.
         val path = drawingCache.path.apply {
             reset()
-            moveTo(x = 0.2f * checkboxSize, y = ex * checkboxSize)
-            lineTo(x = bx * checkboxSize, y = by * checkboxSize)
-            lineTo(x = 0.8f * checkboxSize, y = ey * checkboxSize)
+            moveTo(x = 0.2f * checkboxSize, y = startY * checkboxSize)
+            lineTo(x = crossX * checkboxSize, y = crossY * checkboxSize)
+            lineTo(x = 0.8f * checkboxSize, y = endY * checkboxSize)
         }
         // forceClosed is false, so the length covers only the two drawn segments.
         val pathMeasure = drawingCache.pathMeasure.apply { setPath(path, false) }
