@@ -10,14 +10,14 @@ import com.cylara.news.ui.locations.updatePermissionState
 /** Shared state-updating callback; [kind] selects which input it handles. */
 class InputValueCallback(
     val kind: Int,
-    val rating: MutableState<Any?>,
+    val state: MutableState<Any?>,
     val callback: ((Any?) -> Unit)?
 ) : (Any?) -> Unit {
 
     /**
      * Defaults kind to 7, which falls to the toggle branch.
      */
-    constructor(rating: MutableState<Any?>, callback: ((Any?) -> Unit)?) : this(7, rating, callback)
+    constructor(state: MutableState<Any?>, callback: ((Any?) -> Unit)?) : this(7, state, callback)
 
     /**
      * Each kind casts input to a fixed type, and a mismatch throws ClassCastException. Every kind
@@ -27,24 +27,24 @@ class InputValueCallback(
         when (kind) {
             0 -> {
                 val date = input as SimpleDate
-                rating.value = false
+                state.value = false
                 callback!!(date)
             }
 
             1 -> {
-                rating.value = false
+                state.value = false
                 callback!!(input)
             }
 
             2 -> {
                 val value = input as TextFieldValue
-                rating.value = value
+                state.value = value
                 callback!!(value.text)
             }
 
             3 -> {
                 val size = input as KitchenSinkSize
-                rating.value = size
+                state.value = size
                 callback!!(size)
             }
 
@@ -52,7 +52,7 @@ class InputValueCallback(
             // untouched. For example, "12" gives Fixed(12), while "ab" does nothing.
             4 -> {
                 (input as String).toIntOrNull()?.let {
-                    rating.value = KitchenSinkSize.Fixed(it)
+                    state.value = KitchenSinkSize.Fixed(it)
                     callback!!(KitchenSinkSize.Fixed(it))
                 }
             }
@@ -63,21 +63,21 @@ class InputValueCallback(
                 if (input as Boolean) {
                     callback!!(true)
                 } else {
-                    updatePermissionState(rating, true)
+                    updatePermissionState(state, true)
                 }
             }
 
             6 -> {
-                rating.value = input as TextFieldValue
-                callback?.invoke((rating.value as TextFieldValue).text)
+                state.value = input as TextFieldValue
+                callback?.invoke((state.value as TextFieldValue).text)
             }
 
             else -> {
                 // Only the input's type is checked, not its value. The stored Boolean is flipped,
-                // so rating must already hold a Boolean.
+                // so state must already hold a Boolean.
                 input as Boolean
-                rating.value = !(rating.value as Boolean)
-                callback!!(rating.value)
+                state.value = !(state.value as Boolean)
+                callback!!(state.value)
             }
         }
     }
