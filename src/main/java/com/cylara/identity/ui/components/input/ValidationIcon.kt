@@ -23,7 +23,7 @@ fun ValidationIcon(
 ) {
     // Tri-state: true means valid, false means invalid, and null means no state or an empty value.
     // An empty value yields null even when the state is known.
-    val shouldVisible by rememberUpdatedState(
+    val isValid by rememberUpdatedState(
         if (validationState != null && validationState.isValid() && value.isNotEmpty()) {
             true
         } else if (validationState != null && !validationState.isValid() && value.isNotEmpty()) {
@@ -32,7 +32,7 @@ fun ValidationIcon(
     )
     // A cross-fade runs each time the tri-state value changes.
     AnimatedContent(
-        targetState = shouldVisible,
+        targetState = isValid,
         transitionSpec = { fadeIn() togetherWith fadeOut() }
     ) { targetState ->
         ValidationIconContent(targetState, testTag, onClear)
