@@ -23,30 +23,30 @@ internal fun <T> BaseIdentityException.toNetworkResult(signInType: SignInType): 
             NetworkResult.ResponseFormatError(this)
         }
         is ApiException -> {
-            val errorCode = response.error.description
+            val errorDescription = response.error.description
             // Errors are matched by substring of the server description, and the first matching
             // branch wins. "Authentication Failed Warning" must stay above the plain
             // "Authentication Failed" check, which would also match it and hide the lock warning.
             val idmServerErrorType = when {
-                errorCode.contains("Registration failed because attributes for account creation already exist") ->
+                errorDescription.contains("Registration failed because attributes for account creation already exist") ->
                     IdmServerErrorType.UserExists
-                errorCode.contains("email exists under another IDM") ->
+                errorDescription.contains("email exists under another IDM") ->
                     IdmServerErrorType.EmailExistsDifferentIDMAccount
-                errorCode.contains("Profile not found") ||
-                        errorCode.contains("Account does not exist") ->
+                errorDescription.contains("Profile not found") ||
+                        errorDescription.contains("Account does not exist") ->
                     when (signInType) {
                         SignInType.EMAIL_ONLY -> IdmServerErrorType.LoginEmailOnlyProfileNotFound
                         else -> IdmServerErrorType.ProfileNotFound
                     }
-                errorCode.contains("Registration failed because email address format is invalid") ->
+                errorDescription.contains("Registration failed because email address format is invalid") ->
                     IdmServerErrorType.InvalidEmail(null)
-                errorCode.contains("Registration failed because of one or more constraint violations") ->
+                errorDescription.contains("Registration failed because of one or more constraint violations") ->
                     IdmServerErrorType.PasswordInvalid
-                errorCode.contains("Authentication Failed Warning") ->
+                errorDescription.contains("Authentication Failed Warning") ->
                     IdmServerErrorType.AuthenticationFailedLockWarning
-                errorCode.contains("Authentication Failed") ||
-                        errorCode.contains("An internal error occurred authenticating the user") ||
-                        errorCode.contains("Session has timed out.") ->
+                errorDescription.contains("Authentication Failed") ||
+                        errorDescription.contains("An internal error occurred authenticating the user") ||
+                        errorDescription.contains("Session has timed out.") ->
                     when (signInType) {
                         // Trace data is attached only when the response is a
                         // OneTimeCodeSessionResponse with non-null data; any other email-only
@@ -62,9 +62,9 @@ internal fun <T> BaseIdentityException.toNetworkResult(signInType: SignInType): 
                         else ->
                             IdmServerErrorType.AuthenticationFailed
                     }
-                errorCode.contains("Your account has been locked") ->
+                errorDescription.contains("Your account has been locked") ->
                     IdmServerErrorType.AuthenticationFailedLocked
-                errorCode.contains("Unauthorized") ->
+                errorDescription.contains("Unauthorized") ->
                     IdmServerErrorType.Unauthorized
                 else -> IdmServerErrorType.Other(null)
             }
