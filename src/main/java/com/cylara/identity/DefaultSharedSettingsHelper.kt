@@ -191,14 +191,14 @@ internal class DefaultSharedSettingsHelper(
     }
 
     override fun saveBrandLogos(value: List<BrandLogoModel>) {
-        val v = value.map {
+        val brandLogos = value.map {
             BrandLogo(
                 url = it.url,
                 width = it.width,
             )
         }.toTypedArray()
 
-        val json = v.toJson()
+        val json = brandLogos.toJson()
         settings.putString(BrandImagesJson, json)
     }
 
