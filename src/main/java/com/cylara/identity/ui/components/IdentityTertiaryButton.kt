@@ -60,7 +60,7 @@ public fun IdentityTertiaryButton(
     minLines: Int = 1,
     animationSpeed: Long = 1000L,
 ) {
-    val isThemeApplied = LocalGradientSurfaceChecker.current
+    val isSurfaceBackgroundGradient = LocalGradientSurfaceChecker.current
     val interactionSource = remember { MutableInteractionSource() }
     val pressInteraction = interactionSource.collectIsPressedAsState()
     val textColor = IdentityTheme.colorScheme.tertiaryText.color()
@@ -68,16 +68,16 @@ public fun IdentityTertiaryButton(
     // On a plain surface the container is opaque white. On a gradient surface it stays fully
     // transparent and fades to 15% white only while pressed. Since ripples are off, this and the
     // outline below are the only press feedback.
-    val newColor by animateColorAsState(
+    val containerColor by animateColorAsState(
         when {
-            !isThemeApplied -> Color.White
-            isThemeApplied && pressInteraction.value -> Color.White.copy(alpha = 0.15f)
+            !isSurfaceBackgroundGradient -> Color.White
+            isSurfaceBackgroundGradient && pressInteraction.value -> Color.White.copy(alpha = 0.15f)
             else -> Color.White.copy(alpha = 0f)
         }
     )
     // Outline only grows while pressed on a plain surface
     val outlineWidth by animateDpAsState(
-        if (pressInteraction.value && !isThemeApplied) {
+        if (pressInteraction.value && !isSurfaceBackgroundGradient) {
             4.dp
         } else {
             0.dp
@@ -98,7 +98,7 @@ public fun IdentityTertiaryButton(
             onClick = onClick,
             modifier = modifier,
             colors = ButtonDefaults.buttonColors(
-                containerColor = newColor,
+                containerColor = containerColor,
                 contentColor = textColor,
             ),
             border = BorderStroke(outlineWidth, textColor),
@@ -108,7 +108,7 @@ public fun IdentityTertiaryButton(
             // one slides out downward, both fading. A new text under the same surface just
             // recomposes in place.
             AnimatedContent(
-                targetState = isThemeApplied,
+                targetState = isSurfaceBackgroundGradient,
                 contentAlignment = Alignment.Center,
                 transitionSpec = {
                     (slideInVertically { full -> -full } + fadeIn())
