@@ -19,8 +19,8 @@ internal object IdentityCheckboxDefaults {
             // On gradient surfaces the box and border use the theme's gradient checkbox color
             val checkboxColor = IdentityTheme.colors.checkbox.gradient
             // Same value as the checked color, so the outline does not change color when toggled.
-            val uncheckboxColor = IdentityTheme.colors.checkbox.gradient
-            val checkedColor = IdentityTheme.colors.checkmark
+            val uncheckedCheckboxColor = IdentityTheme.colors.checkbox.gradient
+            val checkmarkColor = IdentityTheme.colors.checkmark
 
             val default =
                 CheckboxDefaults.colors()
@@ -32,10 +32,10 @@ internal object IdentityCheckboxDefaults {
                 checkedCheckmarkColor = when {
                     // The checkmark uses the theme's checkmark color, not the gradient checkbox
                     // color.
-                    checkedColor == Color.Unspecified ->
+                    checkmarkColor == Color.Unspecified ->
                         default.checkedCheckmarkColor
 
-                    else -> checkedColor
+                    else -> checkmarkColor
                 },
                 uncheckedCheckmarkColor = Color.Transparent,
                 checkedBoxColor = when {
@@ -51,7 +51,7 @@ internal object IdentityCheckboxDefaults {
                     else ->default.checkedBorderColor
                 },
                 uncheckedBorderColor = when {
-                    uncheckboxColor != Color.Unspecified -> uncheckboxColor
+                    uncheckedCheckboxColor != Color.Unspecified -> uncheckedCheckboxColor
                     else -> default.uncheckedBorderColor
                 },
                 disabledBorderColor = default.disabledBorderColor,
