@@ -27,15 +27,15 @@ class ConsumerDispatcher(
                 val result = value as Intent
                 // From API 33 the typed getParcelableExtra overload is used. Older levels use the
                 // deprecated untyped one.
-                val app_data: IdentityCrossAppContract.CrossAppResult? = if (Build.VERSION.SDK_INT >= 33)
+                val crossAppResult: IdentityCrossAppContract.CrossAppResult? = if (Build.VERSION.SDK_INT >= 33)
                     result.getParcelableExtra("EXTRA-RESULT-APP-DATA", IdentityCrossAppContract.CrossAppResult::class.java)
                 else
                     @Suppress("DEPRECATION") result.getParcelableExtra("EXTRA-RESULT-APP-DATA")
                 // A result without the extra is ignored.
-                when (app_data) {
+                when (crossAppResult) {
                     null -> {}
                     is IdentityCrossAppContract.CrossAppResult.Success -> {
-                        (second as LoginCrossAppViewModel).onCrossAppSuccess(app_data.data)
+                        (second as LoginCrossAppViewModel).onCrossAppSuccess(crossAppResult.data)
                     }
                     is IdentityCrossAppContract.CrossAppResult.Failure -> {
                         @Suppress("UNCHECKED_CAST")
