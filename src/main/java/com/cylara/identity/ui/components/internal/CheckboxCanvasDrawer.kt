@@ -30,7 +30,6 @@ internal class CheckboxCanvasDrawer(
         // square.
         val sizePx = size.width
         val radiusPx = cornerRadius.toPx()
-        val fillPainter = Fill
         // Floored to whole pixels, so 2.6px becomes 2px.
         val strokePx = floor(borderWidth.toPx())
         val halfStroke = strokePx / 2f
@@ -43,7 +42,7 @@ internal class CheckboxCanvasDrawer(
                 topLeft = Offset.Zero,
                 size = Size(sizePx, sizePx),
                 cornerRadius = CornerRadius(radiusPx, radiusPx),
-                style = fillPainter,
+                style = Fill,
             )
         } else {
             // The fill sits inside the full border width. With a 40px box and 2px stroke, it is
@@ -55,7 +54,7 @@ internal class CheckboxCanvasDrawer(
                 topLeft = Offset(strokePx, strokePx),
                 size = Size(innerSize, innerSize),
                 cornerRadius = CornerRadius(innerCornerRadius, innerCornerRadius),
-                style = fillPainter,
+                style = Fill,
             )
             // The stroke is centred on the rect edge. A 38px rect at offset 1 with a 2px stroke
             // spans exactly 0..40px.
