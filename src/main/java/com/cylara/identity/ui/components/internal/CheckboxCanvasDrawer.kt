@@ -33,7 +33,7 @@ internal class CheckboxCanvasDrawer(
         // Floored to whole pixels, so 2.6px becomes 2px.
         val strokePx = floor(borderWidth.toPx())
         val halfStroke = strokePx / 2f
-        val strokePainter = Stroke(width = strokePx)
+        val strokeStyle = Stroke(width = strokePx)
 
         // When fill and border share a color, one filled rect draws both.
         if (backgroundColor.value == borderColor.value) {
@@ -65,7 +65,7 @@ internal class CheckboxCanvasDrawer(
                 topLeft = Offset(halfStroke, halfStroke),
                 size = Size(borderRectSize, borderRectSize),
                 cornerRadius = CornerRadius(borderRadius, borderRadius),
-                style = strokePainter,
+                style = strokeStyle,
             )
         }
 
@@ -98,7 +98,7 @@ internal class CheckboxCanvasDrawer(
 
         // The Square cap extends each end of the mark by half the stroke width.
         val strokePx = floor(checkStrokeWidth.toPx())
-        val strokePainter = Stroke(width = strokePx, cap = StrokeCap.Square)
+        val strokeStyle = Stroke(width = strokePx, cap = StrokeCap.Square)
 
         // checkProgress pulls the points toward the vertical center of the box.
         val crossX = lerp(start = 0.4f, stop = 0.5f, fraction = checkProgress)
@@ -127,6 +127,6 @@ internal class CheckboxCanvasDrawer(
             destination = segment,
             startWithMoveTo = true,
         )
-        drawPath(path = segment, color = color, style = strokePainter)
+        drawPath(path = segment, color = color, style = strokeStyle)
     }
 }
