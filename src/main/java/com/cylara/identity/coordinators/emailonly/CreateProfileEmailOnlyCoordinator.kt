@@ -6,6 +6,7 @@ import com.cylara.identity.network.NetworkResult
 import com.cylara.identity.network.api.model.FirstPartyRegistrationData
 import com.cylara.identity.network.responses.IdmServerError
 import com.cylara.identity.repository.EmailOnlyFlowRepository
+import com.cylara.identity.state.State
 import com.cylara.identity.validator.EmailValidationState
 import com.cylara.identity.viewmodels.emailonly.CreateProfileEmailOnlyError
 
@@ -19,7 +20,7 @@ class CreateProfileEmailOnlyCoordinator(
         validationState: EmailValidationState,
         registrationData: FirstPartyRegistrationData,
         providers: ArrayList<ProviderValue>
-    ): com.cylara.identity.state.State<Unit> {
+    ): State<Unit> {
 
         if (validationState is EmailValidationState.Error) {
             val firstPartyError = IdmServerError(
@@ -29,21 +30,21 @@ class CreateProfileEmailOnlyCoordinator(
                 "Zero Bounce validation failed",
                 "Zero Bounce validation failed"
             )
-            return com.cylara.identity.state.State.Error(
+            return State.Error(
                 error = CreateProfileEmailOnlyError.ServerError(error = firstPartyError)
             )
         }
 
         if (validationState !is EmailValidationState.IsEmail) {
-            return com.cylara.identity.state.State.Error(error = CreateProfileEmailOnlyError.RegistrationFailed)
+            return State.Error(error = CreateProfileEmailOnlyError.RegistrationFailed)
         }
 
         return when (val result = repository.registerFirstPartyAccount(eventParams, email, registrationData, providers)) {
-            is NetworkResult.Success -> com.cylara.identity.state.State.Success(Unit)
+            is NetworkResult.Success -> State.Success(Unit)
             is NetworkResult.Error -> {
                 logger.e { "Server Error: " + result.error.errorCode }
                 logger.e { result.error.errorDescription }
-                com.cylara.identity.state.State.Error(
+                State.Error(
                     error = CreateProfileEmailOnlyError.ServerError(
                         error = result.error
                     )
@@ -52,7 +53,7 @@ class CreateProfileEmailOnlyCoordinator(
 
             else -> {
                 logger.e { "Unknown Error: $result" }
-                com.cylara.identity.state.State.Error(
+                State.Error(
                     error = CreateProfileEmailOnlyError.RegistrationFailed
                 )
             }

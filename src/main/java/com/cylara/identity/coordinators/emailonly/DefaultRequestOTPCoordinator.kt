@@ -1,5 +1,6 @@
 package com.cylara.identity.coordinators.emailonly
 
+import com.cylara.identity.network.OTCReason
 import com.cylara.identity.network.responses.OneTimeCodeAuthContext
 import com.cylara.identity.repository.EmailOnlyFlowRepository
 import com.cylara.identity.state.IdmError
@@ -24,7 +25,7 @@ open class DefaultRequestOTPCoordinator(
 
     override suspend fun requestOneTimeCode(
         email: String,
-        reason: com.cylara.identity.network.OTCReason
+        reason: OTCReason
     ) {
         stateFlow.value = State.Loading
 
