@@ -47,7 +47,6 @@ class ConsumerDispatcher(
                 val push = first as PushManager
                 val action = second as com.urbanairship.android.layout.widget.a_2?
                 val status = value as PermissionStatus
-                val service = PushManager.D
                 // On GRANTED, false is stored under the request-permission key and the action runs
                 // without a prompt.
                 if (status == PermissionStatus.GRANTED) {
