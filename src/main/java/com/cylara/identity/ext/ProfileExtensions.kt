@@ -30,7 +30,7 @@ object ProfileExtensions {
         return config.filter { c -> c.field.inputFieldSerialName != FirstPartyDataInputField.UNKNOWN.inputFieldSerialName && c.visible && c.required }
             .map { c ->
                 getFieldValue(c.field)
-            }.all { c -> c != null }
+            }.all { value -> value != null }
     }
 
     /**
@@ -48,7 +48,7 @@ object ProfileExtensions {
         return config.filter { c -> c.field.inputFieldSerialName != FirstPartyDataInputField.UNKNOWN.inputFieldSerialName && c.visible }
             .map { c ->
                 getFieldValue(c.field)
-            }.all { c -> c != null }
+            }.all { value -> value != null }
     }
 
     // Returns true only when every listed profile field is non-null and non-blank.
