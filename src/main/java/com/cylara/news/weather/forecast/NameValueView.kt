@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylara.news.core.extensions.DimensionExtensions
-import com.cylara.news.home.StyleableAttrs
 import com.nbcuni.nbcots.nbcdfw.android.R
 
 class NameValueView @JvmOverloads constructor(
@@ -19,8 +18,8 @@ class NameValueView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_name_value_view, this)
         nameText = requireViewById(R.id.name)
         valueText = requireViewById(R.id.value)
-        // Indexes follow StyleableAttrs.NameValueView order: 0 orientation, 1 name, 2 value.
-        val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.NameValueView, 0, 0)
+        // Indexes follow R.styleable.NameValueView order: 0 orientation, 1 name, 2 value.
+        val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.NameValueView, 0, 0)
         setName(attrsArray.getString(1))
         setValue(attrsArray.getString(2))
         // Defaults to VERTICAL when the attribute is absent; the matching child layout is applied

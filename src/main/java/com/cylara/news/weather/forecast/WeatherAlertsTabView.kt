@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.cylara.news.home.StyleableAttrs
 import com.cylara.news.home.databinding.WeatherAlertsTabBinding
 import com.nbcuni.nbcots.nbcdfw.android.R
 
@@ -33,9 +32,9 @@ class WeatherAlertsTabView @JvmOverloads constructor(
     }
 
     init {
-        // Indexes follow StyleableAttrs.WeatherAlertsTabLayout order: 0 brand image URL, 1 school
+        // Indexes follow R.styleable.WeatherAlertsTabLayout order: 0 brand image URL, 1 school
         // closing count, 2 show back button, 3 weather alerts count.
-        val attrsArray = context.obtainStyledAttributes(attrs, StyleableAttrs.WeatherAlertsTabLayout, 0, 0)
+        val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherAlertsTabLayout, 0, 0)
         setBrandImageUrl(attrsArray.getString(0) ?: "")
         setShowBackButton(attrsArray.getBoolean(2, false))
         // Each count setter runs refreshAlerts, which never notifies the listener, so init fires

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.view.SimpleDraweeView
-import com.cylara.news.home.StyleableAttrs
 import com.nbcuni.nbcots.nbcdfw.android.R
 
 class ThumbnailView @JvmOverloads constructor(
@@ -14,7 +13,7 @@ class ThumbnailView @JvmOverloads constructor(
     init {
         hierarchy.setPlaceholderImage(R.drawable.placeholder, ScalingUtils.ScaleType.CENTER_CROP)
         val styledAttributes = context.obtainStyledAttributes(
-            attrs, StyleableAttrs.ThumbnailView, 0, 0
+            attrs, R.styleable.ThumbnailView, 0, 0
         )
         // Index 0 of the ThumbnailView styleable defaults to false. With null attrs, the defaults
         // apply.
