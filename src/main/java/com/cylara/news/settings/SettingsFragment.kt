@@ -163,7 +163,7 @@ class SettingsFragment :
                 analyticsManager.trackAction(
                     ContentType.FORM,
                     null,
-                    (it as TextView).text.toString(),
+                    it.text.toString(),
                     null,
                 )
             }
@@ -179,7 +179,7 @@ class SettingsFragment :
                 analyticsManager.trackAction(
                     ContentType.SETTINGS,
                     null,
-                    (it as TextView).text.toString(),
+                    it.text.toString(),
                     null,
                 )
             }

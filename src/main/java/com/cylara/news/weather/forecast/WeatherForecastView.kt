@@ -100,7 +100,7 @@ class WeatherForecastView @JvmOverloads constructor(
         filteredLocations.forEach { location ->
             tabLayout.newTab().also { tab ->
                 tab.text =
-                    if (SavedLocationUtils.isDeviceLocation(location)) getContext().getString(R.string.your_location) else location.name!!
+                    if (SavedLocationUtils.isDeviceLocation(location)) getContext().getString(R.string.your_location) else location.name
                 tab.tag = location
                 tab.view.setOnLongClickListener { view -> onLocationTabLongClick(view) }
                 // Tabs are added unselected so building the list does not fire onTabSelected once
@@ -167,7 +167,7 @@ class WeatherForecastView @JvmOverloads constructor(
         // The current conditions go in at index 0, so the hourly chart starts with the present
         // hour ahead of the hourly forecasts. currentConditions and hourlyForecasts must both be
         // non-null, or this throws.
-        hourlyForecasts.add(0, data.currentConditions!!)
+        hourlyForecasts.add(0, data.currentConditions)
         hourlyForecasts.addAll(data.hourlyForecasts!!)
         binding.hourlyForecastView.bind(viewModel, hourlyForecasts)
         binding.hourlyForecastView.setGraphTypeSelectorListener(graphTypeHandler)
