@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cylara.news.old.weather.LocationSettingsDialogFragment
+import com.cylara.news.weather.OngoingNotification
 import com.nbcuni.nbcots.nbcdfw.android.R
 
 /**
@@ -33,7 +34,7 @@ class SettingsDialogClickListener(
                 settingsFragment.binding!!.alertWeatherNotificationIntervalValue.text = interval
                 // Sent after the new interval is saved, so receivers read the updated value.
                 LocalBroadcastManager.getInstance(context)
-                    .sendBroadcast(Intent("com.cylara.news.settings.SettingsActivity"))
+                    .sendBroadcast(Intent(OngoingNotification.SETTINGS_CHANGED))
             }
             // Opens the app's system settings from LocationSettingsDialogFragment
             else -> {

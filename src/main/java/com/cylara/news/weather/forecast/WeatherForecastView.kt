@@ -109,7 +109,7 @@ class WeatherForecastView @JvmOverloads constructor(
             }
         }
         val selected: SavedLocation? = if (selectFirstDefault) {
-            filteredLocations.firstOrNull { it.id == "TwcLocation 1" }
+            filteredLocations.firstOrNull { it.id == SavedLocation.CURRENT_LOCATION_ID }
         } else {
             filteredLocations.firstOrNull { it.isSelected }
         }
