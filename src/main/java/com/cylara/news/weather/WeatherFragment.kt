@@ -113,7 +113,7 @@ class WeatherFragment :
      * Last forecast slide offset, -1 until the first slide. It is saved under FORECAST_STATE and
      * restored in restoreSheetState.
      */
-    private var reserved = -1f
+    private var lastSlideOffset = -1f
 
     private val weatherViewModel: WeatherViewModel by activityViewModels()
     private val locationViewModel: LocationViewModel by activityViewModels()
@@ -229,7 +229,7 @@ class WeatherFragment :
     private val forecastSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
         override fun onSlide(bottomSheet: View, slideOffset: Float) {
             if (!viewActive) return
-            reserved = slideOffset
+            lastSlideOffset = slideOffset
             val top = bottomSheet.top
             val normalHeight = getRemainingHeight(bottomSheet)
             val maxY = getWindowHeight(bottomSheet)
@@ -585,7 +585,7 @@ class WeatherFragment :
         } else {
             // Phones save the slide offset and radar visibility; tablets save the motion layout
             // state instead.
-            outState.putFloat(FORECAST_STATE, reserved)
+            outState.putFloat(FORECAST_STATE, lastSlideOffset)
             outState.putBoolean(RADAR_VISIBILITY, radarVisible)
         }
 
@@ -686,10 +686,10 @@ class WeatherFragment :
         applyMapOffset(behavior.halfExpandedRatio)
         bundle?.let { state ->
             // 1. Restore slide position
-            reserved = state.getFloat(FORECAST_STATE)
+            lastSlideOffset = state.getFloat(FORECAST_STATE)
             // Replays a slide at the saved offset to rebuild the forecast panel and map offset
             // without user input.
-            forecastSheetCallback.onSlide(binding.weatherForecast, reserved)
+            forecastSheetCallback.onSlide(binding.weatherForecast, lastSlideOffset)
             // 2. Restore bottom nav visibility
             setBottomNavHidden(state.getBoolean(BOTTOM_NAV_STATE, false))
             // 3. Restore radar controls visibility
