@@ -220,8 +220,8 @@ class RadarTimeLineView @JvmOverloads constructor(
             clickType = WeatherClickType.PLAY_RADAR
         }
         val timeDisplayType = playModeTextForTracking
-        val layer_name = RadarLayerLocalizer.localize(context, "wsi_Layer", selectedLayer)
-        val label = "$clickType $timeDisplayType radar - $layer_name"
+        val layerName = RadarLayerLocalizer.localize(context, "wsi_Layer", selectedLayer)
+        val label = "$clickType $timeDisplayType radar - $layerName"
         analyticsManager.trackAction(
             ActionModule.WEATHER_CLICK,
             label
