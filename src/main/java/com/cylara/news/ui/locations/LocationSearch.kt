@@ -31,19 +31,19 @@ import com.nbcuni.nbcots.nbcdfw.android.R
  * Single location item for search results
  */
 @Composable
-fun LocationItem(handleLocation: (SavedLocation) -> Unit, it: SavedLocation) {
+fun LocationItem(handleLocation: (SavedLocation) -> Unit, location: SavedLocation) {
     // May be null when no software keyboard controller is available, hence the safe call below.
-    val focusManager = LocalSoftwareKeyboardController.current
+    val keyboardController = LocalSoftwareKeyboardController.current
     Column(
         modifier = Modifier
             .clickable {
                 // The selection is delivered before the keyboard is hidden.
-                handleLocation(it)
-                focusManager?.hide()
+                handleLocation(location)
+                keyboardController?.hide()
             }
             .padding(horizontal = 32.dp)) {
         Text(
-            it.name,
+            location.name,
             modifier = Modifier.padding(vertical = 18.dp),
             color = colorResource(id = R.color.labelColorPrimary),
             style = MaterialTheme.typography.itemTextStyle()
@@ -103,7 +103,6 @@ fun LocationList(
     LazyColumn {
         // No key is given, so rows are identified by their position in the list.
         items(items) {
-            // The location is passed positionally as the parameter named it.
             LocationItem(handleLocation = onLocationClick, it)
         }
     }
