@@ -279,7 +279,7 @@ class WeatherFragment :
 
         override fun onStateChanged(bottomSheet: View, newState: Int) {
             if (!viewActive) return
-            val df = forecastFragment ?: return
+            val fragment = forecastFragment ?: return
             // Back is intercepted in every state except half-expanded. From half-expanded it
             // passes on to the activity.
             backCallback.isEnabled = newState != BottomSheetBehavior.STATE_HALF_EXPANDED
@@ -301,7 +301,7 @@ class WeatherFragment :
                     weatherViewModel.fullScreenPanel.value = false
                     setBottomNavHidden(true)
                     binding.motionLayout.transitionToStart()
-                    df.showRadarAd(radarAdManager)
+                    fragment.showRadarAd(radarAdManager)
                     setRadarControlsVisible(true)
                     lastSheetState = newState
                 }
@@ -317,7 +317,7 @@ class WeatherFragment :
                 BottomSheetBehavior.STATE_HALF_EXPANDED -> {
                     weatherViewModel.fullScreenPanel.value = false
                     setBottomNavHidden(false)
-                    df.clearAlerts()
+                    fragment.clearAlerts()
                     setRadarControlsVisible(false)
                     lastSheetState = newState
                 }
