@@ -74,15 +74,15 @@ class WeatherAlertsTabView @JvmOverloads constructor(
         val string = context.getString(resId, count)
         val countString = count.toString()
         val spannable = SpannableString(string)
-        val stringLength = countString.length
+        val countLength = countString.length
         spannable.setSpan(
             ForegroundColorSpan(context.getColor(R.color.accentColor601)),
             0,
-            stringLength,
+            countLength,
             0
         )
         spannable.setSpan(
-            ForegroundColorSpan(context.getColor(R.color.labelColorPrimary)), stringLength, string.length, 0
+            ForegroundColorSpan(context.getColor(R.color.labelColorPrimary)), countLength, string.length, 0
         )
         return spannable
     }
