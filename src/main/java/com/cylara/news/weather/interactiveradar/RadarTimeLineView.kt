@@ -43,7 +43,7 @@ class RadarTimeLineView @JvmOverloads constructor(
     private lateinit var wsiMapView: WSIMapView
     private var tilesTimeMilli: Long = 0L
     private var wasLoopingBeforeSeek: Boolean = false
-    private var stopAtEnd: Boolean = false
+    private var trackCompletion: Boolean = false
 
     @Inject
     lateinit var analyticsManager: AnalyticsManager
@@ -210,7 +210,7 @@ class RadarTimeLineView @JvmOverloads constructor(
 
     private fun onPlayButtonClicked(view: View) {
         // Starting playback arms completion tracking; pausing disarms it.
-        stopAtEnd = !isLooping()
+        trackCompletion = !isLooping()
         val clickType: WeatherClickType
         if (isLooping()) {
             pause()
@@ -330,10 +330,10 @@ class RadarTimeLineView @JvmOverloads constructor(
                 WSIMapRasterLayerTimeDisplayMode.PAST -> playIndex == frameIndex(times) - 1
                 else -> playIndex == frameIndex(times)
             }
-            // stopAtEnd is set only by the play button, so completion is tracked at most once per
+            // trackCompletion is set only by the play button, so completion is tracked at most once per
             // press.
-            if (stopped && stopAtEnd) {
-                stopAtEnd = false
+            if (stopped && trackCompletion) {
+                trackCompletion = false
                 val timeDisplayType = playModeTextForTracking
                 val label =
                     "$timeDisplayType radar complete" + " - " + RadarLayerLocalizer.localize(
