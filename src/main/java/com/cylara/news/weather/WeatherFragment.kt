@@ -325,15 +325,13 @@ class WeatherFragment :
         }
 
         private fun getWindowHeight(view: View): Int {
-            val visibleHeight = view.height
             // The !! throws if forecastBehavior is not yet assigned; it is only set on the phone
             // layout.
-            return visibleHeight - forecastBehavior!!.peekHeight
+            return view.height - forecastBehavior!!.peekHeight
         }
 
         private fun getRemainingHeight(view: View): Int {
-            val h = view.height
-            return (h.toFloat() * (1 - forecastBehavior!!.halfExpandedRatio)).toInt()
+            return (view.height.toFloat() * (1 - forecastBehavior!!.halfExpandedRatio)).toInt()
         }
     }
 
@@ -1005,8 +1003,7 @@ class WeatherFragment :
             // An empty preference becomes live radar, or the default layer when the config's
             // default radar is "wsisdk_LayerRadar". It is stored so later reads are non-empty.
             preferredLayer = getString(R.string.live_radar)
-            val radarLayer = getString(R.string.default_layer)
-            if (configUtils.getDefaultRadarLayer() == "wsisdk_LayerRadar") preferredLayer = radarLayer
+            if (configUtils.getDefaultRadarLayer() == "wsisdk_LayerRadar") preferredLayer = getString(R.string.default_layer)
             preferenceStorage.setSelectedLayer(preferredLayer)
         }
 
@@ -1018,8 +1015,7 @@ class WeatherFragment :
     }
 
     private fun syncGeoOverlays() {
-        val set = preferenceStorage.getSelectedOverlays() ?: emptySet()
-        val selectedOverlays = ArrayList(set)
+        val selectedOverlays = preferenceStorage.getSelectedOverlays() ?: emptySet()
         mapView.wsiMap.allGeoOverlays.forEach { overlay ->
 
             if (selectedOverlays.contains(overlay.name)) {
