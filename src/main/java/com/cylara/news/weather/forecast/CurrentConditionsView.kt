@@ -31,15 +31,15 @@ class CurrentConditionsView @JvmOverloads constructor(
     private val adView: NbcAdView
 
     private val adListener: NbcAdView.AdViewListener = object : NbcAdView.AdViewListener {
-        override fun onAdLoaded(adView: NbcAdView) {
+        override fun onAdLoaded(nbcAdView: NbcAdView) {
             Timber.d("Custom ad request success")
 
             // The width this view needs for the factor may still be zero when the ad loads, so
             // scaling is deferred to a layout pass.
-            adView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            nbcAdView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Scale the ad to this view's width once its original width is known
-                    val size = adView.getOriginalAdWidth()
+                    val size = nbcAdView.getOriginalAdWidth()
                     // A zero original width would make the factor infinite, so scaling waits; the
                     // listener stays registered and retries on each layout pass until a nonzero
                     // width arrives.
@@ -47,16 +47,16 @@ class CurrentConditionsView @JvmOverloads constructor(
                         // Example: measuredWidth 1080 and an original ad width 320 give a factor
                         // of 3.375.
                         val factor = measuredWidth / size
-                        adView.scaleAd(factor)
+                        nbcAdView.scaleAd(factor)
                         // Removed only after a successful scale, so later layout passes never
                         // rescale the ad.
-                        adView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                        nbcAdView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 }
             })
         }
 
-        override fun onAdFailedToLoad(adView: NbcAdView) {
+        override fun onAdFailedToLoad(nbcAdView: NbcAdView) {
             Timber.d("Custom ad request failed")
         }
     }

@@ -265,8 +265,8 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
             }
         }
 
-        override fun onGraphTypeSelectorRequested(type: NbcChartView.GraphType, listener: GraphTypeSelectorFragment.DismissListener) {
-            val dialog = GraphTypeSelectorFragment.newInstance(type)
+        override fun onGraphTypeSelectorRequested(graphType: NbcChartView.GraphType, listener: GraphTypeSelectorFragment.DismissListener) {
+            val dialog = GraphTypeSelectorFragment.newInstance(graphType)
                 .setDismissListener(listener)
             dialog.show(childFragmentManager, GraphTypeSelectorFragment::class.java.simpleName)
         }
