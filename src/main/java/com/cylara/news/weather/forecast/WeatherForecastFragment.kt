@@ -288,7 +288,7 @@ class WeatherForecastFragment : Hilt_WeatherForecastFragment<FragmentWeatherFore
             for (item in response.itemPage?.items ?: return) {
                 if (item is GalleryItem) {
                     binding.weatherForecastView.setGallery(item)
-                    weatherViewModel.setNextPage(response.itemPage?.nextPage)
+                    weatherViewModel.setNextPage(response.itemPage.nextPage)
                     binding.weatherForecastView.setAds(weatherViewModel.getAdSlot("BANNER AD"),
                         weatherViewModel.getAdSlot("BOX AD"))
                 } else if (item is VideoItem) {

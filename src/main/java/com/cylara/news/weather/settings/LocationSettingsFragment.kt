@@ -193,7 +193,7 @@ class LocationSettingsFragment :
                 requireContext().updatePreferences(preferenceStorage)
                 locationRequestPending = false
             }
-            locationList?.forEach { location ->
+            locationList.forEach { location ->
                 views.add(
                     LocationItemView(
                         requireContext(),
