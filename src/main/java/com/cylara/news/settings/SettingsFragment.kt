@@ -81,16 +81,16 @@ class SettingsFragment :
             val otpSDK = OTPublishersHeadlessSDK(requireContext())
 
             // An empty button text from the SDK falls back to the local default string.
-            val notSetPrivacyChoicesText =
+            val sdkPrivacyChoicesText =
                 otpSDK.getDomainGroupData().optString("CookieSettingButtonText")
             val defaultPrivacyChoicesText = getString(R.string.your_privacy_choices)
             doNotSellMyPersonalInfoText.text =
-                if (notSetPrivacyChoicesText.isEmpty()) defaultPrivacyChoicesText else notSetPrivacyChoicesText
+                if (sdkPrivacyChoicesText.isEmpty()) defaultPrivacyChoicesText else sdkPrivacyChoicesText
             // The icon appears only when the text from the SDK matches the local default exactly.
             // If the SDK gives an empty string, the default text is shown but the icon stays
             // hidden.
             doNotSellMyPersonalInfoIcon.visibility =
-                if (notSetPrivacyChoicesText == defaultPrivacyChoicesText) View.VISIBLE else View.GONE
+                if (sdkPrivacyChoicesText == defaultPrivacyChoicesText) View.VISIBLE else View.GONE
 
             doNotSellMyPersonalInfoButton.setOnClickListener {
                 otpSDK.showPreferenceCenterUI(requireActivity() as AppCompatActivity)
