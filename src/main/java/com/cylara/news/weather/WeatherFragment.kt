@@ -231,8 +231,8 @@ class WeatherFragment :
             if (!viewActive) return
             lastSlideOffset = slideOffset
             val top = bottomSheet.top
-            val normalHeight = getRemainingHeight(bottomSheet)
-            val maxY = getWindowHeight(bottomSheet)
+            val normalHeight = getHalfExpandedTop(bottomSheet)
+            val maxY = getCollapsedTop(bottomSheet)
             // Fraction of the way from the resting height to the top limit. For example,
             // normalHeight 600, maxY 1200 and top 900 give (900 - 600) / (1200 - 600) = 0.5.
             val newY = (top - normalHeight).toFloat() / (maxY - normalHeight)
@@ -324,13 +324,13 @@ class WeatherFragment :
             }
         }
 
-        private fun getWindowHeight(view: View): Int {
+        private fun getCollapsedTop(view: View): Int {
             // The !! throws if forecastBehavior is not yet assigned; it is only set on the phone
             // layout.
             return view.height - forecastBehavior!!.peekHeight
         }
 
-        private fun getRemainingHeight(view: View): Int {
+        private fun getHalfExpandedTop(view: View): Int {
             return (view.height.toFloat() * (1 - forecastBehavior!!.halfExpandedRatio)).toInt()
         }
     }
