@@ -20,11 +20,11 @@ class NameValueView @JvmOverloads constructor(
         valueText = requireViewById(R.id.value)
         // Indexes follow R.styleable.NameValueView order: 0 orientation, 1 name, 2 value.
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.NameValueView, 0, 0)
-        setName(attrsArray.getString(1))
-        setValue(attrsArray.getString(2))
+        setName(attrsArray.getString(R.styleable.NameValueView_nvName))
+        setValue(attrsArray.getString(R.styleable.NameValueView_nvValue))
         // Defaults to VERTICAL when the attribute is absent; the matching child layout is applied
         // later in onFinishInflate.
-        orientation = attrsArray.getInt(0, VERTICAL)
+        orientation = attrsArray.getInt(R.styleable.NameValueView_nvLayout, VERTICAL)
         // Recycled only after all three reads; reading after this is invalid.
         attrsArray.recycle()
     }

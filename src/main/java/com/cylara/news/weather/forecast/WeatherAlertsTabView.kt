@@ -35,12 +35,12 @@ class WeatherAlertsTabView @JvmOverloads constructor(
         // Indexes follow R.styleable.WeatherAlertsTabLayout order: 0 brand image URL, 1 school
         // closing count, 2 show back button, 3 weather alerts count.
         val attrsArray = context.obtainStyledAttributes(attrs, R.styleable.WeatherAlertsTabLayout, 0, 0)
-        setBrandImageUrl(attrsArray.getString(0) ?: "")
-        setShowBackButton(attrsArray.getBoolean(2, false))
+        setBrandImageUrl(attrsArray.getString(R.styleable.WeatherAlertsTabLayout_brandImageUrl) ?: "")
+        setShowBackButton(attrsArray.getBoolean(R.styleable.WeatherAlertsTabLayout_showBackButton, false))
         // Each count setter runs refreshAlerts, which never notifies the listener, so init fires
         // no callbacks.
-        setWeatherAlertsCount(attrsArray.getInt(3, 0))
-        setSchoolClosingAlertsCount(attrsArray.getInt(1, 0))
+        setWeatherAlertsCount(attrsArray.getInt(R.styleable.WeatherAlertsTabLayout_weatherAlertsCount, 0))
+        setSchoolClosingAlertsCount(attrsArray.getInt(R.styleable.WeatherAlertsTabLayout_schoolClosingCount, 0))
         attrsArray.recycle()
         binding.weatherAlerts.setOnClickListener(this)
         binding.schoolClosingAlerts.setOnClickListener(this)
